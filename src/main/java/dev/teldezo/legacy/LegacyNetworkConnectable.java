@@ -1,0 +1,3 @@
+package dev.teldezo.legacy;
+
+interface LegacyNetworkConnectable {}

@@ -1,0 +1,3 @@
+package dev.teldezo.legacy;
+
+public final class LegacyPowerTileEntity extends LegacyPowerTile {}

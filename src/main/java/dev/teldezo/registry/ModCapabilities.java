@@ -1,0 +1,30 @@
+package dev.teldezo.registry;
+
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+/**
+ * Registers the energy capability on controllers and power injectors; both
+ * expose the same storage on every side.
+ */
+public final class ModCapabilities {
+	/**
+	 * The side argument is ignored. Every side gets the controller's own storage.
+	 */
+	public static void register(RegisterCapabilitiesEvent event) {
+		event.registerBlockEntity(
+				Capabilities.Energy.BLOCK,
+				ModBlockEntities.CONTROLLER.get(),
+				(blockEntity, unusedSide) -> blockEntity.energyStorage()
+		);
+		// The power injector is registered the same way, also ignoring the side.
+		event.registerBlockEntity(
+				Capabilities.Energy.BLOCK,
+				ModBlockEntities.POWER_INJECTOR.get(),
+				(blockEntity, unusedSide) -> blockEntity.energyStorage()
+		);
+	}
+
+	private ModCapabilities() {
+	}
+}
