@@ -18,7 +18,7 @@ import net.minecraft.core.BlockPos;
 public final class ClientPayloadHandlers {
 
     public static void handleNetworkFrame(RgbNetworkFramePayload payload) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         // Without a client level (e.g. not in a world) the frame is dropped.
         if (level == null) return;
 
@@ -27,7 +27,7 @@ public final class ClientPayloadHandlers {
         int colorOffset = 0;
         for (int i = 0; i < payload.fixturePositions().size(); i++) {
             int length = payload.fixtureLengths()[i];
-            if (level.m_7702_((BlockPos) payload.fixturePositions().get(i)) instanceof FixtureBlockEntity fixture) {
+            if (level.getBlockEntity((BlockPos) payload.fixturePositions().get(i)) instanceof FixtureBlockEntity fixture) {
                 fixture.applyClientNetworkFrame(
                         payload.colors(), colorOffset, length,
                         payload.enabled(), payload.coloredLightingEnabled());
@@ -47,10 +47,10 @@ public final class ClientPayloadHandlers {
     }
 
     public static void handleSpotlightFrame(SpotlightFramePayload payload) {
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
+        ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         for (int i = 0; i < payload.positions().size(); i++) {
-            if (level.m_7702_((BlockPos) payload.positions().get(i)) instanceof FixtureBlockEntity fixture) {
+            if (level.getBlockEntity((BlockPos) payload.positions().get(i)) instanceof FixtureBlockEntity fixture) {
                 // states is indexed in parallel with positions.
                 fixture.applyClientSpot(payload.states()[i], payload.intervalTicks());
             }

@@ -273,7 +273,7 @@ public final class WorldNetworkScanner {
         return neighbors;
     }
 
-    private static boolean isNetworkNode(Block block) {
+    public static boolean isNetworkNode(Block block) {
         return block instanceof CableBlock
                 || block instanceof FixtureBlock
                 || block instanceof ControllerBlock

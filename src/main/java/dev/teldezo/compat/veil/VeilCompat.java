@@ -136,7 +136,7 @@ public final class VeilCompat {
 			return;
 		}
 
-		Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition();
+		Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().position();
 		Map<BlockPos, LightCluster> clusters = new HashMap<>();
 		var known = KNOWN_FIXTURES.iterator();
 		while (known.hasNext()) {

@@ -1,0 +1,88 @@
+// Plain stand-in for Minecraft: a stack of model transforms (position matrix and normal matrix).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Matrix4fc;
+import org.joml.Quaternionfc;
+
+public class PoseStack {
+    private final Deque<Pose> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void pushPose() {
+        stack.push(last().copy());
+    }
+
+    public void popPose() {
+        if (stack.size() <= 1) throw new IllegalStateException("PoseStack underflow");
+        stack.pop();
+    }
+
+    public Pose last() {
+        return stack.peek();
+    }
+
+    public boolean isEmpty() {
+        return stack.size() == 1;
+    }
+
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void translate(float x, float y, float z) {
+        last().pose.translate(x, y, z);
+    }
+
+    public void scale(float x, float y, float z) {
+        Pose pose = last();
+        pose.pose.scale(x, y, z);
+        if (x != y || y != z) pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+    }
+
+    public void mulPose(Quaternionfc rotation) {
+        Pose pose = last();
+        pose.pose.rotate(rotation);
+        pose.normal.rotate(rotation);
+    }
+
+    public void mulPose(Matrix4fc transform) {
+        Pose pose = last();
+        pose.pose.mul(transform);
+        pose.normal.mul(new Matrix3f(new Matrix4f(transform).normal(new Matrix4f())));
+    }
+
+    public void setIdentity() {
+        last().pose.identity();
+        last().normal.identity();
+    }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+        private final Matrix3f normal;
+
+        public Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+
+        public Matrix3f normal() {
+            return normal;
+        }
+
+        public Pose copy() {
+            return new Pose(new Matrix4f(pose), new Matrix3f(normal));
+        }
+    }
+}

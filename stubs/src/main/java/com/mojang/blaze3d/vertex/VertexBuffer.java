@@ -1,0 +1,45 @@
+// Plain stand-in for Minecraft: a GPU vertex buffer; keeps the uploaded mesh, draws nothing.
+package com.mojang.blaze3d.vertex;
+
+import net.minecraft.client.renderer.ShaderInstance;
+
+import org.joml.Matrix4f;
+
+public class VertexBuffer implements AutoCloseable {
+    public enum Usage { STATIC, DYNAMIC }
+
+    private final Usage usage;
+    private MeshData mesh;
+    private int draws;
+
+    public VertexBuffer(Usage usage) {
+        this.usage = usage;
+    }
+
+    public void bind() {
+    }
+
+    public static void unbind() {
+    }
+
+    public void upload(MeshData mesh) {
+        this.mesh = mesh;
+    }
+
+    public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
+        draws++;
+    }
+
+    public MeshData hostMesh() {
+        return mesh;
+    }
+
+    public int hostDraws() {
+        return draws;
+    }
+
+    @Override
+    public void close() {
+        mesh = null;
+    }
+}

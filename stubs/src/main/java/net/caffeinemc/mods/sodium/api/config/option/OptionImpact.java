@@ -1,0 +1,9 @@
+// Plain stand-in for Sodium: how much an option costs in performance (shown as a label).
+package net.caffeinemc.mods.sodium.api.config.option;
+
+public enum OptionImpact {
+    LOW,
+    MEDIUM,
+    HIGH,
+    VARIES
+}

@@ -1,0 +1,26 @@
+// Plain stand-in for Sodium: an on/off option.
+package net.caffeinemc.mods.sodium.api.config.structure;
+
+import java.util.Locale;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class BooleanOptionBuilder extends OptionBuilder<Boolean, BooleanOptionBuilder> {
+    BooleanOptionBuilder(ResourceLocation id) {
+        super(id);
+    }
+
+    @Override
+    public String hostDisplay() {
+        return hostValue() ? "On" : "Off";
+    }
+
+    @Override
+    protected Boolean parse(String text) {
+        return switch (text.toLowerCase(Locale.ROOT)) {
+            case "on", "true", "yes", "1" -> true;
+            case "off", "false", "no", "0" -> false;
+            default -> throw new IllegalArgumentException("Expected on or off, got " + text);
+        };
+    }
+}

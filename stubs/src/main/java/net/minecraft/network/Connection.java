@@ -1,0 +1,9 @@
+// Plain stand-in for Minecraft: the network connection (the host has no real one; passed where the API wants it).
+package net.minecraft.network;
+
+public class Connection {
+    public static final Connection HOST = new Connection();
+
+    public boolean isMemoryConnection() { return true; }
+    public boolean isConnected() { return true; }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft: receives packets.
+package net.minecraft.network;
+
+public interface PacketListener {
+}

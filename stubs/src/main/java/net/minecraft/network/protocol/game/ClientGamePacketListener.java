@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft: the client side of the game protocol.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface ClientGamePacketListener extends PacketListener {
+    void handleBlockEntityData(ClientboundBlockEntityDataPacket packet);
+}

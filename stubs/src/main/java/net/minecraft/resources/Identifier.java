@@ -1,0 +1,68 @@
+// Plain stand-in for Minecraft: a namespaced id "namespace:path".
+package net.minecraft.resources;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import io.netty.buffer.ByteBuf;
+import java.util.function.UnaryOperator;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+
+public class Identifier implements Comparable<Identifier> {
+    public static final String DEFAULT_NAMESPACE = "minecraft";
+    public static final char NAMESPACE_SEPARATOR = ':';
+    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
+    public static final StreamCodec<ByteBuf, Identifier> STREAM_CODEC = ByteBufCodecs.STRING_UTF8.map(Identifier::parse, Identifier::toString);
+
+    private final String namespace;
+    private final String path;
+
+    protected Identifier(String namespace, String path) { this.namespace = namespace; this.path = path; }
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        if (!isValidNamespace(namespace)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+        if (!isValidPath(path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+        return new Identifier(namespace, path);
+    }
+    public static Identifier withDefaultNamespace(String path) { return fromNamespaceAndPath(DEFAULT_NAMESPACE, path); }
+    public static Identifier parse(String text) { return bySeparator(text, NAMESPACE_SEPARATOR); }
+    public static Identifier bySeparator(String text, char sep) {
+        int i = text.indexOf(sep);
+        if (i < 0) return withDefaultNamespace(text);
+        String ns = text.substring(0, i), p = text.substring(i + 1);
+        return fromNamespaceAndPath(ns.isEmpty() ? DEFAULT_NAMESPACE : ns, p);
+    }
+    public static Identifier tryParse(String text) { try { return parse(text); } catch (IllegalArgumentException e) { return null; } }
+    public static Identifier tryBuild(String namespace, String path) { return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null; }
+    public static DataResult<Identifier> read(String text) {
+        try { return DataResult.success(parse(text)); }
+        catch (IllegalArgumentException e) { return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage()); }
+    }
+
+    public static boolean isValidNamespace(String ns) {
+        if (ns.isEmpty()) return false;
+        for (int i = 0; i < ns.length(); i++) { char c = ns.charAt(i); if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false; }
+        return true;
+    }
+    public static boolean isValidPath(String p) {
+        for (int i = 0; i < p.length(); i++) { char c = p.charAt(i); if (!(c == '_' || c == '-' || c == '.' || c == '/' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false; }
+        return true;
+    }
+
+    public String getNamespace() { return namespace; }
+    public String getPath() { return path; }
+    public Identifier withPath(String p) { return fromNamespaceAndPath(namespace, p); }
+    public Identifier withPath(UnaryOperator<String> f) { return withPath(f.apply(path)); }
+    public Identifier withPrefix(String prefix) { return withPath(prefix + path); }
+    public Identifier withSuffix(String suffix) { return withPath(path + suffix); }
+    public String toLanguageKey() { return namespace + "." + path; }
+    public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
+    public String toLanguageKey(String type, String suffix) { return toLanguageKey(type) + "." + suffix; }
+    public String toShortLanguageKey() { return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey(); }
+    public String toDebugFileName() { return toString().replace('/', '_').replace(':', '_'); }
+
+    @Override public String toString() { return namespace + ":" + path; }
+    @Override public boolean equals(Object o) { return this == o || o instanceof Identifier i && namespace.equals(i.namespace) && path.equals(i.path); }
+    @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    @Override public int compareTo(Identifier o) { int c = path.compareTo(o.path); return c != 0 ? c : namespace.compareTo(o.namespace); }
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for Minecraft: a named sound.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.Identifier;
+
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier id) { return new SoundEvent(id); }
+    public Identifier getLocation() { return location; }
+}

@@ -1,0 +1,57 @@
+// Plain stand-in for Minecraft: a placement: the target is the clicked block if replaceable, else the cell in front of the face.
+package net.minecraft.world.item.context;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+
+import org.jetbrains.annotations.Nullable;
+
+public class BlockPlaceContext extends UseOnContext {
+    private final BlockPos relativePos;
+    protected boolean replaceClicked = true;
+
+    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        this(player.level(), player, hand, stack, hit);
+    }
+
+    public BlockPlaceContext(UseOnContext context) {
+        this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+    }
+
+    public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
+        super(level, player, hand, stack, hit);
+        this.relativePos = hit.getBlockPos().relative(hit.getDirection());
+        this.replaceClicked = false;
+        this.replaceClicked = level.getBlockState(hit.getBlockPos()).canBeReplaced(this);
+    }
+
+    @Override
+    public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
+
+    public boolean canPlace() {
+        return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
+    }
+
+    public boolean replacingClickedOnBlock() { return replaceClicked; }
+
+    public Direction getNearestLookingDirection() { return getNearestLookingDirections()[0]; }
+
+    public Direction getNearestLookingVerticalDirection() {
+        return getPlayer() == null || getPlayer().getXRot() < 0 ? Direction.UP : Direction.DOWN;
+    }
+
+    /** All six directions, the one the player looks along most first. */
+    public Direction[] getNearestLookingDirections() {
+        Direction[] out = Direction.values().clone();
+        if (getPlayer() == null) return out;
+        net.minecraft.world.phys.Vec3 view = getPlayer().getViewVector(1.0F);
+        java.util.Arrays.sort(out, java.util.Comparator.comparingDouble(
+                (Direction d) -> -(d.getStepX() * view.x + d.getStepY() * view.y + d.getStepZ() * view.z)));
+        return out;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for Minecraft: anything that names an item (items and blocks).
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}

@@ -1,0 +1,4 @@
+// Plain stand-in for Minecraft: sky or block light.
+package net.minecraft.world.level;
+
+public enum LightLayer { SKY, BLOCK }

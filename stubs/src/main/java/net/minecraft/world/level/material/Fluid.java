@@ -1,0 +1,10 @@
+// Plain stand-in for Minecraft: a fluid type (the host world has none placed).
+package net.minecraft.world.level.material;
+
+public class Fluid {
+    private final String name;
+
+    public Fluid(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Minecraft: the result of a ray pick.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+    public abstract Type getType();
+    public double distanceTo(net.minecraft.world.phys.Vec3 from) { return location.distanceTo(from); }
+
+    public enum Type { MISS, BLOCK, ENTITY }
+}

@@ -1,0 +1,300 @@
+// Plain stand-in for NeoForge: the in-process connection between the server and client sides; payloads cross through their own StreamCodec.
+package net.neoforged.neoforge.network;
+
+import io.netty.buffer.Unpooled;
+import io.netty.handler.codec.DecoderException;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Host side of the network. Sending encodes the payload with the StreamCodec it was registered
+ * with into a RegistryFriendlyByteBuf over a Netty buffer, decodes a fresh object (every byte must
+ * be read) and queues it. {@link #deliver()} (the runner calls it every tick) hands the queued
+ * payloads to their handlers. The one client is Minecraft.getInstance().player and its server side
+ * is that LocalPlayer's paired ServerPlayer (override both with connect). Client-bound payloads
+ * for any other ServerPlayer are encoded and logged but not delivered; server-bound payloads run
+ * with the ServerPlayer connected when they were sent. Handler exceptions are rethrown by default
+ * (hostSetRethrow(false) records them as a disconnect reason instead).
+ */
+public final class HostNetwork {
+    private static final Logger LOGGER = LoggerFactory.getLogger("HostNetwork");
+    private static final int LOG_LIMIT = 4096;
+
+    private static final Map<String, Registration<?>> REGISTRATIONS = new LinkedHashMap<>();
+    private static final Deque<Pending> QUEUE = new ArrayDeque<>();
+    private static final List<Sent> LOG = new ArrayList<>();
+    private static final List<String> ERRORS = new ArrayList<>();
+
+    private static Supplier<? extends Player> clientPlayer = () -> Minecraft.getInstance().player;
+    private static Supplier<? extends ServerPlayer> serverPlayer = () -> {
+        Player client = clientPlayer == null ? null : clientPlayer.get();
+        return client instanceof LocalPlayer local ? local.hostServer() : null;
+    };
+    private static boolean rethrow = true;
+    private static String disconnectReason;
+
+    private HostNetwork() {
+    }
+
+    /** How one payload type crosses: its codec, its handler and the directions it may travel. */
+    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
+            boolean toServer, String version, boolean optional) {
+    }
+
+    /** One payload sent: direction, type id, encoded size, the player (target if client-bound, sender if server-bound) and whether it was queued. */
+    public record Sent(boolean toClient, String type, int bytes, String player, boolean queued) {
+    }
+
+    private record Pending(boolean toClient, CustomPacketPayload payload, Player player) {
+    }
+
+    // ---- runner hooks ----
+
+    /** Overrides which players stand at each end: the client's player and the ServerPlayer that client controls. */
+    public static void connect(Supplier<? extends Player> client, Supplier<? extends ServerPlayer> server) {
+        clientPlayer = client;
+        serverPlayer = server;
+    }
+
+    /** Delivers the payloads queued so far (not those sent while handling them). Returns how many ran. */
+    public static int deliver() {
+        List<Pending> batch = new ArrayList<>(QUEUE);
+        QUEUE.clear();
+        for (Pending pending : batch) {
+            handle(pending);
+        }
+        return batch.size();
+    }
+
+    /** Delivers until nothing is queued (at most 64 rounds). */
+    public static int deliverAll() {
+        int total = 0;
+        for (int round = 0; round < 64 && !QUEUE.isEmpty(); round++) {
+            total += deliver();
+        }
+        return total;
+    }
+
+    public static int pending() {
+        return QUEUE.size();
+    }
+
+    public static List<Sent> log() {
+        return Collections.unmodifiableList(LOG);
+    }
+
+    public static void clearLog() {
+        LOG.clear();
+    }
+
+    public static List<String> errors() {
+        return Collections.unmodifiableList(ERRORS);
+    }
+
+    public static String disconnectReason() {
+        return disconnectReason;
+    }
+
+    public static void hostSetRethrow(boolean value) {
+        rethrow = value;
+    }
+
+    public static Map<String, Registration<?>> registrations() {
+        return Collections.unmodifiableMap(REGISTRATIONS);
+    }
+
+    /** Forgets registrations, queue, log and errors (for a fresh boot in tests). */
+    public static void reset() {
+        REGISTRATIONS.clear();
+        QUEUE.clear();
+        LOG.clear();
+        ERRORS.clear();
+        disconnectReason = null;
+    }
+
+    // ---- called by PayloadRegistrar / distributors ----
+
+    public static <T extends CustomPacketPayload> void hostRegister(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
+            boolean toServer, String version, boolean optional) {
+        String id = idOf(type);
+        Registration<?> existing = REGISTRATIONS.get(id);
+        if (existing != null) {
+            throw new IllegalStateException("Payload " + id + " is already registered");
+        }
+        REGISTRATIONS.put(id, new Registration<>(type, codec, handler, toClient, toServer, version, optional));
+    }
+
+    /** target null: the connected client's player. */
+    public static void hostSendToClient(ServerPlayer target, CustomPacketPayload payload) {
+        CustomPacketPayload copy = roundTrip(payload, true, target);
+        ServerPlayer connected = serverPlayer == null ? null : serverPlayer.get();
+        boolean queued = target == null || connected == null || connected == target;
+        record(true, payload, copy, target, queued);
+        if (queued) {
+            Player receiver = target == null ? null : target.hostClient();
+            QUEUE.add(new Pending(true, copy, receiver != null ? receiver : clientPlayer == null ? null : clientPlayer.get()));
+        }
+    }
+
+    public static void hostSendToServer(CustomPacketPayload payload) {
+        CustomPacketPayload copy = roundTrip(payload, false, null);
+        ServerPlayer sender = serverPlayer == null ? null : serverPlayer.get();
+        record(false, payload, copy, sender, true);
+        QUEUE.add(new Pending(false, copy, sender));
+    }
+
+    // ---- internals ----
+
+    private static int lastBytes;
+
+    private static String idOf(CustomPacketPayload.Type<?> type) {
+        return String.valueOf(type.id());
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static CustomPacketPayload roundTrip(CustomPacketPayload payload, boolean toClient, ServerPlayer target) {
+        String id = idOf(payload.type());
+        Registration registration = REGISTRATIONS.get(id);
+        if (registration == null) {
+            throw new UnsupportedOperationException("Payload " + id + " is not registered");
+        }
+        if (toClient ? !registration.toClient() : !registration.toServer()) {
+            throw new UnsupportedOperationException("Payload " + id + " may not be sent to the " + (toClient ? "client" : "server"));
+        }
+        RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        try {
+            registration.codec().encode(buffer, payload);
+            lastBytes = buffer.readableBytes();
+            Object decoded = registration.codec().decode(buffer);
+            if (buffer.readableBytes() > 0) {
+                throw new DecoderException("Packet was larger than expected, found " + buffer.readableBytes()
+                        + " bytes extra whilst reading packet " + id);
+            }
+            return (CustomPacketPayload) decoded;
+        } finally {
+            buffer.release();
+        }
+    }
+
+    private static void record(boolean toClient, CustomPacketPayload original, CustomPacketPayload copy, ServerPlayer target,
+            boolean queued) {
+        if (LOG.size() >= LOG_LIMIT) {
+            LOG.remove(0);
+        }
+        String name = target == null ? null : String.valueOf(target.getName().getString());
+        LOG.add(new Sent(toClient, idOf(original.type()), lastBytes, name, queued));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void handle(Pending pending) {
+        String id = idOf(pending.payload().type());
+        Registration registration = REGISTRATIONS.get(id);
+        if (registration.handler() == null) {
+            return;
+        }
+        Context context = new Context(pending.toClient(), pending.player());
+        try {
+            registration.handler().handle(pending.payload(), context);
+            context.runWork();
+        } catch (RuntimeException exception) {
+            String message = "Error handling payload " + id + ": " + exception;
+            ERRORS.add(message);
+            disconnectReason = message;
+            LOGGER.error(message, exception);
+            if (rethrow) {
+                throw exception;
+            }
+        }
+    }
+
+    private static final class Context implements IPayloadContext {
+        private final boolean toClient;
+        private final Player player;
+        private final List<Runnable> work = new ArrayList<>();
+
+        private Context(boolean toClient, Player player) {
+            this.toClient = toClient;
+            this.player = player;
+        }
+
+        @Override
+        public Player player() {
+            Player current = player;
+            if (current == null) {
+                current = toClient ? (clientPlayer == null ? null : clientPlayer.get()) : (serverPlayer == null ? null : serverPlayer.get());
+            }
+            if (current == null) {
+                throw new IllegalStateException(toClient ? "No client player (Minecraft.getInstance().player)"
+                        : "No ServerPlayer for the client: pair one or call HostNetwork.connect");
+            }
+            return current;
+        }
+
+        @Override
+        public CompletableFuture<Void> enqueueWork(Runnable task) {
+            CompletableFuture<Void> future = new CompletableFuture<>();
+            work.add(() -> {
+                task.run();
+                future.complete(null);
+            });
+            return future;
+        }
+
+        @Override
+        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
+            CompletableFuture<T> future = new CompletableFuture<>();
+            work.add(() -> future.complete(task.get()));
+            return future;
+        }
+
+        @Override
+        public void reply(CustomPacketPayload payload) {
+            if (toClient) {
+                hostSendToServer(payload);
+            } else {
+                hostSendToClient((ServerPlayer) player(), payload);
+            }
+        }
+
+        @Override
+        public void disconnect(Component reason) {
+            disconnectReason = reason.getString();
+            LOGGER.warn("Disconnected: {}", disconnectReason);
+        }
+
+        @Override
+        public boolean hostClientBound() {
+            return toClient;
+        }
+
+        private void runWork() {
+            for (int i = 0; i < work.size(); i++) {
+                work.get(i).run();
+            }
+        }
+    }
+}

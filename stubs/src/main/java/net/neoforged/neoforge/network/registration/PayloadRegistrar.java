@@ -1,0 +1,60 @@
+// Plain stand-in for NeoForge: registers payload types with their stream codec and handler in HostNetwork.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.HostNetwork;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public class PayloadRegistrar {
+    private final String version;
+    private final boolean optional;
+    private final HandlerThread thread;
+
+    public PayloadRegistrar(String version) {
+        this(version, false, HandlerThread.MAIN);
+    }
+
+    private PayloadRegistrar(String version, boolean optional, HandlerThread thread) {
+        this.version = version;
+        this.optional = optional;
+        this.thread = thread;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        HostNetwork.hostRegister(type, codec, handler, true, false, version, optional);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
+        HostNetwork.hostRegister(type, codec, null, true, false, version, optional);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        HostNetwork.hostRegister(type, codec, handler, false, true, version, optional);
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        HostNetwork.hostRegister(type, codec, handler, true, true, version, optional);
+        return this;
+    }
+
+    public PayloadRegistrar versioned(String newVersion) {
+        return new PayloadRegistrar(newVersion, optional, thread);
+    }
+
+    public PayloadRegistrar optional() {
+        return new PayloadRegistrar(version, true, thread);
+    }
+
+    public PayloadRegistrar executesOn(HandlerThread newThread) {
+        return new PayloadRegistrar(version, optional, newThread);
+    }
+}
