@@ -13,7 +13,7 @@ import dev.teldezo.TeldeZo;
 import dev.teldezo.block.SurfaceTopology;
 import dev.teldezo.block.entity.FixtureBlockEntity;
 import dev.teldezo.block.entity.FixtureVisualUpdateDispatcher;
-import dev.teldezo.client.model.SurfaceFixtureBakedModel;
+import dev.teldezo.client.render.SurfaceFixtureBlockStateModel;
 import dev.teldezo.config.TeldeZoClientConfig;
 
 import java.util.ArrayList;
@@ -26,12 +26,12 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.ShaderInstance;
-import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -47,7 +47,7 @@ public final class BatchedFixtureRenderer {
     private static final int ATLAS_SIZE = 256; // 256*256 = 65536 pixels
     private static final int ATLAS_CAPACITY = ATLAS_SIZE * ATLAS_SIZE; // one colour slot per atlas pixel
     private static final int BYTES_PER_VERTEX = DefaultVertexFormat.POSITION_TEX_COLOR.getVertexSize();
-    private static final ResourceLocation COLOR_TEXTURE = ResourceLocation.fromNamespaceAndPath("teldezo", "dynamic/fixture_colors"); 
+    private static final Identifier COLOR_TEXTURE = Identifier.fromNamespaceAndPath("teldezo", "dynamic/fixture_colors"); 
 
     private static final Map<Long, FixtureEntry> FIXTURES = new HashMap<>();
     private static final Map<Long, SectionBatch> SECTIONS = new HashMap<>();
@@ -267,7 +267,7 @@ public final class BatchedFixtureRenderer {
         RenderSystem.setShaderTexture(1, COLOR_TEXTURE);
         RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
 
-        Vec3 camera = event.getCamera().getPosition();
+        Vec3 camera = event.getCamera().position();
         int visibleSections = 0;
         int visibleVertices = 0;
         for (SectionBatch batch : SECTIONS.values()) {
@@ -349,11 +349,11 @@ public final class BatchedFixtureRenderer {
             FixtureEntry entry = FIXTURES.get(posKey);
             if (entry == null || entry.fixture.isRemoved()) continue;
             var model = minecraft.getBlockRenderer().getBlockModel(entry.fixture.getBlockState());
-            if (!(model instanceof SurfaceFixtureBakedModel surfaceModel)) continue;
+            if (!(model instanceof SurfaceFixtureBlockStateModel surfaceModel)) continue;
             for (BakedQuad quad : surfaceModel.dynamicPixelQuads(entry.fixture)) {
                 // Tint indices are clamped into the fixture's own slot range. An untinted quad
                 // (-1) maps to its first slot, and with 16 pixels a tint of 20 maps to slot 15.
-                int tint = Math.max(0, Math.min(quad.getTintIndex(), entry.pixels - 1));
+                int tint = Math.max(0, Math.min(quad.tintIndex(), entry.pixels - 1));
                 quads.add(new QuadWithSlot(entry.fixture.getBlockPos(), quad, entry.firstSlot + tint));
             }
         }
@@ -378,23 +378,17 @@ public final class BatchedFixtureRenderer {
     }
 
     private static void emitQuad(BufferBuilder builder, QuadWithSlot item, int originX, int originY, int originZ) {
-        int[] data = item.quad.getVertices();
-        int stride = data.length / 4;
         int slot = item.slot;
         // The vertex colour carries the atlas slot index split into bytes.
         int slotLow = slot & 0xFF;
         int slotMiddle = (slot >>> 8) & 0xFF;
         int slotHigh = (slot >>> 16) & 0xFF;
         for (int vertex = 0; vertex < 4; vertex++) {
-            // Stride is derived from the array length, so any per-vertex int count works. Position
-            // is read from ints 0-2 and UV from ints 4-5, skipping the packed colour at int 3 of
-            // the block vertex layout.
-            int offset = vertex * stride;
-            float x = Float.intBitsToFloat(data[offset]);
-            float y = Float.intBitsToFloat(data[offset + 1]);
-            float z = Float.intBitsToFloat(data[offset + 2]);
-            float u = Float.intBitsToFloat(data[offset + 4]);
-            float v = Float.intBitsToFloat(data[offset + 5]);
+            float x = item.quad.position(vertex).x();
+            float y = item.quad.position(vertex).y();
+            float z = item.quad.position(vertex).z();
+            float u = item.quad.uv(vertex).x();
+            float v = item.quad.uv(vertex).y();
             // Vertices are stored relative to the section origin. This keeps the float values
             // small, and render() adds back the origin minus the camera.
             builder.addVertex(item.pos.getX() - originX + x, item.pos.getY() - originY + y, item.pos.getZ() - originZ + z)

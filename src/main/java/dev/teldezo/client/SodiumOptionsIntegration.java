@@ -16,7 +16,7 @@ import net.caffeinemc.mods.sodium.api.config.structure.IntegerOptionBuilder;
 import net.caffeinemc.mods.sodium.api.config.structure.OptionGroupBuilder;
 import net.caffeinemc.mods.sodium.api.config.structure.OptionPageBuilder;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Sodium entry point for the "teldezo" mod. It registers one page with a renderer group followed
@@ -24,31 +24,31 @@ import net.minecraft.resources.ResourceLocation;
  */
 @ConfigEntryPointForge("teldezo")
 public final class SodiumOptionsIntegration implements ConfigEntryPoint {
-	private static final ResourceLocation COLORED_LIGHTING = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHTING = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"experimental_colored_lighting"
 	);
-	private static final ResourceLocation RENDERER_MODE = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier RENDERER_MODE = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"renderer_mode"
 	);
-	private static final ResourceLocation COLORED_LIGHT_BACKEND = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHT_BACKEND = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"colored_light_backend"
 	);
-	private static final ResourceLocation COLORED_LIGHT_QUALITY = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHT_QUALITY = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"colored_light_quality"
 	);
-	private static final ResourceLocation COLORED_LIGHT_INTENSITY = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHT_INTENSITY = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"colored_light_intensity"
 	);
-	private static final ResourceLocation COLORED_LIGHT_RANGE = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHT_RANGE = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"colored_light_range"
 	);
-	private static final ResourceLocation COLORED_LIGHT_DISTANCE = ResourceLocation.fromNamespaceAndPath(
+	private static final Identifier COLORED_LIGHT_DISTANCE = Identifier.fromNamespaceAndPath(
 			"teldezo",
 			"colored_light_distance"
 	);

@@ -1,9 +1,11 @@
 package dev.teldezo.client;
 
 import dev.teldezo.block.entity.FixtureBlockEntity;
+import dev.teldezo.block.entity.FixtureVisualUpdateDispatcher;
 import dev.teldezo.client.console.ShowConsoleScreen;
 import dev.teldezo.client.lighting.GpuVolumeColoredLightRenderer;
 import dev.teldezo.client.render.SurfaceFixtureBlockStateModel;
+import dev.teldezo.config.TeldeZoClientConfig;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.registry.ModBlockEntities;
@@ -16,6 +18,7 @@ import java.util.stream.IntStream;
 import net.minecraft.client.color.block.BlockTintSource;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
@@ -39,6 +42,15 @@ public final class TeldeZoClient {
     public static void registerRenderPipelines(RegisterRenderPipelinesEvent event) {
         GpuVolumeColoredLightRenderer.registerPipeline(event);
         SpotlightRenderer.registerPipeline(event);
+        // The batched renderer gets its shader now and its listeners once the mode allows it
+        // (BATCHED, or AUTO without an Iris shader pack), at start or after a settings change.
+        BatchedFixtureRenderer.setShader(new ShaderInstance("teldezo:batched_fixture"));
+        Runnable batching = () -> {
+            var mode = TeldeZoClientConfig.rendererMode();
+            if (mode == TeldeZoClientConfig.RendererMode.BATCHED || mode == TeldeZoClientConfig.RendererMode.AUTO && !IrisShaderCompat.isLoaded()) BatchedFixtureRenderer.install();
+        };
+        batching.run();
+        FixtureVisualUpdateDispatcher.addSettingsListener(batching);
     }
 
     @SubscribeEvent

@@ -1,5 +1,8 @@
 package dev.teldezo.registry;
 
+import dev.teldezo.compat.computercraft.ComputerCraftCompat;
+
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
@@ -23,6 +26,10 @@ public final class ModCapabilities {
 				ModBlockEntities.POWER_INJECTOR.get(),
 				(blockEntity, unusedSide) -> blockEntity.energyStorage()
 		);
+		// The peripheral is registered only when ComputerCraft is present.
+		if (ModList.get().isLoaded("computercraft")) {
+			ComputerCraftCompat.register(event);
+		}
 	}
 
 	private ModCapabilities() {

@@ -6,6 +6,7 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import dev.teldezo.block.SurfaceTopology;
+import dev.teldezo.block.entity.FixtureBlockEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,12 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
             List<BlockStateModelPart> parts) {
         SurfaceTopology.Snapshot snapshot = SurfaceTopology.resolve(level, pos, state);
         parts.add(cache.computeIfAbsent(snapshot, ignored -> buildPart(snapshot)));
+    }
+
+    /** Only the tinted pixel quads of the fixture's topology (the batched renderer draws these). */
+    public List<BakedQuad> dynamicPixelQuads(FixtureBlockEntity fixture) {
+        SurfaceTopology.Snapshot snapshot = SurfaceTopology.resolve(fixture.getLevel(), fixture.getBlockPos(), fixture.getBlockState());
+        return cache.computeIfAbsent(snapshot, ignored -> buildPart(snapshot)).quads().getQuads(null).stream().filter(BakedQuad::isTinted).toList();
     }
 
     @Override
@@ -195,7 +202,7 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         setDirectedRange(pixel, second, low, high);
         // With the default of 8 pixels, tint 3 is the negative arm's pixel nearest the centre and
         // 4 is the positive arm's, so the corner takes the tint of the first arm's inner pixel.
-        int tint = first.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 4 : 3;
+        int tint = first.getAxisDirection() == Direction.AxisDirection.POSITIVE ? pixels / 2 : pixels / 2 - 1;
         addSurface(quads, normal, pixel, tint);
     }
 

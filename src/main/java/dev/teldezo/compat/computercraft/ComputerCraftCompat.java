@@ -1,24 +1,27 @@
 package dev.teldezo.compat.computercraft;
 
-import dan200.computercraft.api.ForgeComputerCraftAPI;
+import dan200.computercraft.api.peripheral.PeripheralCapability;
 
 import dev.teldezo.TeldeZo;
 import dev.teldezo.block.entity.ControllerBlockEntity;
+import dev.teldezo.registry.ModBlockEntities;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.util.LazyOptional;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 public final class ComputerCraftCompat {
-    public static void register() {
-        ForgeComputerCraftAPI.registerPeripheralProvider((level, position, side) -> {
-            BlockEntity blockEntity = level.m_7702_(position);
-            if (blockEntity instanceof ControllerBlockEntity controller) {
-                // The peripheral is built only when the optional is resolved, wrapping this
-                // controller.
-                return LazyOptional.of(() -> new RgbControllerPeripheral(controller));
-            }
-            // Other block entities, or none at this position, get no peripheral.
-            return LazyOptional.empty();
+    // One peripheral per controller, so its cursor and palette last between lookups.
+    private static final Map<ControllerBlockEntity, RgbControllerPeripheral> PERIPHERALS = new WeakHashMap<>();
+
+    public static void register(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(PeripheralCapability.get(), ModBlockEntities.CONTROLLER.get(), (controller, side) -> {
+            // Each peripheral holds its controller, so the weak keys alone never clear; removed
+            // controllers are dropped here instead.
+            PERIPHERALS.keySet().removeIf(BlockEntity::isRemoved);
+            return PERIPHERALS.computeIfAbsent(controller, RgbControllerPeripheral::new);
         });
         TeldeZo.LOGGER.info("Enabled CC:Tweaked RGB controller peripheral support");
     }

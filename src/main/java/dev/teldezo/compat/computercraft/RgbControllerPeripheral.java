@@ -166,7 +166,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
             throw new LuaException("Show is too large");
         }
         try {
-            controller.setShowProgram(ShowNbt.load(TagParser.m_129359_(snbt)));
+            controller.setShowProgram(ShowNbt.load(TagParser.parseCompoundFully(snbt)));
         } catch (CommandSyntaxException | IllegalArgumentException exception) {
             throw new LuaException("Invalid show: " + exception.getMessage());
         }
@@ -389,8 +389,12 @@ public final class RgbControllerPeripheral implements IPeripheral {
     public final void clearLine() throws LuaException {
         requireScreen();
         // Spans the full width on the cursor's row in the background color.
-        controller.fillScreenRect(1, cursorY, controller.screenLayout().width(), 1,
-                RgbColor.fromPacked(backgroundColor));
+        try {
+            controller.fillScreenRect(1, cursorY, controller.screenLayout().width(), 1,
+                    RgbColor.fromPacked(backgroundColor));
+        } catch (IllegalArgumentException exception) {
+            throw new LuaException(exception.getMessage());
+        }
     }
 
     @LuaFunction(mainThread = true)
@@ -481,17 +485,19 @@ public final class RgbControllerPeripheral implements IPeripheral {
                 || blue < 0.0D || blue > 1.0D) {
             throw new LuaException("Palette channels must be between 0 and 1");
         }
+        // The masks are looked up against the palette before the change. When one names this
+        // entry, its stored RGB is replaced below so later drawing uses the new color.
+        boolean text = rgbToColorMask(textColor) == color;
+        boolean background = rgbToColorMask(backgroundColor) == color;
         // Each channel maps from 0..1 to 0..255 with rounding. 0.5 gives 127.5, which rounds to
         // 128.
         palette[index] = ((int) Math.round(red * 255.0D) << 16)
                 | ((int) Math.round(green * 255.0D) << 8)
                 | (int) Math.round(blue * 255.0D);
-        // The mask is looked up against the palette already updated above. When it names this
-        // entry, the stored RGB is replaced so later drawing uses the new color.
-        if (rgbToColorMask(textColor) == color) {
+        if (text) {
             textColor = palette[index];
         }
-        if (rgbToColorMask(backgroundColor) == color) {
+        if (background) {
             backgroundColor = palette[index];
         }
     }
@@ -593,9 +599,9 @@ public final class RgbControllerPeripheral implements IPeripheral {
             pixel.put("fixture", endpoint.address().fixtureId().toString());
             // Fixture pixel and network index are shifted to 1-based for Lua.
             pixel.put("fixturePixel", endpoint.fixturePixel() + 1);
-            pixel.put("x", endpoint.fixturePos().m_123341_());
-            pixel.put("y", endpoint.fixturePos().m_123342_());
-            pixel.put("z", endpoint.fixturePos().m_123343_());
+            pixel.put("x", endpoint.fixturePos().getX());
+            pixel.put("y", endpoint.fixturePos().getY());
+            pixel.put("z", endpoint.fixturePos().getZ());
             result.put(endpoint.networkIndex() + 1, pixel);
         }
         return result;

@@ -75,6 +75,7 @@ public class MinecraftServer {
 
     public ServerPlayer hostAddPlayer(String name) {
         LocalPlayer local = new LocalPlayer(clientLevel, name);
+        local.setUUID(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         ServerPlayer player = new ServerPlayer(this, overworld, local, name);
         player.setPos(0.5, -60.0, 0.5);
         local.setPos(0.5, -60.0, 0.5);

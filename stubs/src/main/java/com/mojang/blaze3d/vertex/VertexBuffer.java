@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft: a GPU vertex buffer; keeps the uploaded mesh, draws nothing.
+// Plain stand-in for Minecraft: a GPU vertex buffer; keeps the uploaded mesh, a draw is recorded for the frame summary.
 package com.mojang.blaze3d.vertex;
 
 import net.minecraft.client.renderer.ShaderInstance;
@@ -28,6 +28,7 @@ public class VertexBuffer implements AutoCloseable {
 
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         draws++;
+        if (mesh != null) net.minecraft.client.renderer.RenderRecorder.recordVertexBuffer(shader == null ? "-" : shader.getName(), mesh.vertices());
     }
 
     public MeshData hostMesh() {

@@ -23,7 +23,7 @@ import net.minecraft.world.level.chunk.LevelChunkSection;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ClientLevel extends Level {
+public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
     private final List<Player> players = new ArrayList<>();
     private final List<BlockPos> renderUpdates = new ArrayList<>();
     @Nullable
@@ -73,9 +73,9 @@ public class ClientLevel extends Level {
             BlockEntity entity = block.newBlockEntity(pos, state);
             if (entity == null) continue;
             entity.setLevel(this);
+            entity.handleUpdateTag(HostIO.input(serverEntity.getUpdateTag(net.minecraft.core.RegistryAccess.EMPTY)));
             chunk.setBlockEntity(entity);
             entity.onLoad();
-            entity.handleUpdateTag(HostIO.input(serverEntity.getUpdateTag(net.minecraft.core.RegistryAccess.EMPTY)));
             lightEngine.checkBlock(pos);
         }
     }

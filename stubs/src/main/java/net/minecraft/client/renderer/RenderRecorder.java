@@ -1,6 +1,9 @@
 // Plain stand-in for Minecraft's world renderer: records what is submitted in a frame (quads, colours, render types, lights) for a summary.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -22,9 +25,11 @@ import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderState;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -42,7 +47,7 @@ public final class RenderRecorder {
     public record Vertex(float x, float y, float z, int color, float u, float v, int overlay, int light) {
     }
 
-    /** kind: "block_model", "custom_geometry" or "submitted_model"; tint -1 when none. */
+    /** kind: "block_model", "custom_geometry", "submitted_model" or "vertex_buffer"; tint -1 when none. */
     public record Submission(String kind, String renderType, @Nullable BlockPos origin, int tintIndex, List<Vertex> vertices) {
     }
 
@@ -126,6 +131,28 @@ public final class RenderRecorder {
         hostSetOrigin(blockEntity.getBlockPos());
         renderer.submit(state, new PoseStack(), collector(), Minecraft.getInstance().gameRenderer.getMainCamera());
         hostSetOrigin(null);
+    }
+
+    /**
+     * A vertex buffer drawn with a loaded shader (kind "vertex_buffer", render type = shader name).
+     * Stand-in for that shader: with a dynamic texture bound on unit 1, a vertex colour's red,
+     * green and blue bytes (low to high) index its texels, and the texel is the recorded colour.
+     */
+    public static void recordVertexBuffer(String shader, List<BufferBuilder.Vertex> vertices) {
+        Identifier bound = RenderSystem.getShaderTexture(1);
+        NativeImage texels = bound != null && Minecraft.getInstance().getTextureManager().getTexture(bound) instanceof DynamicTexture texture
+                ? texture.getPixels() : null;
+        List<Vertex> recorded = new ArrayList<>();
+        for (BufferBuilder.Vertex v : vertices) {
+            int color = v.color;
+            if (texels != null) {
+                int index = (color >>> 16 & 0xFF) | (color & 0xFF00) | (color & 0xFF) << 16;
+                int abgr = texels.getPixelRGBA(index % texels.getWidth(), index / texels.getWidth());
+                color = abgr & 0xFF00FF00 | (abgr & 0xFF) << 16 | abgr >>> 16 & 0xFF;
+            }
+            recorded.add(new Vertex(v.x, v.y, v.z, color, v.u, v.v, v.overlay, v.light));
+        }
+        SUBMISSIONS.add(new Submission("vertex_buffer", shader, null, -1, recorded));
     }
 
     private static List<BakedQuad> allQuads(BlockStateModelPart part) {

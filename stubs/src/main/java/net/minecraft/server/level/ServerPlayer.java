@@ -71,7 +71,9 @@ public class ServerPlayer extends Player {
         buffer.release();
         client.containerMenu = clientMenu;
         menu.hostSyncTo(clientMenu);
-        Minecraft.getInstance().setScreen(MenuScreens.createScreen(menu.getType(), clientMenu, client.getInventory(), provider.getDisplayName()));
+        if (Minecraft.getInstance().player == client) {
+            Minecraft.getInstance().setScreen(MenuScreens.createScreen(menu.getType(), clientMenu, client.getInventory(), provider.getDisplayName()));
+        }
         return OptionalInt.of(containerCounter);
     }
 

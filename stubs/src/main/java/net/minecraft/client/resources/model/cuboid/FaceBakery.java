@@ -8,6 +8,8 @@ import net.minecraft.client.resources.model.sprite.Material;
 import net.minecraft.core.Direction;
 
 import org.joml.Matrix4fc;
+import org.joml.Vector2f;
+import org.joml.Vector2fc;
 import org.joml.Vector3f;
 import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
@@ -32,6 +34,8 @@ public final class FaceBakery {
         float[][] corners = {{min[a], min[b]}, {min[a], max[b]}, {max[a], max[b]}, {max[a], min[b]}};
         Matrix4fc transform = modelState.transformation();
         Vector3fc[] positions = new Vector3fc[4];
+        Vector2fc[] uvs = new Vector2fc[4];
+        CuboidFace.UVs faceUvs = face.uvs() == null ? new CuboidFace.UVs(0, 0, 16, 16) : face.uvs();
         for (int i = 0; i < 4; i++) {
             float[] point = new float[3];
             point[axis] = fixed;
@@ -40,7 +44,8 @@ public final class FaceBakery {
             Vector3f position = new Vector3f(point[0] - 0.5F, point[1] - 0.5F, point[2] - 0.5F);
             transform.transformPosition(position);
             positions[i] = position.add(0.5F, 0.5F, 0.5F);
+            uvs[i] = new Vector2f(i < 2 ? faceUvs.minU() / 16.0F : faceUvs.maxU() / 16.0F, i == 0 || i == 3 ? faceUvs.minV() / 16.0F : faceUvs.maxV() / 16.0F);
         }
-        return new BakedQuad(positions, facing, face.tintIndex(), material, shade, lightEmission);
+        return new BakedQuad(positions, uvs, facing, face.tintIndex(), material, shade, lightEmission);
     }
 }

@@ -3,10 +3,10 @@ package net.caffeinemc.mods.sodium.api.config.structure;
 
 import java.util.Locale;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public final class BooleanOptionBuilder extends OptionBuilder<Boolean, BooleanOptionBuilder> {
-    BooleanOptionBuilder(ResourceLocation id) {
+    BooleanOptionBuilder(Identifier id) {
         super(id);
     }
 

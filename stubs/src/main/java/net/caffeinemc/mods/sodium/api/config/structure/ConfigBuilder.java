@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public final class ConfigBuilder {
     private final String modId;
@@ -18,15 +18,15 @@ public final class ConfigBuilder {
         this.modId = modId;
     }
 
-    public BooleanOptionBuilder createBooleanOption(ResourceLocation id) {
+    public BooleanOptionBuilder createBooleanOption(Identifier id) {
         return track(new BooleanOptionBuilder(id));
     }
 
-    public IntegerOptionBuilder createIntegerOption(ResourceLocation id) {
+    public IntegerOptionBuilder createIntegerOption(Identifier id) {
         return track(new IntegerOptionBuilder(id));
     }
 
-    public <E extends Enum<E>> EnumOptionBuilder<E> createEnumOption(ResourceLocation id, Class<E> type) {
+    public <E extends Enum<E>> EnumOptionBuilder<E> createEnumOption(Identifier id, Class<E> type) {
         return track(new EnumOptionBuilder<>(id, type));
     }
 

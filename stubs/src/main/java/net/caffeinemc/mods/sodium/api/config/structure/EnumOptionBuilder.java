@@ -4,13 +4,13 @@ package net.caffeinemc.mods.sodium.api.config.structure;
 import java.util.function.Function;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public final class EnumOptionBuilder<E extends Enum<E>> extends OptionBuilder<E, EnumOptionBuilder<E>> {
     private final Class<E> type;
     private Function<E, Component> names;
 
-    EnumOptionBuilder(ResourceLocation id, Class<E> type) {
+    EnumOptionBuilder(Identifier id, Class<E> type) {
         super(id);
         this.type = type;
     }

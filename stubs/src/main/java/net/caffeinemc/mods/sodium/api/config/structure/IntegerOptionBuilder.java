@@ -4,7 +4,7 @@ package net.caffeinemc.mods.sodium.api.config.structure;
 import java.util.function.Function;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public final class IntegerOptionBuilder extends OptionBuilder<Integer, IntegerOptionBuilder> {
     private int min;
@@ -12,7 +12,7 @@ public final class IntegerOptionBuilder extends OptionBuilder<Integer, IntegerOp
     private int step = 1;
     private Function<Integer, Component> formatter;
 
-    IntegerOptionBuilder(ResourceLocation id) {
+    IntegerOptionBuilder(Identifier id) {
         super(id);
     }
 

@@ -7,14 +7,14 @@ import java.util.function.Supplier;
 import net.caffeinemc.mods.sodium.api.config.StorageEventHandler;
 import net.caffeinemc.mods.sodium.api.config.option.OptionImpact;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Keeps everything set on it; the host reads it back (hostValue, hostSet) to list and change the
  * option. Setting a value validates it, calls the binding's setter and then the storage handler.
  */
 public abstract class OptionBuilder<V, B extends OptionBuilder<V, B>> {
-    private final ResourceLocation id;
+    private final Identifier id;
     private Component name;
     private Component tooltip;
     private OptionImpact impact;
@@ -24,7 +24,7 @@ public abstract class OptionBuilder<V, B extends OptionBuilder<V, B>> {
     private Supplier<V> getter;
     private boolean enabled = true;
 
-    protected OptionBuilder(ResourceLocation id) {
+    protected OptionBuilder(Identifier id) {
         this.id = id;
     }
 
@@ -71,7 +71,7 @@ public abstract class OptionBuilder<V, B extends OptionBuilder<V, B>> {
 
     // ---- host side ----
 
-    public ResourceLocation hostId() {
+    public Identifier hostId() {
         return id;
     }
 
