@@ -12,11 +12,13 @@ java="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 # Maven's own output is shown only when the build fails.
 mvn_quiet() {
     local log; log="$(mktemp)"
-    if ! (cd "$here" && { mvn -q -B -o "$@" || mvn -q -B "$@"; }) >"$log" 2>&1; then cat "$log" >&2; rm -f "$log"; exit 1; fi
+    if ! (cd "$here" && { mvn -q -B -o -Dbuild.dir="$build" "$@" || mvn -q -B -Dbuild.dir="$build" "$@"; }) >"$log" 2>&1; then cat "$log" >&2; rm -f "$log"; exit 1; fi
     rm -f "$log"
 }
-classes="$here/target/classes"
-cpfile="$here/target/host-classpath.txt"
+# BUILD_DIR picks another build folder (default target/), e.g. for two builds side by side.
+build="${BUILD_DIR:-$here/target}"
+classes="$build/classes"
+cpfile="$build/host-classpath.txt"
 newest_source="$(find "$here/src/main" "$here/stubs/src/main" -type f -newer "$classes/host/HostRunner.class" 2>/dev/null | head -1 || true)"
 if [ ! -f "$classes/host/HostRunner.class" ] || [ -n "$newest_source" ] || [ "$here/pom.xml" -nt "$classes/host/HostRunner.class" ]; then
     mvn_quiet -DskipTests package
