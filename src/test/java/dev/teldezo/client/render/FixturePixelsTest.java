@@ -1,0 +1,101 @@
+package dev.teldezo.client.render;
+
+import static dev.teldezo.client.render.RenderJobs.count;
+import static dev.teldezo.client.render.RenderJobs.frame;
+import static dev.teldezo.client.render.RenderJobs.pixelQuads;
+import static dev.teldezo.client.render.RenderJobs.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.teldezo.block.entity.FixtureVisualUpdateDispatcher;
+import dev.teldezo.config.TeldeZoClientConfig;
+
+import host.HostRunner;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.client.renderer.RenderRecorder;
+import net.neoforged.fml.loading.FMLPaths;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J21 fixture pixels (block-state model + tint sources, batched renderer) and J24 the Sodium page. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FixturePixelsTest {
+    @TempDir
+    static Path dir;
+    static HostRunner runner;
+
+    @BeforeAll
+    static void boot() {
+        runner = RenderJobs.boot(dir, "sodium,computercraft");
+        RenderJobs.network(runner, 7);
+        // strip, panel, an L of string lights (bend at 5 -60 3: arms east and south), a filled profile
+        run(runner, "give surface_strip", "place 1 -61 3 up", "give rgb_panel", "place 3 -61 3 up",
+                "give rgb_string_lights 3", "place 5 -61 3 up", "place 6 -61 3 up", "place 5 -61 4 up",
+                "give iron_led_profile", "place 7 -61 1 up", "give surface_strip", "use 7 -60 1 up", "tick 5",
+                "computer 0 -60 2 setEnabled true", "computer 0 -60 2 fill 255 0 0",
+                // the bend's four pixels (25-28 in network order): red, green, blue, yellow
+                "computer 0 -60 2 setPixel 26 0 255 0", "computer 0 -60 2 setPixel 27 0 0 255",
+                "computer 0 -60 2 setPixel 28 255 255 0", "computer 0 -60 2 show", "tick 3");
+    }
+
+    @Test
+    @Order(1)
+    void compatibilityDrawsPixelsThroughTheModelAndTintSources() {
+        run(runner, "options sodium renderer_mode COMPATIBILITY");
+        List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
+        assertEquals(0, count(frame, "vertex_buffer", ""));
+        assertEquals(Map.of("FF0000", 8), pixelQuads(frame, 1, 3));
+        assertEquals(Map.of("FF0000", 16), pixelQuads(frame, 3, 3));
+        assertEquals(Map.of("FF0000", 8), pixelQuads(frame, 7, 1));
+        // Both arms are positive, so each shows pixels 3 and 4; the corner takes the inner pixel (3, blue).
+        assertEquals(Map.of("0000FF", 3, "FFFF00", 2), pixelQuads(frame, 5, 3));
+    }
+
+    @Test
+    @Order(2)
+    void batchedModeDrawsThroughTheBatchedRendererAndFollowsColourChanges() {
+        run(runner, "options sodium renderer_mode BATCHED");
+        List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
+        RenderRecorder.Submission batch = frame.stream().filter(s -> s.kind().equals("vertex_buffer")).findFirst().orElseThrow();
+        assertEquals("teldezo:batched_fixture", batch.renderType());
+        assertEquals((8 + 16 + 5 + 4 + 4 + 8) * 4, batch.vertices().size());
+        run(runner, "computer 0 -60 2 fill 0 0 255", "computer 0 -60 2 show", "tick 3");
+        frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
+        assertEquals("[0000FF]", RenderJobs.colours(frame).get("vertex_buffer teldezo:batched_fixture @ -").toString());
+        run(runner, "options sodium renderer_mode AUTO");
+    }
+
+    @Test
+    void everySodiumOptionReadsAndWritesTheClientConfigAndNotifiesFixtures() throws Exception {
+        AtomicInteger notified = new AtomicInteger();
+        FixtureVisualUpdateDispatcher.addSettingsListener(notified::incrementAndGet);
+        assertTrue(run(runner, "options sodium").contains("teldezo:colored_light_distance \"Light Distance\" = 128 blocks"));
+        run(runner, "options sodium renderer_mode COMPATIBILITY", "options sodium experimental_colored_lighting on",
+                "options sodium colored_light_backend GPU_VOLUME", "options sodium colored_light_quality HIGH",
+                "options sodium colored_light_intensity 40", "options sodium colored_light_range 32",
+                "options sodium colored_light_distance 200");
+        assertEquals(7, notified.get());
+        assertEquals(TeldeZoClientConfig.RendererMode.COMPATIBILITY, TeldeZoClientConfig.rendererMode());
+        assertTrue(TeldeZoClientConfig.experimentalColoredLightingEnabled());
+        assertEquals(TeldeZoClientConfig.ColoredLightBackend.GPU_VOLUME, TeldeZoClientConfig.coloredLightBackend());
+        assertEquals(TeldeZoClientConfig.ColoredLightQuality.HIGH, TeldeZoClientConfig.coloredLightQuality());
+        assertEquals(0.4, TeldeZoClientConfig.coloredLightIntensity(), 1e-9);
+        assertEquals(32, TeldeZoClientConfig.coloredLightRange());
+        assertEquals(200, TeldeZoClientConfig.coloredLightDistance());
+        String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve("teldezo-client.toml"));
+        assertTrue(toml.contains("coloredLightRange = 32") && toml.contains("rendererMode = \"COMPATIBILITY\""), toml);
+        assertTrue(runner.run("options sodium colored_light_range 99").contains("error:"));
+        run(runner, "options sodium renderer_mode AUTO", "options sodium experimental_colored_lighting off");
+    }
+}
