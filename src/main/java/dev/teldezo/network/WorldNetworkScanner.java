@@ -107,7 +107,8 @@ public final class WorldNetworkScanner {
                         ? Integer.MAX_VALUE
                         : Math.min(tier.maximumPathLength(), cableTier.maximumPathLength());
                 if (distance > pathLimit) {
-                    faults.add(fault(FaultCode.OUT_OF_RANGE, neighbor, "Cable path exceeds " + pathLimit));
+                    // A node already reached within range is not reported again from a longer way back.
+                    if (!bestDistance.containsKey(neighbor)) faults.add(fault(FaultCode.OUT_OF_RANGE, neighbor, "Cable path exceeds " + pathLimit));
                     continue;
                 }
 
