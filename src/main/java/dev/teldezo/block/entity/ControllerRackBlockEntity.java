@@ -151,7 +151,8 @@ public final class ControllerRackBlockEntity extends BlockEntity {
     }
 
     private void syncBlockState() {
-        if (level == null) {
+        // The client's copy holds no slots (none are sent to it), so only the server sets the count.
+        if (level == null || level.isClientSide()) {
             return;
         }
 
