@@ -132,6 +132,11 @@ public final class HostRunner {
                 + (mods.isEmpty() ? "none" : String.join(",", mods)) + "\n");
         log.append(HostFrame.registrySummary(container)).append(", baked block models ").append(baked).append('\n');
         Minecraft mc = Minecraft.getInstance();
+        // Closing a container screen tells the server: what was sent before arrives first, then the menu closes on both sides.
+        net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.hostOnClose = closing -> {
+            HostNetwork.deliver();
+            if (mc.player != null) mc.player.closeContainer();
+        };
         mc.setScreen(new TitleScreen());
         log.append("screen: ").append(describeScreen(mc.screen)).append('\n');
         HostRunner runner = new HostRunner(MinecraftServer.hostStart(world.toAbsolutePath()), container, script);
@@ -157,6 +162,8 @@ public final class HostRunner {
         List<String> out = new ArrayList<>();
         try {
             out.add(execute(line));
+            // The game draws a frame between inputs, so what a screen rebuilds while drawing is in place for the next command.
+            if (mc.screen != null) mc.screen.hostRender();
         } catch (Throwable failure) {
             Throwable cause = failure;
             while (cause.getCause() != null && (cause.getMessage() == null || cause instanceof java.lang.reflect.InvocationTargetException)) cause = cause.getCause();

@@ -109,6 +109,8 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
      * The mode the current widgets were built for, compared each tick against the synced mode.
      */
     private ControllerMode builtMode;
+    /** Built before the menu's first data sync (BPM is never below 20 once synced). */
+    private boolean awaitingSync;
 
     public ControllerScreen(ControllerMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title, 420, 280);
@@ -136,6 +138,7 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         programWidth = menu.programWidth() <= 0 ? 0.18 : menu.programWidth();
         easing = Mth.clamp(menu.easingOrdinal(), 0, Easing.values().length - 1);
         builtMode = menu.mode();
+        awaitingSync = menu.beatsPerMinute() < 20;
         page = Page.values()[Mth.clamp(TeldeZoClientConfig.CONTROLLER_LAST_PAGE.getAsInt(), 0, Page.values().length - 1)];
         // The saved page may belong to a tab that is hidden for this mode or config. NETWORK is
         // always visible, so it is the fallback.
@@ -234,14 +237,14 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         EffectType[] effects = EffectType.values();
         for (int index = 0; index < effects.length; index++) {
             EffectType type = effects[index];
-            int column = index % 3;
-            int row = index / 3;
+            int column = index % 6;
+            int row = index / 6;
             Button button = addPageWidget(Page.EFFECTS, Button.builder(effectLabel(type), ignored -> {
                 effect = type.ordinal();
                 // Effect buttons send at once rather than through the slider debounce.
                 updateEffectButtons();
                 sendState();
-            }).bounds(startX + column * 106, startY + row * 26, 98, 22).build());
+            }).bounds(startX + column * 64, startY + row * 26, 62, 22).build());
             effectButtons.add(button);
         }
 
@@ -421,10 +424,10 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
     /** Routes typing to the zone-name editbox and lets ESC step back within the zone editor. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // While the zone name is being edited, every key except ESC goes to the widgets and is
-        // reported handled, so nothing further up the chain acts on it.
+        // While the zone name is being edited, every key except ESC goes to the focused box and is
+        // reported handled, so nothing further up the chain (such as the inventory key) acts on it.
         if (zonePanel != null && zonePanel.isTypingZoneName() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
-            super.keyPressed(event);
+            if (getFocused() != null) getFocused().keyPressed(event);
             return true;
         }
         // On the zones page, ESC first steps back out of a nested zone view. It reaches super, and
@@ -481,6 +484,14 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
     }
 
     @Override
+    public void onClose() {
+        // A debounced edit still counting down goes out while the server menu is still open.
+        if (controllerUpdateTicks > 0) sendState();
+        if (zonePanel != null) zonePanel.flush();
+        super.onClose();
+    }
+
+    @Override
     public void removed() {
         // A countdown still running when the screen closes would never reach zero, so the pending
         // config write is flushed here.
@@ -491,6 +502,8 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
     }
 
     @Override public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        // The widgets take the controller's values once the first data sync has arrived.
+        if (awaitingSync && menu.beatsPerMinute() >= 20) rebuildWidgets();
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, PANEL);
         outline(graphics, leftPos, topPos, imageWidth, imageHeight, BORDER);

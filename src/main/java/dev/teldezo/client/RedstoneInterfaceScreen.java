@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -32,6 +33,8 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
     private final Map<RedstoneInterfaceMode, Button> modeButtons = new EnumMap<>(RedstoneInterfaceMode.class);
     private RedstoneInterfaceMode mode;
     private boolean inverted;
+    /** Whether mode and inverted hold the interface's values; at init the menu's data slots are still zero. */
+    private boolean adopted;
     private Button invertButton;
     private EditBox targetBox;
 
@@ -64,6 +67,7 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
             int column = index % 2;
             int row = index / 2;
             Button button = addRenderableWidget(Button.builder(modeLabel(candidate), ignored -> {
+                adoptMenuValues();
                 mode = candidate;
                 updateButtons();
                 sendConfiguration();
@@ -71,11 +75,22 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
             modeButtons.put(candidate, button);
         }
         invertButton = addRenderableWidget(Button.builder(invertLabel(), clicked -> {
+            adoptMenuValues();
             inverted = !inverted;
             clicked.setMessage(invertLabel());
             sendConfiguration();
         }).bounds(leftPos + 20, topPos + 232, 256, 22).build());
         updateButtons();
+    }
+
+    private void adoptMenuValues() {
+        if (!adopted && menu.synced()) {
+            adopted = true;
+            mode = menu.mode();
+            inverted = menu.inverted();
+            invertButton.setMessage(invertLabel());
+            updateButtons();
+        }
     }
 
     private void updateButtons() {
@@ -115,6 +130,7 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
 
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        adoptMenuValues();
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, PANEL);
         outline(graphics, leftPos, topPos, imageWidth, imageHeight, BORDER);
@@ -155,11 +171,24 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
         graphics.fill(x + width - 1, y, x + width, y + height, color);
     }
 
+    /** While the target box takes typing, every key but Escape goes to it, so the inventory key types a letter. */
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        if (targetBox.visible && targetBox.isFocused() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+            targetBox.keyPressed(event);
+            return true;
+        }
+        return super.keyPressed(event);
+    }
+
     @Override
     public void onClose() {
         // Sends the configuration so a target name typed without pressing a button still reaches
-        // the server.
-        sendConfiguration();
+        // the server, but never the zeros the screen held before the interface's values arrived.
+        adoptMenuValues();
+        if (adopted) {
+            sendConfiguration();
+        }
         super.onClose();
     }
 }

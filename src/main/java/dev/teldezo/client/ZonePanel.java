@@ -924,6 +924,8 @@ final class ZonePanel {
         sendTicks = 4;
     }
 
+    void flush() { if (sendTicks > 0) sendNow(); }
+
     private void sendNow() {
         sendTicks = -1; captureEditedColor();
         SmartHomeSyncPayload.Zone zone = selected();

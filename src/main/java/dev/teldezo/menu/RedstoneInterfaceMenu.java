@@ -22,6 +22,8 @@ public final class RedstoneInterfaceMenu extends AbstractContainerMenu {
     private final ContainerData data;
     private final BlockPos interfacePos;
     private final String initialTargetName;
+    /** Client side: set once the server's data slots have arrived (they follow the screen's init). */
+    private boolean synced;
 
     /**
      * Client-side constructor. It reads the position and then a name of at most 48 characters,
@@ -73,6 +75,16 @@ public final class RedstoneInterfaceMenu extends AbstractContainerMenu {
 
     public String initialTargetName() {
         return initialTargetName;
+    }
+
+    public boolean synced() {
+        return synced;
+    }
+
+    @Override
+    public void setData(int index, int value) {
+        super.setData(index, value);
+        synced = true;
     }
 
     @Override

@@ -88,7 +88,8 @@ public record PatternCommandPayload(
     public static PatternCommandPayload update(
         BlockPos pos, String patternKey, PatternLibrarySyncPayload.Entry values
     ) {
-        return new PatternCommandPayload(pos, UPDATE, patternKey, "", "", values);
+        // The name travels too: the server rebuilds the values (toPattern) from it, and refuses an empty name.
+        return new PatternCommandPayload(pos, UPDATE, patternKey, values.name(), "", values);
     }
 
     public static PatternCommandPayload rename(BlockPos pos, String patternKey, String name) {

@@ -345,18 +345,7 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
             return;
         }
 
-        // The first authoritative settings values arrive after open; adopt them once.
-        if (!settingsSynced && menu.beatsPerMinute() >= 20) {
-            settingsSynced = true;
-            powered = menu.enabled();
-            beatsPerMinute = Mth.clamp(menu.beatsPerMinute(), 20, 400);
-            debugMode = menu.debugMode();
-            controllerLighting = menu.coloredLightingEnabled();
-            bpmSlider.setActual(beatsPerMinute);
-            powerButton.setMessage(powerLabel());
-            powerButton.accent(powered ? 0xFF4ADE80 : 0xFFFF5470);
-            currentPage().refresh();
-        }
+        adoptSettings();
 
         // Decrement first, so a value of 3 sends on the third tick after the edit.
         if (sendTicks > 0 && --sendTicks == 0) sendNow();
@@ -377,8 +366,24 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
         currentPage().tick();
     }
 
+    /** The first authoritative settings values arrive after open; adopt them once, on the next tick or frame. */
+    private void adoptSettings() {
+        if (!settingsSynced && menu.beatsPerMinute() >= 20) {
+            settingsSynced = true;
+            powered = menu.enabled();
+            beatsPerMinute = Mth.clamp(menu.beatsPerMinute(), 20, 400);
+            debugMode = menu.debugMode();
+            controllerLighting = menu.coloredLightingEnabled();
+            bpmSlider.setActual(beatsPerMinute);
+            powerButton.setMessage(powerLabel());
+            powerButton.accent(powered ? 0xFF4ADE80 : 0xFFFF5470);
+            currentPage().refresh();
+        }
+    }
+
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        adoptSettings();
         // Rebuild before rendering so pages never change the widget list mid-render.
         if (rebuildRequested) {
             rebuildRequested = false;
@@ -459,10 +464,11 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        // Header and sidebar widgets get the click first, then the current page.
-        if (super.mouseClicked(event, doubleClick)) return true;
-        // The page sees the click only when no header or sidebar widget consumed it.
-        return currentPage().mouseClicked(event.x(), event.y(), event.button());
+        // Header and sidebar widgets get the click first, then the current page. The page sees the
+        // click only when no widget is under it; super would take every click on the panel.
+        if (getChildAt(event.x(), event.y()).isEmpty()
+                && currentPage().mouseClicked(event.x(), event.y(), event.button())) return true;
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
@@ -490,8 +496,8 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
     public boolean keyPressed(KeyEvent event) {
         // While a page is typing, every key but Escape is consumed here.
         if (currentPage().isTyping() && event.key() != GLFW.GLFW_KEY_ESCAPE) {
-            // super still runs so the focused text field receives the key.
-            super.keyPressed(event);
+            // Only the focused text field receives the key; super would close on the inventory key.
+            if (getFocused() != null) getFocused().keyPressed(event);
             return true;
         }
         if (event.key() == GLFW.GLFW_KEY_SPACE) {
@@ -503,8 +509,17 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
     }
 
     @Override
+    public void onClose() {
+        // Flush debounced program and settings changes while the menu is still open on the server,
+        // so closing the screen loses no edits.
+        if (sendTicks > 0) sendNow();
+        if (settingsTicks > 0) sendSettings(false);
+        super.onClose();
+    }
+
+    @Override
     public void removed() {
-        // Flush debounced program and settings changes so closing the screen loses no edits.
+        // Flush what is still pending when another screen takes over this menu.
         if (sendTicks > 0) sendNow();
         if (settingsTicks > 0) sendSettings(false);
         SmartHomeClientCache.clear();

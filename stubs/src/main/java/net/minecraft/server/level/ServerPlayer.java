@@ -70,10 +70,13 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu clientMenu = menu.getType().hostCreate(containerCounter, client.getInventory(), buffer);
         buffer.release();
         client.containerMenu = clientMenu;
-        menu.hostSyncTo(clientMenu);
         if (Minecraft.getInstance().player == client) {
+            // What the server sent while building the menu is ahead of the screen opening on the connection.
+            net.neoforged.neoforge.network.HostNetwork.deliver();
             Minecraft.getInstance().setScreen(MenuScreens.createScreen(menu.getType(), clientMenu, client.getInventory(), provider.getDisplayName()));
         }
+        // The menu's data slots follow the screen opening, as in the game: a screen's init sees them still at zero.
+        menu.hostSyncTo(clientMenu);
         return OptionalInt.of(containerCounter);
     }
 

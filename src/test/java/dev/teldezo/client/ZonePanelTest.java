@@ -1,0 +1,243 @@
+package dev.teldezo.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.teldezo.block.entity.ControllerBlockEntity;
+import dev.teldezo.domain.color.RgbColor;
+import dev.teldezo.domain.pattern.PatternLibrary;
+import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartGroup;
+import dev.teldezo.domain.smarthome.SmartLightingState;
+import dev.teldezo.domain.smarthome.SmartScene;
+import dev.teldezo.domain.smarthome.SmartZone;
+import dev.teldezo.network.PatternCommandPayload;
+import dev.teldezo.network.PatternLibrarySyncPayload;
+import dev.teldezo.network.SmartEditPayload;
+import dev.teldezo.network.ZoneCommandPayload;
+import dev.teldezo.pattern.PatternLibraryData;
+
+import host.HostRunner;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J12: the zone panel on the controller screen's Rooms tab, driven as the runner does; the server's smart-home model checked after each. */
+class ZonePanelTest {
+    @TempDir
+    static Path dir;
+    static HostRunner runner;
+    static final BlockPos HOME = new BlockPos(0, -60, 2);
+
+    /** Controller, three cables, a lamp and a strip (two fixtures); a remote bound to the controller. */
+    @BeforeAll
+    static void boot() {
+        FMLPaths.hostSetGameDir(dir);
+        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
+        run("give smart_home_controller", "place 0 -61 2 up", "give copper_rgb_cable 3", "place 1 -61 2 up",
+                "place 2 -61 2 up", "place 3 -61 2 up", "give rgb_lamp", "place 4 -61 2 up", "give surface_strip",
+                "place 2 -61 3 up", "tick 1", "give rgb_remote", "use 0 -60 2 up");
+    }
+
+    /** Every test starts on an empty room grid with one room, Kitchen (five tabs: Rooms at x 480). */
+    @BeforeEach
+    void openRooms() {
+        if (!runner.run("screen").contains("none")) run("close");
+        for (SmartZone zone : List.copyOf(home().smartHome().zones())) home().deleteSmartRoom(zone.key());
+        for (SmartScene scene : List.copyOf(home().smartHome().scenes())) home().deleteScene(scene.key());
+        run("use", "click 480 80", "tick 6");
+        create("Kitchen");
+    }
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            String result = runner.run(line);
+            assertFalse(result.contains("error:"), line + " -> " + result);
+            out.append(result);
+        }
+        return out.toString();
+    }
+
+    /** Types into the new-room box (names with an "e", the inventory key) and presses Add. */
+    static void create(String name) {
+        run("click 226 296", "type " + name, "click 370 296", "tick 6");
+    }
+
+    /** Clicks the name box at (x, y), clears it and types a new name. */
+    static void retype(int x, int y, String name) {
+        run("click " + x + " " + y);
+        for (int i = 0; i < 12; i++) run("key backspace");
+        run("type " + name);
+    }
+
+    static ControllerBlockEntity home() {
+        return (ControllerBlockEntity) runner.server().overworld().getBlockEntity(HOME);
+    }
+
+    static List<String> zoneNames() {
+        return home().smartHome().zones().stream().map(SmartZone::name).toList();
+    }
+
+    static SmartLightingState zone(String key) {
+        return home().smartHome().zone(key).state();
+    }
+
+    static PatternLibrary library() {
+        return PatternLibraryData.get(runner.server().overworld()).library();
+    }
+
+    @Test
+    void roomsAreCreatedRenamedDuplicatedDeletedTwiceAndReordered() {
+        create("Bedroom");
+        assertEquals(List.of("Kitchen", "Bedroom"), zoneNames());
+        run("click 188 151", "click 270 126");
+        retype(400, 158, "Galley");
+        run("click 460 158", "tick 6");
+        assertEquals(List.of("Galley", "Bedroom"), zoneNames());
+        run("click 368 126", "tick 6");
+        assertEquals(List.of("Galley", "Bedroom", "Galley copy"), zoneNames());
+        run("key escape", "click 452 151", "click 467 126", "tick 6");
+        assertEquals(3, zoneNames().size(), "the first Delete only arms");
+        run("click 467 126", "tick 6");
+        assertEquals(List.of("Galley", "Bedroom"), zoneNames());
+        run("drag 320 151 188 151", "tick 6");
+        assertEquals(List.of("Bedroom", "Galley"), zoneNames());
+    }
+
+    @Test
+    void roomPowerColoursBrightnessEffectsAndTransitionReachTheRoom() {
+        run("click 238 128", "tick 6");
+        assertEquals(Boolean.FALSE, zone("kitchen").enabled());
+        run("click 188 151", "click 173 126", "click 174 231", "click 276 256", "tick 6");
+        assertEquals(Boolean.TRUE, zone("kitchen").enabled());
+        assertEquals(new RgbColor(255, 24, 24), zone("kitchen").primary());
+        assertEquals(0.5, zone("kitchen").brightness(), 0.01);
+        run("click 163 292", "click 289 134", "click 206 210", "click 392 284", "tick 6");
+        assertEquals(EffectType.RAINBOW, zone("kitchen").effect());
+        assertEquals(119, zone("kitchen").beatsPerMinute());
+        assertEquals(5, zone("kitchen").transitionTicks());
+    }
+
+    @Test
+    void groupsOverrideOrInheritAndTakeAPriority() {
+        run("click 188 151", "click 241 292", "click 200 286", "type Ceiling", "click 387 286", "tick 6");
+        run("click 273 132", "click 173 126", "click 472 182", "click 256 231");
+        retype(300, 126, "5");
+        run("click 343 126", "tick 6");
+        SmartGroup group = home().smartHome().group("ceiling");
+        assertEquals("kitchen", group.zoneKey());
+        assertEquals(5, group.priority());
+        assertEquals(Boolean.TRUE, group.state().enabled());
+        assertEquals(new RgbColor(75, 70, 255), group.state().primary());
+        run("click 472 182", "tick 6");
+        assertNull(home().smartHome().group("ceiling").state().primary(), "back to inherit");
+    }
+
+    @Test
+    void fixturesAreAssignedAndUnassigned() {
+        run("click 188 151", "click 319 292", "click 273 132", "click 273 154", "tick 6");
+        assertEquals(2, home().smartHome().zone("kitchen").fixtureIds().size());
+        run("click 273 132", "tick 6");
+        assertEquals(1, home().smartHome().zone("kitchen").fixtureIds().size());
+    }
+
+    /** Built-ins first (11), then Evening; the list shows 6 rows and scrolls one row a notch. */
+    @Test
+    void patternsAreAppliedManagedSavedRenamedDeletedAndBuiltInsDuplicated() {
+        run("click 188 151", "click 397 292", "click 200 286", "type Evening", "click 387 286", "tick 6");
+        for (int i = 0; i < 6; i++) run("scroll 300 180 -1");
+        run("click 469 242", "click 208 231", "click 270 126", "tick 6");
+        assertEquals(new RgbColor(35, 255, 90), library().require("evening").primary(), "an edited pattern saves");
+        run("click 150 126");
+        retype(300, 158, "Dusk");
+        run("click 460 158", "tick 6");
+        assertNotNull(library().require("dusk"));
+        run("click 387 126", "click 387 126", "tick 6");
+        assertEquals(11, library().patterns().size());
+        for (int i = 0; i < 6; i++) run("scroll 300 180 1");
+        run("click 469 132", "click 387 126", "tick 6");
+        assertFalse(library().require("fireplace copy").builtIn());
+        run("click 468 126", "click 273 132", "tick 6");
+        assertEquals(library().require("fireplace").effect(), zone("kitchen").effect());
+    }
+
+    @Test
+    void scenesAreCapturedAppliedRenamedAndDeleted() {
+        run("click 464 296", "click 200 286", "type Movie night", "click 387 286", "tick 6");
+        assertEquals("Movie night", home().smartHome().scenes().iterator().next().name());
+        run("click 464 286", "click 238 128", "tick 6");
+        assertEquals(Boolean.FALSE, zone("kitchen").enabled());
+        run("click 464 296", "click 273 132", "tick 6");
+        assertNull(zone("kitchen").enabled(), "the scene held the room as captured");
+        run("click 469 132", "click 172 126");
+        retype(300, 158, "Cinema");
+        run("click 460 158", "tick 6");
+        assertEquals("Cinema", home().smartHome().scenes().iterator().next().name());
+        run("click 270 126", "click 368 126", "click 368 126", "tick 6");
+        assertTrue(home().smartHome().scenes().isEmpty());
+    }
+
+    @Test
+    void identifyHighlightsTheRoomsFixturesAndClosesTheScreen() {
+        run("click 188 151", "click 319 292", "click 273 132", "click 273 154", "tick 6", "click 464 286");
+        assertTrue(run("click 476 292").contains("screen: none"));
+        assertTrue(ZoneHighlightRenderer.isHighlighted(new BlockPos(4, -60, 2)));
+        assertFalse(ZoneHighlightRenderer.isHighlighted(HOME));
+    }
+
+    /** A brightness drag still in its debounce goes out when the screen closes. */
+    @Test
+    void aRoomEditInTheLastTicksBeforeCloseReachesTheServer() {
+        run("click 188 151", "click 276 256", "close", "tick 1");
+        assertEquals(0.5, zone("kitchen").brightness(), 0.01);
+    }
+
+    /** Refused edits come back as a message and leave the model as it was. */
+    @Test
+    void outOfRangeOrForeignEditsAreRefused() {
+        assertTrue(send(ZoneCommandPayload.reorder(HOME, "kitchen", 5)).contains("Zone position is out of range"));
+        assertTrue(send(SmartEditPayload.assignFixture(HOME, "kitchen", new UUID(1, 2))).contains("not on this network"));
+        assertTrue(send(PatternCommandPayload.update(HOME, "fireplace", entry("Fireplace"))).contains("Built-in patterns cannot be edited"));
+        send(ZoneCommandPayload.create(HOME, "x".repeat(49)));
+        assertEquals(List.of("Kitchen"), zoneNames());
+        assertTrue(home().smartHome().zone("kitchen").fixtureIds().isEmpty());
+    }
+
+    /** The update the Save button sends carries the pattern's name, which the server builds the values from. */
+    @Test
+    void patternUpdateCarriesItsNameAcrossTheWire() {
+        ByteBuf buffer = Unpooled.buffer();
+        PatternCommandPayload.STREAM_CODEC.encode(buffer, PatternCommandPayload.update(HOME, "evening", entry("Evening")));
+        PatternCommandPayload decoded = PatternCommandPayload.STREAM_CODEC.decode(buffer);
+        assertEquals("Evening", decoded.values().name());
+        assertEquals(0x23FF5A, decoded.values().primary());
+        assertEquals("evening", decoded.values().toPattern().key());
+    }
+
+    static PatternLibrarySyncPayload.Entry entry(String name) {
+        return new PatternLibrarySyncPayload.Entry("", name, false, 0, 0xFF23FF5A, 0, 1.0F, 0.5F, 0, 120);
+    }
+
+    static String send(CustomPacketPayload payload) {
+        ClientPacketDistributor.sendToServer(payload, new CustomPacketPayload[0]);
+        return run("tick 1");
+    }
+}
