@@ -105,6 +105,10 @@ class ToolsTest {
         // A plain controller answers a shift-click with its summary, not a room.
         smallNetwork("basic_controller", 9);
         assertTrue(run("give mapping_wand\nsneak on\nuse 0 -60 9 up").contains("1/"));
+        // The summary scans with the controller's own mode: a creative controller has no limits.
+        smallNetwork("creative_controller", 30);
+        String creative = run("sneak off\ngive mapping_wand\nuse 0 -60 30 up");
+        assertTrue(creative.contains("/2147483647 pixels, 0 rack modules, 20 Hz, 0 faults"), creative);
     }
 
     @Test

@@ -88,7 +88,7 @@ public final class MappingWandItem extends Item {
     }
 
     private InteractionResult printScanSummary(ServerLevel level, Player player, BlockPos pos, ControllerBlockEntity controller) {
-        var scan = WorldNetworkScanner.scan(level, pos, controller.tier());
+        var scan = WorldNetworkScanner.scan(level, pos, controller.tier(), controller.mode());
         message(player, Component.translatable("message.teldezo.wand.summary",
                         controller.networkDisplayId(), scan.pixels(), scan.maximumPixels(),
                         scan.rackModules(), scan.refreshRate(), scan.faults().size())
