@@ -105,6 +105,21 @@ class ZonePanelTest {
     }
 
     @Test
+    void switchingFromTheConsoleKeepsTheRoomCaches() {
+        // Without a client copy of the controller the menu opens as a console, then switches to
+        // ControllerScreen once the mode arrives; the rooms the server sent must still be there.
+        run("close");
+        var client = runner.server().hostClientLevel();
+        var copy = client.getBlockEntity(HOME);
+        client.removeBlockEntity(HOME);
+        String out = run("use", "tick 2", "screen");
+        client.setBlockEntity(copy);
+        assertTrue(out.contains("ShowConsoleScreen") && out.contains("ControllerScreen"), out);
+        assertNotNull(SmartHomeClientCache.get(HOME));
+        assertFalse(PatternLibraryClientCache.patterns().isEmpty());
+    }
+
+    @Test
     void roomsAreCreatedRenamedDuplicatedDeletedTwiceAndReordered() {
         create("Bedroom");
         assertEquals(List.of("Kitchen", "Bedroom"), zoneNames());

@@ -522,10 +522,10 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
         // Flush what is still pending when another screen takes over this menu.
         if (sendTicks > 0) sendNow();
         if (settingsTicks > 0) sendSettings(false);
-        SmartHomeClientCache.clear();
-        PatternLibraryClientCache.clear();
         // Closing when transferring to Smart Home mode must not discard the shared authoring state.
         if (minecraft == null || !(minecraft.screen instanceof ControllerScreen)) {
+            SmartHomeClientCache.clear();
+            PatternLibraryClientCache.clear();
             ShowClientCache.clear();
         }
         super.removed();
