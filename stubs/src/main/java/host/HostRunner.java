@@ -96,7 +96,7 @@ public final class HostRunner {
                 : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             for (String line; runner.running() && (line = in.readLine()) != null; System.out.flush()) {
                 String result = runner.run(line);
-                System.out.print((echo && !result.isEmpty() ? "> " + line.strip() + "\n" : "") + result);
+                System.out.print((echo ? "> " + line.strip() + "\n" : "") + result);
             }
         }
         System.exit(0);
