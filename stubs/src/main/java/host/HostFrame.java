@@ -222,6 +222,11 @@ final class HostFrame {
         if (ModList.get().isLoaded("veil")) {
             for (LightData light : VeilRenderer.hostInstance().getLightRenderer().hostLights()) text.append("veil light ").append(light.hostDescribe()).append('\n');
         }
+        try { // the mod's own one-line status, found by name so the host does not depend on the mod
+            Object status = Class.forName("dev.teldezo.client.lighting.ColoredLightManager").getMethod("diagnosticStatus").invoke(null);
+            text.append("coloured light: ").append(status).append('\n');
+        } catch (ReflectiveOperationException | LinkageError absent) {
+        }
         Path parent = file.toAbsolutePath().getParent();
         if (parent != null) Files.createDirectories(parent);
         Files.writeString(file, text);

@@ -277,7 +277,7 @@ public final class SpotlightRenderer {
         });
         // Faint cone along the beam axis, from the lens ring to the far ring.
         pose.pushPose();
-        pose.translate(origin.x, origin.y, origin.z);
+        pose.translate(tip.x, tip.y, tip.z);
         // Maps +Y onto the beam axis, because drawCone builds its rings along +Y.
         pose.mulPose(new Quaternionf().rotationTo(0, 1, 0, axis.x, axis.y, axis.z));
         collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> drawCone(
@@ -349,9 +349,9 @@ public final class SpotlightRenderer {
                     .transformDirection(new Vector3f(0, 1, 0)).normalize();
             Vec3 direction = new Vec3(dirv.x, dirv.y, dirv.z);
             Vec3 source = origin;
-            // The laser ray starts 0.30 blocks out, which is closer than the 0.45 used for
-            // spotlights.
-            BlockHitResult hit = level.clip(new ClipContext(source.add(direction.scale(0.30)),
+            // The laser ray starts 0.85 blocks out: the aperture sits deep in the housing, and at
+            // any aim that is past the fixture's own block, so its own shape cannot stop the beam.
+            BlockHitResult hit = level.clip(new ClipContext(source.add(direction.scale(0.85)),
                     source.add(direction.scale(range)), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE,
                     CollisionContext.empty()));
             boolean hitSurface = hit.getType() == HitResult.Type.BLOCK;

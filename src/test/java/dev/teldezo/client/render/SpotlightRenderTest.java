@@ -40,7 +40,9 @@ class SpotlightRenderTest {
             assertEquals("[FF0000]", colours.get("custom_geometry teldezo_spotlight_beam @ " + x + " -60 3").toString(), "beam " + x);
         }
         assertEquals(24, count(home, "submitted_model", "solid_moving_block"));
+        // Lens glows only: pointing into open sky, no kind draws a pool (the laser's own housing does not stop its beam).
         long pools = count(home, "custom_geometry", "teldezo_spotlight_glow");
+        assertEquals(4, pools);
 
         // The point wand aims the moving lights at the floor: more glow (pools) is drawn and lit blocks are recorded.
         assertTrue(run(runner, "give point_wand", "use 0 -60 2 up", "use 1 -61 8 up", "tick 20").contains("Aimed 3 lights"));
@@ -63,5 +65,14 @@ class SpotlightRenderTest {
         var after = RenderJobs.colours(beam).get("custom_geometry teldezo_spotlight_beam @ 3 -60 3");
         assertEquals("[FF5014]", before.toString());  // the live look the wand's aim started
         assertEquals("[80280A]", after.toString());
+
+        // Strobe 100 % (12 Hz, open 30 %): beams and pools are drawn in 2 of every 5 ticks, nothing but the bodies otherwise.
+        run(runner, "use", "tick", "click 572 50", "click 613 130", "close", "tick 10");
+        int open = 0;
+        for (int i = 0; i < 5; i++) {
+            run(runner, "tick");
+            if (count(frame(runner, dir, "4 -58 12", "4 -60 3"), "custom_geometry", "teldezo_spotlight") > 0) open++;
+        }
+        assertEquals(2, open);
     }
 }

@@ -172,13 +172,15 @@ public final class RenderRecorder {
 
     /**
      * Counts by kind and render type, then per origin block the distinct colours (ARGB) with the
-     * number of quads/submissions using each, and the distinct block/sky light pairs.
+     * number of quads/submissions using each, and the distinct block/sky light pairs, and the
+     * submissions per render type.
      */
     public static String summary() {
         StringBuilder out = new StringBuilder();
         out.append("submissions ").append(SUBMISSIONS.size()).append('\n');
         Map<String, int[]> byType = new TreeMap<>();
         Map<String, Map<String, Integer>> byOrigin = new TreeMap<>();
+        Map<String, Map<String, Integer>> types = new TreeMap<>();
         for (Submission submission : SUBMISSIONS) {
             int[] counts = byType.computeIfAbsent(submission.kind() + " " + submission.renderType(), key -> new int[2]);
             counts[0]++;
@@ -186,6 +188,7 @@ public final class RenderRecorder {
             String where = submission.origin() == null ? "-" : submission.origin().getX() + " "
                     + submission.origin().getY() + " " + submission.origin().getZ();
             Map<String, Integer> colors = byOrigin.computeIfAbsent(where, key -> new TreeMap<>());
+            types.computeIfAbsent(where, key -> new TreeMap<>()).merge(submission.renderType(), 1, Integer::sum);
             for (String color : distinctColors(submission)) colors.merge(color, 1, Integer::sum);
             for (Vertex vertex : submission.vertices()) {
                 colors.merge(String.format(Locale.ROOT, "light(%d,%d)", vertex.light() & 0xFFFF, vertex.light() >>> 16), 0, Integer::sum);
@@ -200,6 +203,7 @@ public final class RenderRecorder {
                 if (count > 0) out.append('x').append(count);
             });
             out.append('\n');
+            if (!where.equals("-")) out.append("at ").append(where).append(" types: ").append(types.get(where)).append('\n');
         });
         return out.toString();
     }
