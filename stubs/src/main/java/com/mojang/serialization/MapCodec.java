@@ -13,35 +13,12 @@ public abstract class MapCodec<A> {
     /** Reads this value's fields from the map. */
     public abstract DataResult<A> hostDecode(CompoundTag map);
 
-    public Codec<A> codec() {
-        MapCodec<A> self = this;
-        return Codec.hostOf(a -> self.hostEncode(a, new CompoundTag()).map(c -> (Tag) c),
-                t -> t instanceof CompoundTag c ? self.hostDecode(c) : DataResult.error(() -> "Not a map: " + t));
-    }
-
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.hostField(this, getter); }
 
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override public DataResult<CompoundTag> hostEncode(S value, CompoundTag map) { return self.hostEncode(from.apply(value), map); }
-            @Override public DataResult<S> hostDecode(CompoundTag map) { return self.hostDecode(map).map(to); }
-        };
-    }
-
-    public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
             @Override public DataResult<CompoundTag> hostEncode(A v, CompoundTag map) { return DataResult.success(map); }
             @Override public DataResult<A> hostDecode(CompoundTag map) { return DataResult.success(value.get()); }
-        };
-    }
-    public static <A> MapCodec<A> assumeMapUnsafe(Codec<A> codec) {
-        return new MapCodec<>() {
-            @Override public DataResult<CompoundTag> hostEncode(A v, CompoundTag map) {
-                return codec.hostEncode(v).flatMap(t -> t instanceof CompoundTag c ? DataResult.success(map.merge(c)) : DataResult.error(() -> "Not a map: " + t));
-            }
-            @Override public DataResult<A> hostDecode(CompoundTag map) { return codec.hostDecode(map); }
         };
     }
 

@@ -12,14 +12,6 @@ public class Camera {
         return position;
     }
 
-    public float yRot() {
-        return yRot;
-    }
-
-    public float xRot() {
-        return xRot;
-    }
-
     public void hostSet(Vec3 position, float yRot, float xRot) {
         this.position = position;
         this.yRot = yRot;

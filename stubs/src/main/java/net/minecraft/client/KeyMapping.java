@@ -17,16 +17,4 @@ public class KeyMapping {
     public boolean matches(KeyEvent event) {
         return event.key() == key;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public void hostSetKey(int key) {
-        this.key = key;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.AbstractList;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
@@ -13,8 +12,6 @@ public class NonNullList<E> extends AbstractList<E> {
 
     protected NonNullList(List<E> list, E defaultValue) { this.list = list; this.defaultValue = defaultValue; }
 
-    public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
-    public static <E> NonNullList<E> createWithCapacity(int n) { return new NonNullList<>(new ArrayList<>(n), null); }
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> withSize(int size, E fill) {
         Objects.requireNonNull(fill);
@@ -22,8 +19,6 @@ public class NonNullList<E> extends AbstractList<E> {
         Arrays.fill(a, fill);
         return new NonNullList<>(Arrays.asList((E[]) a), fill);
     }
-    @SafeVarargs
-    public static <E> NonNullList<E> of(E fill, E... values) { return new NonNullList<>(Arrays.asList(values), fill); }
 
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E v) { return list.set(i, Objects.requireNonNull(v)); }

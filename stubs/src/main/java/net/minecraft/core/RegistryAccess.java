@@ -3,5 +3,4 @@ package net.minecraft.core;
 
 public interface RegistryAccess extends HolderLookup.Provider {
     RegistryAccess EMPTY = new RegistryAccess() {};
-    interface Frozen extends RegistryAccess {}
 }

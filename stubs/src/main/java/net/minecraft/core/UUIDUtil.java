@@ -15,12 +15,9 @@ public final class UUIDUtil {
                         : com.mojang.serialization.DataResult.error(() -> "Invalid UUID: expected 4 ints, got " + a.length);
             },
             u -> IntStream.of(uuidToIntArray(u)));
-    public static final Codec<UUID> STRING_CODEC = Codec.STRING.xmap(UUID::fromString, UUID::toString);
     public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
             (buf, u) -> { buf.writeLong(u.getMostSignificantBits()); buf.writeLong(u.getLeastSignificantBits()); },
             buf -> new UUID(buf.readLong(), buf.readLong()));
-
-    private UUIDUtil() {}
 
     public static UUID uuidFromIntArray(int[] a) {
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
     protected int x;
     protected int y;
     protected int z;
@@ -14,20 +13,11 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getZ() { return z; }
 
     public Vec3i offset(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz); }
-    public Vec3i offset(Vec3i o) { return offset(o.getX(), o.getY(), o.getZ()); }
-    public Vec3i subtract(Vec3i o) { return offset(-o.getX(), -o.getY(), -o.getZ()); }
-    public Vec3i multiply(int f) { return new Vec3i(x * f, y * f, z * f); }
-    public Vec3i relative(Direction d, int n) { return n == 0 ? this : new Vec3i(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n); }
-    public Vec3i cross(Vec3i o) { return new Vec3i(y * o.getZ() - z * o.getY(), z * o.getX() - x * o.getZ(), x * o.getY() - y * o.getX()); }
 
     public double distSqr(Vec3i o) { double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ(); return dx * dx + dy * dy + dz * dz; }
     public double distToCenterSqr(double px, double py, double pz) { double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz; return dx * dx + dy * dy + dz * dz; }
     public double distToCenterSqr(Position p) { return distToCenterSqr(p.x(), p.y(), p.z()); }
-    public double distToLowCornerSqr(double px, double py, double pz) { double dx = x - px, dy = y - py, dz = z - pz; return dx * dx + dy * dy + dz * dz; }
     public int distManhattan(Vec3i o) { return Math.abs(o.getX() - x) + Math.abs(o.getY() - y) + Math.abs(o.getZ() - z); }
-    public int distChessboard(Vec3i o) { return Math.max(Math.abs(o.getX() - x), Math.max(Math.abs(o.getY() - y), Math.abs(o.getZ() - z))); }
-    public boolean closerThan(Vec3i o, double d) { return distSqr(o) < d * d; }
-    public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 

@@ -4,16 +4,13 @@ package net.minecraft.nbt;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import com.mojang.serialization.MapCodec;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.BiConsumer;
 
 public final class CompoundTag implements Tag {
     public static final Codec<CompoundTag> CODEC = Codec.hostOf(
@@ -39,40 +36,22 @@ public final class CompoundTag implements Tag {
     public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
     public Set<String> keySet() { return Collections.unmodifiableSet(tags.keySet()); }
-    public Set<String> getAllKeys() { return keySet(); }
     public Set<Map.Entry<String, Tag>> entrySet() { return Collections.unmodifiableMap(tags).entrySet(); }
-    public void forEach(BiConsumer<String, Tag> action) { tags.forEach(action); }
     public boolean contains(String key) { return tags.containsKey(key); }
     public Tag get(String key) { return tags.get(key); }
     public Tag put(String key, Tag value) { if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key); return tags.put(key, value); }
     public void remove(String key) { tags.remove(key); }
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag oc && tags.get(e.getKey()) instanceof CompoundTag mine) mine.merge(oc);
-            else tags.put(e.getKey(), e.getValue().copy());
-        }
-        return this;
-    }
 
-    public void putByte(String k, byte v) { tags.put(k, ByteTag.valueOf(v)); }
-    public void putShort(String k, short v) { tags.put(k, ShortTag.valueOf(v)); }
     public void putInt(String k, int v) { tags.put(k, IntTag.valueOf(v)); }
     public void putLong(String k, long v) { tags.put(k, LongTag.valueOf(v)); }
     public void putFloat(String k, float v) { tags.put(k, FloatTag.valueOf(v)); }
     public void putDouble(String k, double v) { tags.put(k, DoubleTag.valueOf(v)); }
     public void putBoolean(String k, boolean v) { tags.put(k, ByteTag.valueOf(v)); }
     public void putString(String k, String v) { tags.put(k, StringTag.valueOf(v)); }
-    public void putByteArray(String k, byte[] v) { tags.put(k, new ByteArrayTag(v)); }
     public void putIntArray(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }
-    public void putIntArray(String k, List<Integer> v) { tags.put(k, new IntArrayTag(v)); }
     public void putLongArray(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }
-    public void putLongArray(String k, List<Long> v) { tags.put(k, new LongArrayTag(v)); }
 
     private Optional<Tag> opt(String k) { return Optional.ofNullable(tags.get(k)); }
-    public Optional<Byte> getByte(String k) { return opt(k).flatMap(Tag::asByte); }
-    public byte getByteOr(String k, byte d) { return getByte(k).orElse(d); }
-    public Optional<Short> getShort(String k) { return opt(k).flatMap(Tag::asShort); }
-    public short getShortOr(String k, short d) { return getShort(k).orElse(d); }
     public Optional<Integer> getInt(String k) { return opt(k).flatMap(Tag::asInt); }
     public int getIntOr(String k, int d) { return getInt(k).orElse(d); }
     public Optional<Long> getLong(String k) { return opt(k).flatMap(Tag::asLong); }
@@ -85,7 +64,6 @@ public final class CompoundTag implements Tag {
     public boolean getBooleanOr(String k, boolean d) { return getBoolean(k).orElse(d); }
     public Optional<String> getString(String k) { return opt(k).flatMap(Tag::asString); }
     public String getStringOr(String k, String d) { return getString(k).orElse(d); }
-    public Optional<byte[]> getByteArray(String k) { return opt(k).flatMap(Tag::asByteArray); }
     public Optional<int[]> getIntArray(String k) { return opt(k).flatMap(Tag::asIntArray); }
     public Optional<long[]> getLongArray(String k) { return opt(k).flatMap(Tag::asLongArray); }
     public Optional<CompoundTag> getCompound(String k) { return opt(k).flatMap(Tag::asCompound); }
@@ -97,13 +75,10 @@ public final class CompoundTag implements Tag {
         codec.encodeStart(NbtOps.INSTANCE, value).ifSuccess(t -> tags.put(key, t))
                 .ifError(e -> { throw new IllegalStateException("Failed to store " + key + ": " + e.message()); });
     }
-    public <T> void storeNullable(String key, Codec<T> codec, T value) { if (value != null) store(key, codec, value); }
-    public <T> void store(MapCodec<T> codec, T value) { merge((CompoundTag) codec.codec().encodeStart(NbtOps.INSTANCE, value).getOrThrow()); }
     public <T> Optional<T> read(String key, Codec<T> codec) {
         Tag t = tags.get(key);
         return t == null ? Optional.empty() : codec.parse(NbtOps.INSTANCE, t).result();
     }
-    public <T> Optional<T> read(MapCodec<T> codec) { return codec.codec().parse(NbtOps.INSTANCE, this).result(); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof CompoundTag c && tags.equals(c.tags); }
     @Override public int hashCode() { return tags.hashCode(); }

@@ -10,7 +10,6 @@ public final class IntArrayTag implements CollectionTag {
     private int[] data;
 
     public IntArrayTag(int[] data) { this.data = data; }
-    public IntArrayTag(java.util.List<Integer> values) { this(values.stream().mapToInt(Integer::intValue).toArray()); }
 
     public int[] getAsIntArray() { return data; }
     @Override public byte getId() { return Tag.TAG_INT_ARRAY; }

@@ -45,21 +45,9 @@ public final class ListTag extends AbstractList<Tag> implements CollectionTag {
 
     public Optional<CompoundTag> getCompound(int i) { return i >= 0 && i < size() && get(i) instanceof CompoundTag c ? Optional.of(c) : Optional.empty(); }
     public CompoundTag getCompoundOrEmpty(int i) { return getCompound(i).orElseGet(CompoundTag::new); }
-    public Optional<ListTag> getList(int i) { return i >= 0 && i < size() && get(i) instanceof ListTag l ? Optional.of(l) : Optional.empty(); }
-    public ListTag getListOrEmpty(int i) { return getList(i).orElseGet(ListTag::new); }
     public Optional<String> getString(int i) { return i >= 0 && i < size() ? get(i).asString() : Optional.empty(); }
     public String getStringOr(int i, String def) { return getString(i).orElse(def); }
-    public Optional<Integer> getInt(int i) { return i >= 0 && i < size() ? get(i).asInt() : Optional.empty(); }
-    public int getIntOr(int i, int def) { return getInt(i).orElse(def); }
-    public Optional<Long> getLong(int i) { return i >= 0 && i < size() ? get(i).asLong() : Optional.empty(); }
-    public long getLongOr(int i, long def) { return getLong(i).orElse(def); }
-    public Optional<Double> getDouble(int i) { return i >= 0 && i < size() ? get(i).asDouble() : Optional.empty(); }
-    public double getDoubleOr(int i, double def) { return getDouble(i).orElse(def); }
-    public Optional<Float> getFloat(int i) { return i >= 0 && i < size() ? get(i).asFloat() : Optional.empty(); }
-    public float getFloatOr(int i, float def) { return getFloat(i).orElse(def); }
     public Optional<int[]> getIntArray(int i) { return i >= 0 && i < size() ? get(i).asIntArray() : Optional.empty(); }
-    public Optional<long[]> getLongArray(int i) { return i >= 0 && i < size() ? get(i).asLongArray() : Optional.empty(); }
-    public Stream<CompoundTag> compoundStream() { return list.stream().filter(t -> t instanceof CompoundTag).map(t -> (CompoundTag) t); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof ListTag l && list.equals(l.list); }
     @Override public int hashCode() { return list.hashCode(); }

@@ -10,7 +10,6 @@ public final class LongArrayTag implements CollectionTag {
     private long[] data;
 
     public LongArrayTag(long[] data) { this.data = data; }
-    public LongArrayTag(java.util.List<Long> values) { this(values.stream().mapToLong(Long::longValue).toArray()); }
 
     public long[] getAsLongArray() { return data; }
     @Override public byte getId() { return Tag.TAG_LONG_ARRAY; }

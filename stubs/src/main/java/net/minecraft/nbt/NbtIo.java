@@ -6,67 +6,12 @@ import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
 import io.netty.handler.codec.DecoderException;
 import io.netty.handler.codec.EncoderException;
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
-import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
-    private NbtIo() {}
-
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        Files.createDirectories(path.toAbsolutePath().getParent());
-        try (OutputStream os = new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(path)))) { writeCompressed(tag, os); }
-    }
-    public static void writeCompressed(CompoundTag tag, OutputStream os) throws IOException {
-        DataOutputStream out = new DataOutputStream(os);
-        write(tag, out);
-        out.flush();
-    }
-    public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
-        try (InputStream is = new BufferedInputStream(new GZIPInputStream(Files.newInputStream(path)))) { return read(new DataInputStream(is)); }
-    }
-    public static CompoundTag readCompressed(InputStream is, NbtAccounter accounter) throws IOException {
-        return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(is))));
-    }
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        Files.createDirectories(path.toAbsolutePath().getParent());
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) { write(tag, out); }
-    }
-    public static CompoundTag read(Path path) throws IOException {
-        if (!Files.exists(path)) return null;
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) { return read(in); }
-    }
-
-    /** Named root form: id, "" name, payload. */
-    public static void write(CompoundTag tag, DataOutput out) throws IOException { writeUnnamedTagWithFallback(tag, out); }
-    public static CompoundTag read(DataInput in) throws IOException {
-        Tag t = readUnnamedTag(in);
-        if (t instanceof CompoundTag c) return c;
-        throw new IOException("Root tag must be a named compound tag");
-    }
-    public static void writeUnnamedTagWithFallback(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) { out.writeUTF(""); tag.write(out); }
-    }
-    public static Tag readUnnamedTag(DataInput in) throws IOException {
-        byte id = in.readByte();
-        if (id == Tag.TAG_END) return EndTag.INSTANCE;
-        in.readUTF();
-        return readPayload(id, in, 0);
-    }
-
     /** Network form: id then payload (no name); TAG_END for null. */
     public static void writeAnyTag(ByteBuf buf, Tag tag) {
         try (ByteBufOutputStream os = new ByteBufOutputStream(buf)) {

@@ -12,7 +12,5 @@ public record StringTag(String value) implements Tag {
     @Override public StringTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
     @Override public Optional<String> asString() { return Optional.of(value); }
-    @Override public String getAsString() { return value; }
     @Override public String toString() { return SnbtPrinter.print(this); }
-    public static String quoteAndEscape(String s) { return SnbtPrinter.quote(s); }
 }

@@ -30,12 +30,6 @@ public final class TagParser {
         p.expectEnd();
         return tag;
     }
-    public static Tag hostParseTag(String text) throws CommandSyntaxException {
-        TagParser p = new TagParser(text);
-        Tag tag = p.readValue();
-        p.expectEnd();
-        return tag;
-    }
 
     private CommandSyntaxException error(String msg) { return new CommandSyntaxException(msg + " at position " + pos + ": " + s.substring(0, Math.min(pos, s.length())) + "<--[HERE]"); }
     private void skipWs() { while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) pos++; }

@@ -3,7 +3,4 @@ package net.minecraft.network;
 
 public class Connection {
     public static final Connection HOST = new Connection();
-
-    public boolean isMemoryConnection() { return true; }
-    public boolean isConnected() { return true; }
 }

@@ -2,79 +2,18 @@
 package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.handler.codec.DecoderException;
-import io.netty.handler.codec.EncoderException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.Optional;
-import java.util.UUID;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
-import java.util.function.IntFunction;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.SectionPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
-import net.minecraft.resources.Identifier;
 
 public class FriendlyByteBuf extends ByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
     protected final ByteBuf source;
 
     public FriendlyByteBuf(ByteBuf source) { this.source = source; }
 
-    public ByteBuf hostSource() { return source; }
-
     // --- Minecraft additions ---
-    public FriendlyByteBuf writeVarInt(int v) { VarInt.write(source, v); return this; }
-    public int readVarInt() { return VarInt.read(source); }
-    public FriendlyByteBuf writeVarLong(long v) { VarLong.write(source, v); return this; }
-    public long readVarLong() { return VarLong.read(source); }
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { source.writeLong(pos.asLong()); return this; }
     public BlockPos readBlockPos() { return BlockPos.of(source.readLong()); }
-    public FriendlyByteBuf writeSectionPos(SectionPos pos) { source.writeLong(pos.asLong()); return this; }
-    public SectionPos readSectionPos() { return SectionPos.of(source.readLong()); }
-    public FriendlyByteBuf writeUtf(String s) { return writeUtf(s, MAX_STRING_LENGTH); }
     public FriendlyByteBuf writeUtf(String s, int maxLength) { Utf8String.write(source, s, maxLength); return this; }
-    public String readUtf() { return readUtf(MAX_STRING_LENGTH); }
     public String readUtf(int maxLength) { return Utf8String.read(source, maxLength); }
-    public FriendlyByteBuf writeUUID(UUID u) { source.writeLong(u.getMostSignificantBits()); source.writeLong(u.getLeastSignificantBits()); return this; }
-    public UUID readUUID() { return new UUID(source.readLong(), source.readLong()); }
-    public FriendlyByteBuf writeIdentifier(Identifier id) { return writeUtf(id.toString()); }
-    public Identifier readIdentifier() { return Identifier.parse(readUtf()); }
-    public FriendlyByteBuf writeEnum(Enum<?> e) { return writeVarInt(e.ordinal()); }
-    public <T extends Enum<T>> T readEnum(Class<T> type) { return type.getEnumConstants()[readVarInt()]; }
-    public FriendlyByteBuf writeByteArray(byte[] a) { writeVarInt(a.length); source.writeBytes(a); return this; }
-    public byte[] readByteArray() { return readByteArray(source.readableBytes()); }
-    public byte[] readByteArray(int max) {
-        int n = readVarInt();
-        if (n > max) throw new DecoderException("ByteArray with size " + n + " is bigger than allowed " + max);
-        byte[] a = new byte[n]; source.readBytes(a); return a;
-    }
-    public FriendlyByteBuf writeVarIntArray(int[] a) { writeVarInt(a.length); for (int v : a) writeVarInt(v); return this; }
-    public int[] readVarIntArray() { int n = readVarInt(); if (n > source.readableBytes()) throw new DecoderException("VarIntArray too big: " + n); int[] a = new int[n]; for (int i = 0; i < n; i++) a[i] = readVarInt(); return a; }
-    public FriendlyByteBuf writeLongArray(long[] a) { writeVarInt(a.length); for (long v : a) source.writeLong(v); return this; }
-    public long[] readLongArray() { int n = readVarInt(); if (n > source.readableBytes() / 8) throw new DecoderException("LongArray too big: " + n); long[] a = new long[n]; for (int i = 0; i < n; i++) a[i] = source.readLong(); return a; }
-    public FriendlyByteBuf writeNbt(Tag tag) { NbtIo.writeAnyTag(source, tag); return this; }
-    public CompoundTag readNbt() {
-        Tag t = NbtIo.readAnyTag(source);
-        if (t == null) return null;
-        if (t instanceof CompoundTag c) return c;
-        throw new DecoderException("Not a compound tag: " + t);
-    }
-    public <T> void writeCollection(Collection<T> c, BiConsumer<? super FriendlyByteBuf, T> writer) { writeVarInt(c.size()); for (T t : c) writer.accept(this, t); }
-    public <T> List<T> readList(Function<? super FriendlyByteBuf, T> reader) { return readCollection(ArrayList::new, reader); }
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, Function<? super FriendlyByteBuf, T> reader) {
-        int n = readVarInt(); C c = factory.apply(n); for (int i = 0; i < n; i++) c.add(reader.apply(this)); return c;
-    }
-    public <T> void writeOptional(Optional<T> o, BiConsumer<? super FriendlyByteBuf, T> writer) { source.writeBoolean(o.isPresent()); o.ifPresent(v -> writer.accept(this, v)); }
-    public <T> Optional<T> readOptional(Function<? super FriendlyByteBuf, T> reader) { return source.readBoolean() ? Optional.of(reader.apply(this)) : Optional.empty(); }
-
-    static void checkEncode(boolean ok, String msg) { if (!ok) throw new EncoderException(msg); }
-    static String utf(byte[] b) { return new String(b, StandardCharsets.UTF_8); }
 
     // --- ByteBuf delegation ---
     @Override public boolean equals(java.lang.Object a0) { return source.equals(a0); }

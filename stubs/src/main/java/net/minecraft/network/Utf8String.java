@@ -7,8 +7,6 @@ import io.netty.handler.codec.EncoderException;
 import java.nio.charset.StandardCharsets;
 
 public final class Utf8String {
-    private Utf8String() {}
-
     public static void write(ByteBuf buf, CharSequence s, int maxLength) {
         if (s.length() > maxLength) throw new EncoderException("String too big (was " + s.length() + " characters, max " + maxLength + ")");
         byte[] bytes = s.toString().getBytes(StandardCharsets.UTF_8);

@@ -6,9 +6,7 @@ import io.netty.handler.codec.DecoderException;
 
 public final class VarInt {
     public static final int MAX_VARINT_SIZE = 5;
-    private VarInt() {}
 
-    public static int getByteSize(int v) { for (int i = 1; i < MAX_VARINT_SIZE; i++) if ((v & -1 << i * 7) == 0) return i; return MAX_VARINT_SIZE; }
     public static ByteBuf write(ByteBuf buf, int v) {
         while ((v & -128) != 0) { buf.writeByte(v & 127 | 128); v >>>= 7; }
         buf.writeByte(v);

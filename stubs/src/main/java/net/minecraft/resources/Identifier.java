@@ -1,18 +1,10 @@
 // Plain stand-in for Minecraft: a namespaced id "namespace:path".
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import io.netty.buffer.ByteBuf;
-import java.util.function.UnaryOperator;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 
 public class Identifier implements Comparable<Identifier> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final char NAMESPACE_SEPARATOR = ':';
-    public static final Codec<Identifier> CODEC = Codec.STRING.comapFlatMap(Identifier::read, Identifier::toString);
-    public static final StreamCodec<ByteBuf, Identifier> STREAM_CODEC = ByteBufCodecs.STRING_UTF8.map(Identifier::parse, Identifier::toString);
 
     private final String namespace;
     private final String path;
@@ -32,12 +24,6 @@ public class Identifier implements Comparable<Identifier> {
         String ns = text.substring(0, i), p = text.substring(i + 1);
         return fromNamespaceAndPath(ns.isEmpty() ? DEFAULT_NAMESPACE : ns, p);
     }
-    public static Identifier tryParse(String text) { try { return parse(text); } catch (IllegalArgumentException e) { return null; } }
-    public static Identifier tryBuild(String namespace, String path) { return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null; }
-    public static DataResult<Identifier> read(String text) {
-        try { return DataResult.success(parse(text)); }
-        catch (IllegalArgumentException e) { return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage()); }
-    }
 
     public static boolean isValidNamespace(String ns) {
         if (ns.isEmpty()) return false;
@@ -52,14 +38,7 @@ public class Identifier implements Comparable<Identifier> {
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public Identifier withPath(String p) { return fromNamespaceAndPath(namespace, p); }
-    public Identifier withPath(UnaryOperator<String> f) { return withPath(f.apply(path)); }
-    public Identifier withPrefix(String prefix) { return withPath(prefix + path); }
     public Identifier withSuffix(String suffix) { return withPath(path + suffix); }
-    public String toLanguageKey() { return namespace + "." + path; }
-    public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
-    public String toLanguageKey(String type, String suffix) { return toLanguageKey(type) + "." + suffix; }
-    public String toShortLanguageKey() { return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey(); }
-    public String toDebugFileName() { return toString().replace('/', '_').replace(':', '_'); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return this == o || o instanceof Identifier i && namespace.equals(i.namespace) && path.equals(i.path); }

@@ -21,7 +21,5 @@ public final class ResourceKey<T> {
 
     public Identifier identifier() { return identifier; }
     public Identifier location() { return identifier; }
-    public Identifier registry() { return registryName; }
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registryName.equals(registryKey.identifier()); }
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + identifier + "]"; }
 }

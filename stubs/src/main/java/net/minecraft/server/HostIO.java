@@ -30,8 +30,6 @@ import net.minecraft.world.level.storage.ValueOutput;
 import org.jetbrains.annotations.Nullable;
 
 public final class HostIO {
-    private HostIO() {}
-
     public static String keyId(ResourceKey<?> key) { return key.identifier().toString(); }
 
     /** The id of a registered value (block, item, block-entity type, menu type...) from the global registries. */

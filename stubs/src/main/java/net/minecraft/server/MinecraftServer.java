@@ -61,16 +61,9 @@ public class MinecraftServer {
         return server;
     }
 
-    @Nullable
-    public static MinecraftServer host() { return host; }
-
     public ServerLevel overworld() { return overworld; }
-    public Iterable<ServerLevel> getAllLevels() { return List.of(overworld); }
     public ClientLevel hostClientLevel() { return clientLevel; }
     @Nullable public Path hostWorldDir() { return worldDir; }
-    public int getTickCount() { return tickCount; }
-    public boolean isSameThread() { return true; }
-    public void execute(Runnable task) { task.run(); }
     public List<ServerPlayer> hostPlayers() { return players; }
 
     public ServerPlayer hostAddPlayer(String name) {

@@ -5,5 +5,4 @@ import net.minecraft.resources.Identifier;
 
 public record SoundEvent(Identifier location) {
     public static SoundEvent createVariableRangeEvent(Identifier id) { return new SoundEvent(id); }
-    public Identifier getLocation() { return location; }
 }

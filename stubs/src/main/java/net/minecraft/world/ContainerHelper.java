@@ -27,6 +27,4 @@ public final class ContainerHelper {
             items.set(slot, slots.contains(key) ? ItemStack.hostLoad(slots.getCompoundOrEmpty(key)) : ItemStack.EMPTY);
         }
     }
-
-    private ContainerHelper() {}
 }

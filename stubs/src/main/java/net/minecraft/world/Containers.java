@@ -1,7 +1,6 @@
 // Plain stand-in for Minecraft: dropping item stacks into the world.
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -10,10 +9,4 @@ public final class Containers {
         if (!level.isClientSide() && !stack.isEmpty()) level.hostDrop(x + 0.5, y + 0.5, z + 0.5, stack.copy());
         stack.setCount(0);
     }
-
-    public static void dropContents(Level level, BlockPos pos, Iterable<ItemStack> stacks) {
-        for (ItemStack stack : stacks) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
-    }
-
-    private Containers() {}
 }

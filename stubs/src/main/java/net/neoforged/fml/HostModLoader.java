@@ -64,9 +64,6 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * Veil renderer event when "veil" is loaded, Sodium entry points when "sodium" is loaded).
  */
 public final class HostModLoader {
-    private HostModLoader() {
-    }
-
     private static final java.util.Map<String, ModContainer> BOOTED = new java.util.HashMap<>();
 
     /**

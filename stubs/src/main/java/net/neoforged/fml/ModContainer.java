@@ -4,7 +4,6 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
@@ -26,10 +25,6 @@ public class ModContainer {
         return modId;
     }
 
-    public String getNamespace() {
-        return modId;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
     }
@@ -45,20 +40,11 @@ public class ModContainer {
         spec.hostLoad(config.getFullPath());
     }
 
-    /** The built @Mod object (null before HostModLoader.construct). */
-    public Object hostInstance() {
-        return instance;
-    }
-
     void hostSetInstance(Object value) {
         instance = value;
     }
 
     public List<ModConfig> hostConfigs() {
         return Collections.unmodifiableList(configs);
-    }
-
-    public Optional<ModConfig> hostConfig(ModConfig.Type type) {
-        return configs.stream().filter(config -> config.getType() == type).findFirst();
     }
 }

@@ -1,7 +1,6 @@
 // Plain stand-in for NeoForge: which mod ids count as loaded (the host runner sets the optional ones).
 package net.neoforged.fml;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -30,22 +29,10 @@ public final class ModList {
         return Optional.ofNullable(containers.get(modId));
     }
 
-    public int size() {
-        return BASE.size() + containers.size() + optional.size();
-    }
-
     /** Host hook: replaces the set of optional mods reported as loaded (e.g. computercraft, veil, sodium, iris). */
     public static void hostSetLoaded(Set<String> modIds) {
         optional.clear();
         optional.addAll(modIds);
-    }
-
-    /** Every id reported loaded, for the runner's summary. */
-    public static Set<String> hostLoaded() {
-        Set<String> all = new LinkedHashSet<>(BASE);
-        all.addAll(containers.keySet());
-        all.addAll(optional);
-        return Collections.unmodifiableSet(all);
     }
 
     static void hostAddContainer(ModContainer container) {

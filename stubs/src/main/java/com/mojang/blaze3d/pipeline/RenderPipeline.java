@@ -39,46 +39,6 @@ public final class RenderPipeline {
         return builder;
     }
 
-    public Identifier getLocation() {
-        return location;
-    }
-
-    public String getVertexShader() {
-        return vertexShader;
-    }
-
-    public String getFragmentShader() {
-        return fragmentShader;
-    }
-
-    public List<String> getShaderDefines() {
-        return defines;
-    }
-
-    public List<String> getSamplers() {
-        return samplers;
-    }
-
-    public ColorTargetState getColorTargetState() {
-        return colorTargetState;
-    }
-
-    public DepthStencilState getDepthStencilState() {
-        return depthStencilState;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public VertexFormat.Mode getVertexFormatMode() {
-        return vertexFormatMode;
-    }
-
-    public boolean isCull() {
-        return cull;
-    }
-
     @Override
     public String toString() {
         return "RenderPipeline[" + location + "]";

@@ -16,10 +16,6 @@ public class NativeImage implements AutoCloseable {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
     }

@@ -10,25 +10,13 @@ public final class RenderSystem {
     private static final Map<Integer, Identifier> SHADER_TEXTURES = new HashMap<>();
     private static final float[] SHADER_COLOR = {1, 1, 1, 1};
 
-    private RenderSystem() {
-    }
-
     public static void enableDepthTest() {
-    }
-
-    public static void disableDepthTest() {
     }
 
     public static void depthMask(boolean write) {
     }
 
     public static void enableCull() {
-    }
-
-    public static void disableCull() {
-    }
-
-    public static void enableBlend() {
     }
 
     public static void disableBlend() {

@@ -74,8 +74,4 @@ public class BufferBuilder implements VertexConsumer {
         if (vertices.isEmpty()) throw new IllegalStateException("BufferBuilder was empty");
         return new MeshData(format, mode, List.copyOf(vertices));
     }
-
-    public MeshData build() {
-        return vertices.isEmpty() ? null : new MeshData(format, mode, List.copyOf(vertices));
-    }
 }

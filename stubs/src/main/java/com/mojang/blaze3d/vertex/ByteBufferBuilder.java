@@ -8,10 +8,6 @@ public class ByteBufferBuilder implements AutoCloseable {
         this.capacity = capacity;
     }
 
-    public int capacity() {
-        return capacity;
-    }
-
     @Override
     public void close() {
     }

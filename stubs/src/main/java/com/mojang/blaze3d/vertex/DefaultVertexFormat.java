@@ -10,7 +10,4 @@ public final class DefaultVertexFormat {
     public static final VertexFormat ENTITY = new VertexFormat("ENTITY", 36);
     /** position 12 + colour 4 + uv 8 + light 4 + normal 4. */
     public static final VertexFormat BLOCK = new VertexFormat("BLOCK", 32);
-
-    private DefaultVertexFormat() {
-    }
 }

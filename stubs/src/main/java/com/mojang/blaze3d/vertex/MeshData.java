@@ -4,10 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.List;
 
 public record MeshData(VertexFormat format, VertexFormat.Mode mode, List<BufferBuilder.Vertex> vertices) implements AutoCloseable {
-    public int vertexCount() {
-        return vertices.size();
-    }
-
     @Override
     public void close() {
     }

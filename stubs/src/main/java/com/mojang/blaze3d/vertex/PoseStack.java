@@ -29,22 +29,12 @@ public class PoseStack {
         return stack.peek();
     }
 
-    public boolean isEmpty() {
-        return stack.size() == 1;
-    }
-
     public void translate(double x, double y, double z) {
         translate((float) x, (float) y, (float) z);
     }
 
     public void translate(float x, float y, float z) {
         last().pose.translate(x, y, z);
-    }
-
-    public void scale(float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.scale(x, y, z);
-        if (x != y || y != z) pose.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
     }
 
     public void mulPose(Quaternionfc rotation) {
@@ -57,11 +47,6 @@ public class PoseStack {
         Pose pose = last();
         pose.pose.mul(transform);
         pose.normal.mul(new Matrix3f(new Matrix4f(transform).normal(new Matrix4f())));
-    }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
     }
 
     public static final class Pose {

@@ -6,7 +6,7 @@ import net.minecraft.client.renderer.ShaderInstance;
 import org.joml.Matrix4f;
 
 public class VertexBuffer implements AutoCloseable {
-    public enum Usage { STATIC, DYNAMIC }
+    public enum Usage { STATIC }
 
     private final Usage usage;
     private MeshData mesh;
@@ -29,14 +29,6 @@ public class VertexBuffer implements AutoCloseable {
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         draws++;
         if (mesh != null) net.minecraft.client.renderer.RenderRecorder.recordVertexBuffer(shader == null ? "-" : shader.getName(), mesh.vertices());
-    }
-
-    public MeshData hostMesh() {
-        return mesh;
-    }
-
-    public int hostDraws() {
-        return draws;
     }
 
     @Override

@@ -22,16 +22,8 @@ public interface VertexConsumer {
         return addVertex(position.x, position.y, position.z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f position) {
-        return addVertex(pose, position.x, position.y, position.z);
-    }
-
     default VertexConsumer setColor(float red, float green, float blue, float alpha) {
         return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
-    }
-
-    default VertexConsumer setColor(int argb) {
-        return setColor((argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >>> 24) & 0xFF);
     }
 
     default VertexConsumer setOverlay(int packedOverlay) {

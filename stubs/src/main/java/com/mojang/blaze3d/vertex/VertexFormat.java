@@ -20,7 +20,7 @@ public final class VertexFormat {
     }
 
     public enum Mode {
-        LINES(2), DEBUG_LINES(2), TRIANGLES(3), TRIANGLE_STRIP(3), TRIANGLE_FAN(3), QUADS(4);
+        QUADS(4);
 
         public final int primitiveLength;
 

@@ -3,6 +3,4 @@ package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {
     public CommandSyntaxException(String message) { super(message); }
-
-    public String getRawMessage() { return getMessage(); }
 }

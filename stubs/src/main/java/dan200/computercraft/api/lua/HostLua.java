@@ -22,9 +22,6 @@ import java.util.TreeMap;
  * for them; a LuaException thrown by the method comes through unchanged.
  */
 public final class HostLua {
-    private HostLua() {
-    }
-
     /** The Lua-callable names of a peripheral, sorted. */
     public static List<String> functions(Object target) {
         return new ArrayList<>(methods(target.getClass()).keySet());

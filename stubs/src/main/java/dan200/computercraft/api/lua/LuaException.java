@@ -12,8 +12,4 @@ public class LuaException extends Exception {
         super(message);
         this.level = level;
     }
-
-    public int getLevel() {
-        return level;
-    }
 }

@@ -1,14 +1,9 @@
 // Plain stand-in for ComputerCraft: a block's face as seen by a computer: a type name plus @LuaFunction methods.
 package dan200.computercraft.api.peripheral;
 
-import java.util.Set;
 
 public interface IPeripheral {
     String getType();
-
-    default Set<String> getAdditionalTypes() {
-        return Set.of();
-    }
 
     default Object getTarget() {
         return null;

@@ -9,9 +9,6 @@ public final class PeripheralCapability {
     private static final BlockCapability<IPeripheral, Direction> CAPABILITY =
             BlockCapability.createSided(Identifier.fromNamespaceAndPath("computercraft", "peripheral"), IPeripheral.class);
 
-    private PeripheralCapability() {
-    }
-
     public static BlockCapability<IPeripheral, Direction> get() {
         return CAPABILITY;
     }

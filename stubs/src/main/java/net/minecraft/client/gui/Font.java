@@ -17,10 +17,6 @@ public class Font {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
     }
 
-    public int width(Component text) {
-        return text == null ? 0 : width(text.getString());
-    }
-
     /** The longest prefix of {@code text} that is at most {@code maxWidth} wide. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         if (text == null) return "";
@@ -59,19 +55,11 @@ public class Font {
         return lines;
     }
 
-    public int width(FormattedCharSequence text) {
-        return text == null ? 0 : width(FormattedCharSequence.hostString(text));
-    }
-
     /** Wrapped lines of {@code text}, each at most {@code maxWidth} wide (style of the whole text kept). */
     public List<FormattedCharSequence> split(Component text, int maxWidth) {
         List<FormattedCharSequence> lines = new ArrayList<>();
         Style style = text.getStyle() == null ? Style.EMPTY : text.getStyle();
         for (String line : hostWrap(text.getString(), maxWidth)) lines.add(FormattedCharSequence.forward(line, style));
         return lines;
-    }
-
-    public int wordWrapHeight(Component text, int maxWidth) {
-        return hostWrap(text.getString(), maxWidth).size() * lineHeight;
     }
 }

@@ -56,24 +56,12 @@ public class GuiGraphicsExtractor {
         java.util.Arrays.fill(pixels, 0xFF000000);
     }
 
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
-
     public Matrix3x2fStack pose() {
         return pose;
     }
 
     public BufferedImage hostImage() {
         return image;
-    }
-
-    public List<DrawnText> hostTexts() {
-        return texts;
     }
 
     // ---- Fills ----
@@ -111,10 +99,6 @@ public class GuiGraphicsExtractor {
         drawString(text, gx, gy, argb);
     }
 
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
-
     /** Parts of the text with a colour in their style are drawn in it; the rest in {@code color}. */
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
         if (text == null) return;
@@ -130,10 +114,6 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         text(font, text == null ? "" : FormattedCharSequence.hostString(text), x, y, color, shadow);
-    }
-
-    public void text(Font font, Component text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
     }
 
     public void centeredText(Font font, String text, int centerX, int y, int color) {

@@ -9,8 +9,4 @@ public interface InputWithModifiers {
     default boolean hasShiftDown() {
         return (modifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
     }
-
-    default boolean hasControlDown() {
-        return (modifiers() & GLFW.GLFW_MOD_CONTROL) != 0;
-    }
 }

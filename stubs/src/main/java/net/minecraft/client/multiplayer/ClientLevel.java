@@ -32,7 +32,6 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
     public ClientLevel() { super(true); }
 
     public void hostPairServer(ServerLevel server) { this.server = server; }
-    @Nullable public ServerLevel hostServer() { return server; }
 
     @Override public List<Player> players() { return players; }
 
@@ -44,8 +43,6 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
         if (renderUpdates.size() > 4096) renderUpdates.clear();
         renderUpdates.add(pos.immutable());
     }
-
-    public List<BlockPos> hostRenderUpdates() { return renderUpdates; }
 
     public void hostReset() {
         HostIO.fireLevelEvent(this, false);

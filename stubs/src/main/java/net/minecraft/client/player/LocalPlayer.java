@@ -30,7 +30,5 @@ public class LocalPlayer extends Player {
 
     public void hostCloseLocal() { super.closeContainer(); }
 
-    public void clientSideCloseContainer() { hostCloseLocal(); }
-
     @Override public String toString() { return "LocalPlayer[" + getScoreboardName() + "]"; }
 }

@@ -8,7 +8,5 @@ public final class DataComponentType<T> {
     private final Codec<T> codec;
 
     public DataComponentType(String name, Codec<T> codec) { this.name = name; this.codec = codec; }
-    public Codec<T> codec() { return codec; }
-    public String hostName() { return name; }
     @Override public String toString() { return name; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 import java.util.Optional;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
     Style getStyle();
@@ -20,16 +19,7 @@ public interface Component {
         for (Component c : getSiblings()) sb.append(c.getString());
         return sb.toString();
     }
-    default String getString(int maxLength) { String s = getString(); return s.length() > maxLength ? s.substring(0, maxLength) : s; }
     default MutableComponent copy() { return MutableComponent.hostCopy(this, true); }
-    default MutableComponent plainCopy() { return MutableComponent.hostCopy(this, false); }
-    default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.hostOf(this); }
-    default List<Component> toFlatList() {
-        List<Component> out = new java.util.ArrayList<>();
-        out.add(plainCopy().setStyle(getStyle()));
-        for (Component c : getSiblings()) out.addAll(c.toFlatList());
-        return out;
-    }
     default <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style parent) {
         Style s = getStyle().applyTo(parent);
         Optional<T> r = consumer.accept(s, hostOwnText());
@@ -40,12 +30,8 @@ public interface Component {
 
     static MutableComponent literal(String text) { return MutableComponent.hostLiteral(text); }
     static MutableComponent empty() { return MutableComponent.hostLiteral(""); }
-    static Component nullToEmpty(String text) { return text == null ? empty() : literal(text); }
     static MutableComponent translatable(String key) { return MutableComponent.hostTranslatable(key, null, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return MutableComponent.hostTranslatable(key, null, args); }
-    static MutableComponent translatableWithFallback(String key, String fallback) { return MutableComponent.hostTranslatable(key, fallback, new Object[0]); }
-    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) { return MutableComponent.hostTranslatable(key, fallback, args); }
-    static MutableComponent translationArg(Object o) { return o instanceof Component c ? c.copy() : literal(String.valueOf(o)); }
 
     @FunctionalInterface
     interface StyledContentConsumer<T> { Optional<T> accept(Style style, String text); }

@@ -30,16 +30,12 @@ public final class HostLanguage {
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%])");
     private static Map<String, String> table;
 
-    private HostLanguage() {}
-
     public static synchronized Map<String, String> table() {
         if (table == null) table = load();
         return table;
     }
     public static String get(String key) { String v = table().get(key); return v == null ? key : v; }
     public static boolean has(String key) { return table().containsKey(key); }
-    public static synchronized void hostPut(String key, String value) { table().put(key, value); }
-    public static synchronized void hostReload() { table = null; }
 
     public static String format(String pattern, Object[] args) {
         if (args.length == 0 && pattern.indexOf('%') < 0) return pattern;

@@ -28,7 +28,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.HostIO;
 import net.minecraft.server.MinecraftServer;
@@ -79,8 +78,6 @@ public class ServerLevel extends Level {
         for (LevelChunk chunk : chunks.values()) clientNewChunks.add(chunk.getPos().pack());
         hostFlushToClient();
     }
-
-    @Nullable public ClientLevel hostClient() { return client; }
 
     // ---- terrain and chunk events ----
 

@@ -48,14 +48,10 @@ public class ServerPlayer extends Player {
         setUUID(client.getUUID());
     }
 
-    public MinecraftServer getServer() { return server; }
     @Override public ServerLevel level() { return (ServerLevel) level; }
-    public ServerLevel serverLevel() { return (ServerLevel) level; }
     public LocalPlayer hostClient() { return client; }
 
     // ---- menus ----
-
-    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, buffer -> {}); }
 
     /** Builds the server menu, writes the buffer, builds the client menu from it and opens its screen. */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {

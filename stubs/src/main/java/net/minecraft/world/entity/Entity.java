@@ -18,22 +18,17 @@ public abstract class Entity {
     private double x, y, z;
     private float yRot, xRot;
     private boolean shiftKeyDown;
-    private boolean removed;
 
     protected Entity(Level level) { this.level = level; }
 
     public Level level() { return level; }
-    public void hostSetLevel(Level level) { this.level = level; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public abstract Component getName();
-    public Component getDisplayName() { return getName(); }
 
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
     public void setPos(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
@@ -61,8 +56,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
     }
 
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
-
     public Direction getDirection() { return Direction.fromYRot(yRot); }
 
     public AABB getBoundingBox() { return new AABB(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
@@ -71,9 +64,6 @@ public abstract class Entity {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
-
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
-    public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
 
     public HitResult pick(double range, float partialTick, boolean includeFluids) {
         Vec3 eye = getEyePosition(partialTick);
@@ -84,8 +74,5 @@ public abstract class Entity {
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isCrouching() { return shiftKeyDown; }
     public boolean isSpectator() { return false; }
-    public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
 }

@@ -38,17 +38,11 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
     }
 
-    public int hostDataSlotCount() { return dataSlots.size(); }
-
-    public int hostDataValue(int index) { return dataSlots.get(index).get(); }
-
     public void setData(int index, int value) { dataSlots.get(index).set(value); }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 
     public abstract boolean stillValid(Player player);
-
-    public boolean clickMenuButton(Player player, int id) { return false; }
 
     public void removed(Player player) {}
 

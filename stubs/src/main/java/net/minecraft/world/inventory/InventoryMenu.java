@@ -13,8 +13,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         this.inventory = inventory;
     }
 
-    public Inventory inventory() { return inventory; }
-
     @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
     @Override public boolean stillValid(Player player) { return true; }
 }

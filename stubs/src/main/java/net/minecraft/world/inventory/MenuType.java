@@ -5,7 +5,6 @@ import java.lang.reflect.Method;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.flag.FeatureFlagSet;
 
 public class MenuType<T extends AbstractContainerMenu> {
     @FunctionalInterface
@@ -15,13 +14,9 @@ public class MenuType<T extends AbstractContainerMenu> {
 
     private final MenuSupplier<T> constructor;
 
-    public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) { this.constructor = constructor; }
-
     public MenuType(MenuSupplier<T> constructor) { this.constructor = constructor; }
 
     public T create(int containerId, Inventory inventory) { return constructor.create(containerId, inventory); }
-
-    public MenuSupplier<T> hostConstructor() { return constructor; }
 
     /**
      * Builds the client menu. A factory with a create(int, Inventory, RegistryFriendlyByteBuf) method

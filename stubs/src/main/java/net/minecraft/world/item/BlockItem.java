@@ -62,7 +62,4 @@ public class BlockItem extends Item {
     protected boolean placeBlock(BlockPlaceContext context, BlockState state) {
         return context.getLevel().setBlock(context.getClickedPos(), state, Block.UPDATE_ALL_IMMEDIATE);
     }
-
-    @Override
-    public String getDescriptionId() { return properties.blockDescription || properties.descriptionId == null ? block.getDescriptionId() : super.getDescriptionId(); }
 }

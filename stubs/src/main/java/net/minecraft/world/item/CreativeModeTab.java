@@ -1,8 +1,6 @@
 // Plain stand-in for Minecraft: a creative tab with a title, an icon and its generated item list.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -12,7 +10,6 @@ public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
-    private List<ItemStack> displayItems = List.of();
 
     private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) {
         this.title = title;
@@ -22,26 +19,7 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    public Component getDisplayName() { return title; }
-
-    public ItemStack getIconItem() { return icon.get(); }
-
-    /** Runs the display-items generator and returns the tab's contents. */
-    public List<ItemStack> buildContents(ItemDisplayParameters parameters) {
-        List<ItemStack> out = new ArrayList<>();
-        generator.accept(parameters, new Output() {
-            @Override public void accept(ItemStack stack, TabVisibility visibility) { out.add(stack); }
-        });
-        displayItems = List.copyOf(out);
-        return displayItems;
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        if (displayItems.isEmpty()) buildContents(new ItemDisplayParameters(false));
-        return displayItems;
-    }
-
-    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS }
 
     public record ItemDisplayParameters(boolean hasPermissions) {}
 
@@ -56,8 +34,6 @@ public class CreativeModeTab {
         default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
 
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
-
-        default void acceptAll(java.util.Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     public static class Builder {
@@ -68,7 +44,6 @@ public class CreativeModeTab {
         public Builder title(Component title) { this.title = title; return this; }
         public Builder icon(Supplier<ItemStack> icon) { this.icon = icon; return this; }
         public Builder displayItems(DisplayItemsGenerator generator) { this.generator = generator; return this; }
-        public Builder withTabsBefore(Object... tabs) { return this; }
         public CreativeModeTab build() { return new CreativeModeTab(title, icon, generator); }
     }
 }

@@ -1,7 +1,6 @@
 // Plain stand-in for Minecraft: an item type with its use hooks, tooltip hook and host id table.
 package net.minecraft.world.item;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -32,8 +31,6 @@ public class Item implements ItemLike {
         if (properties.id != null) hostRegister(HostIO.keyId(properties.id), this);
     }
 
-    public static Item byBlock(Block block) { Item item = BY_BLOCK.get(block); return item == null ? Items.AIR : item; }
-
     @Override public Item asItem() { return this; }
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
@@ -51,17 +48,6 @@ public class Item implements ItemLike {
     }
 
     public boolean isFoil(ItemStack stack) { return false; }
-
-    public String getDescriptionId() {
-        if (properties.descriptionId != null) return properties.descriptionId;
-        String id = hostId();
-        int colon = id.indexOf(':');
-        return "item." + (colon < 0 ? "minecraft." + id : id.substring(0, colon) + "." + id.substring(colon + 1).replace('/', '.'));
-    }
-
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
-
-    public Component getName() { return Component.translatable(getDescriptionId()); }
 
     /** The item's id ("namespace:path"). */
     public String hostId() {
@@ -88,29 +74,18 @@ public class Item implements ItemLike {
         return item;
     }
 
-    public static Collection<Item> hostAll() { HostIO.registryScan(); return BY_ID.values(); }
-
     @Override public String toString() { return hostId(); }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     public static class Properties {
         ResourceKey<Item> id;
         int maxStackSize = 64;
-        String descriptionId;
-        boolean blockDescription;
 
         public Properties() {}
 
         public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
-        public Properties durability(int durability) { this.maxStackSize = 1; return this; }
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
-        public ResourceKey<Item> id() { return id; }
-        public Properties useBlockDescriptionPrefix() { this.blockDescription = true; return this; }
-        public Properties overrideDescription(String key) { this.descriptionId = key; return this; }
-        public Properties fireResistant() { return this; }
-        public Properties rarity(Object rarity) { return this; }
     }
 }

@@ -3,12 +3,10 @@ package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
@@ -39,8 +37,6 @@ public final class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
-    public boolean is(Item other) { return getItem() == other; }
-
     public int getCount() { return isEmpty() ? 0 : count; }
 
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
@@ -53,16 +49,7 @@ public final class ItemStack {
         if (!(entity instanceof Player player) || !player.isCreative()) shrink(amount);
     }
 
-    public ItemStack split(int amount) {
-        int taken = Math.min(amount, getCount());
-        ItemStack out = copyWithCount(taken);
-        shrink(taken);
-        return out;
-    }
-
     public int getMaxStackSize() { return isEmpty() ? 64 : item.getMaxStackSize(); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1; }
 
     public ItemStack copy() { return copyWithCount(getCount()); }
 
@@ -82,8 +69,6 @@ public final class ItemStack {
         return value != null ? value : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
-
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> T set(DataComponentType<T> type, @Nullable T value) {
@@ -95,34 +80,12 @@ public final class ItemStack {
     @Nullable
     public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        T updated = updater.apply(getOrDefault(type, fallback));
-        set(type, updated);
-        return updated;
-    }
-
-    public Map<DataComponentType<?>, Object> hostComponents() { return components; }
-
     public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
 
-    public Component getHoverName() { return getItem().getName(this); }
-
-    public Component getItemName() { return getItem().getName(this); }
-
-    public String getDescriptionId() { return getItem().getDescriptionId(); }
-
-    public boolean hasFoil() { return !isEmpty() && item.isFoil(this); }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && a.components.equals(b.components);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     /** The stack as {id, count, custom_data?}. */

@@ -25,6 +25,4 @@ public final class Items {
     }
 
     public static void hostBootstrap() {}
-
-    private Items() {}
 }

@@ -6,9 +6,9 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public class ClipContext {
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE, VISUAL }
 
-    public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
+    public enum Fluid { NONE, ANY }
 
     private final Vec3 from;
     private final Vec3 to;
@@ -31,6 +31,4 @@ public class ClipContext {
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
     public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
-    public CollisionContext collisionContext() { return collisionContext; }
 }

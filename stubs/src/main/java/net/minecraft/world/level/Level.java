@@ -72,9 +72,7 @@ public abstract class Level implements LevelAccessor {
     @Override public boolean isClientSide() { return isClientSide; }
     @Override public int getMinY() { return MIN_Y; }
     @Override public int getHeight() { return HEIGHT; }
-    @Override public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return gameTime; }
-    public long getDayTime() { return gameTime; }
     public void hostSetGameTime(long time) { this.gameTime = time; }
     public LevelLightEngine getLightEngine() { return lightEngine; }
 
@@ -99,7 +97,6 @@ public abstract class Level implements LevelAccessor {
     /** Fills a freshly created chunk; the server generates flat terrain and fires ChunkEvent.Load. */
     protected void hostChunkCreated(LevelChunk chunk) {}
 
-    public LevelChunk getChunk(int chunkX, int chunkZ) { return hostChunk(chunkX, chunkZ); }
     public LevelChunk getChunkAt(BlockPos pos) { return hostChunk(pos.getX() >> 4, pos.getZ() >> 4); }
 
     @Override public boolean hasChunk(int chunkX, int chunkZ) { return chunks.containsKey(ChunkPos.asLong(chunkX, chunkZ)); }
@@ -211,10 +208,6 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL | (movedByPiston ? Block.UPDATE_MOVE_BY_PISTON : 0));
     }
 
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null, 512); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) { return destroyBlock(pos, dropBlock, breaker, 512); }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
@@ -225,8 +218,6 @@ public abstract class Level implements LevelAccessor {
     /** Tells the client a block (and its block entity) changed; only the server does anything. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
-    public void blockUpdated(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
-
     public void updateNeighborsAt(BlockPos pos, Block block) { updateNeighborsAt(pos, block, null); }
 
     public void updateNeighborsAt(BlockPos pos, Block block, @Nullable Orientation orientation) {
@@ -235,18 +226,10 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip, @Nullable Orientation orientation) {
-        for (Direction direction : Direction.values()) {
-            if (direction != skip) neighborChanged(pos.relative(direction), block, orientation);
-        }
-    }
-
     public void neighborChanged(BlockPos pos, Block block, @Nullable Orientation orientation) {
         if (isClientSide) return;
         getBlockState(pos).handleNeighborChanged(this, pos, block, orientation, false);
     }
-
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
 
     // ---- redstone ----
 
@@ -270,8 +253,6 @@ public abstract class Level implements LevelAccessor {
         return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
     }
 
-    public boolean hasSignal(BlockPos pos, Direction direction) { return getSignal(pos, direction) > 0; }
-
     public int getBestNeighborSignal(BlockPos pos) {
         int best = 0;
         for (Direction direction : Direction.values()) {
@@ -287,22 +268,7 @@ public abstract class Level implements LevelAccessor {
 
     public int hostBlockLight(BlockPos pos) { return lightEngine.getBlockLight(pos); }
 
-    public int getBrightness(LightLayer layer, BlockPos pos) { return layer == LightLayer.BLOCK ? lightEngine.getBlockLight(pos) : 15; }
-
-    public int getMaxLocalRawBrightness(BlockPos pos) { return Math.max(lightEngine.getBlockLight(pos), 15); }
-
     // ---- ticks ----
-
-    @Override
-    public void scheduleTick(BlockPos pos, Block block, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay)));
-    }
-
-    @Override
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick tick : scheduledTicks) if (tick.pos.equals(pos) && tick.block == block) return true;
-        return false;
-    }
 
     /** One game tick of this level (see the header). */
     public void hostTick() {
@@ -349,28 +315,9 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
-
-    @Nullable
-    public Player getNearestPlayer(double x, double y, double z, double distance, boolean creativeToo) {
-        Player best = null;
-        double bestDistance = distance < 0 ? Double.MAX_VALUE : distance * distance;
-        for (Player player : players()) {
-            double d = player.distanceToSqr(x, y, z);
-            if (d <= bestDistance && (creativeToo || !player.isCreative())) { best = player; bestDistance = d; }
-        }
-        return best;
-    }
-
     public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         sounds.add(HostIO.soundName(sound) + " at " + pos.toShortString() + " (" + source + ", " + volume + ", " + pitch + ")");
     }
-
-    public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, BlockPos.containing(x, y, z), sound, source, volume, pitch);
-    }
-
-    public List<String> hostSounds() { return sounds; }
 
     public void hostDrop(double x, double y, double z, ItemStack stack) {
         if (!stack.isEmpty()) drops.add(new HostDrop(x, y, z, stack.copy()));
@@ -388,17 +335,6 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
         return net.neoforged.neoforge.capabilities.HostCapabilities.lookup(this, pos, null, null, capability, context);
-    }
-
-    @Nullable
-    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos,
-                                  @Nullable BlockState state, @Nullable BlockEntity blockEntity, @Nullable C context) {
-        return net.neoforged.neoforge.capabilities.HostCapabilities.lookup(this, pos, state, blockEntity, capability, context);
-    }
-
-    @Nullable
-    public <T> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, Void> capability, BlockPos pos) {
-        return getCapability(capability, pos, null);
     }
 
     // ---- ray casting ----

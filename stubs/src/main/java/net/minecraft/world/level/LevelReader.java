@@ -12,6 +12,4 @@ public interface LevelReader extends BlockGetter {
 
     @Deprecated
     default boolean isLoaded(BlockPos pos) { return hasChunkAt(pos); }
-
-    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 }

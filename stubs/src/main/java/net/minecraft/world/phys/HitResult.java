@@ -8,7 +8,6 @@ public abstract class HitResult {
 
     public Vec3 getLocation() { return location; }
     public abstract Type getType();
-    public double distanceTo(net.minecraft.world.phys.Vec3 from) { return location.distanceTo(from); }
 
-    public enum Type { MISS, BLOCK, ENTITY }
+    public enum Type { MISS, BLOCK }
 }

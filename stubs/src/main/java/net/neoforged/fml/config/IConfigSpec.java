@@ -9,6 +9,4 @@ public interface IConfigSpec {
 
     /** Writes the current values to the file it was loaded from. */
     void hostSave();
-
-    boolean isLoaded();
 }

@@ -20,22 +20,6 @@ public final class ModConfig {
         this.fileName = fileName;
     }
 
-    public Type getType() {
-        return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
-    public String getModId() {
-        return container.getModId();
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
     /** The file under FMLPaths.CONFIGDIR (config/ in the working directory by default). */
     public Path getFullPath() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);
@@ -46,10 +30,8 @@ public final class ModConfig {
     }
 
     public enum Type {
-        COMMON,
         CLIENT,
-        SERVER,
-        STARTUP;
+        SERVER;
 
         public String extension() {
             return name().toLowerCase(Locale.ROOT);

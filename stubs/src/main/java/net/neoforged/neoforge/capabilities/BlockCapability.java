@@ -1,9 +1,7 @@
 // Plain stand-in for NeoForge: a named kind of block capability (handler type T, context type C such as a side).
 package net.neoforged.neoforge.capabilities;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Direction;
@@ -42,32 +40,12 @@ public final class BlockCapability<T, C> {
         return create(name, typeClass, Direction.class);
     }
 
-    public static <T> BlockCapability<T, Void> createVoid(Identifier name, Class<T> typeClass) {
-        return create(name, typeClass, Void.class);
-    }
-
-    public static synchronized List<BlockCapability<?, ?>> getAll() {
-        return List.copyOf(CREATED.values());
-    }
-
     public Identifier name() {
         return name;
-    }
-
-    public Class<T> typeClass() {
-        return typeClass;
-    }
-
-    public Class<C> contextClass() {
-        return contextClass;
     }
 
     @Override
     public String toString() {
         return "BlockCapability[" + name + "]";
-    }
-
-    static Map<String, BlockCapability<?, ?>> hostCreated() {
-        return Collections.unmodifiableMap(CREATED);
     }
 }

@@ -6,14 +6,8 @@ import net.minecraft.resources.Identifier;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     public static final class Energy {
         public static final BlockCapability<EnergyHandler, Direction> BLOCK =
                 BlockCapability.createSided(Identifier.fromNamespaceAndPath("neoforge", "energy_handler"), EnergyHandler.class);
-
-        private Energy() {
-        }
     }
 }

@@ -29,19 +29,8 @@ public final class HostCapabilities {
     private static final List<BlockEntry> BLOCKS = new ArrayList<>();
     private static final List<EntityEntry> ENTITIES = new ArrayList<>();
 
-    private HostCapabilities() {
-    }
-
-    static void registerBlock(BlockCapability<?, ?> capability, Block block, IBlockCapabilityProvider<?, ?> provider) {
-        BLOCKS.add(new BlockEntry(capability, block, provider));
-    }
-
     static void registerBlockEntity(BlockCapability<?, ?> capability, BlockEntityType<?> type, ICapabilityProvider<?, ?, ?> provider) {
         ENTITIES.add(new EntityEntry(capability, type, provider));
-    }
-
-    static boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return BLOCKS.stream().anyMatch(entry -> entry.capability() == capability && entry.block() == block);
     }
 
     /** state and blockEntity may be null: they are then read from the level. */
@@ -89,10 +78,5 @@ public final class HostCapabilities {
             map.computeIfAbsent(String.valueOf(entry.capability().name()), ignored -> new ArrayList<>()).add(entry.block());
         }
         return Collections.unmodifiableMap(map);
-    }
-
-    public static void reset() {
-        BLOCKS.clear();
-        ENTITIES.clear();
     }
 }

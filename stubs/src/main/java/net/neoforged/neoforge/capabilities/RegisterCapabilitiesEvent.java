@@ -1,7 +1,6 @@
 // Plain stand-in for NeoForge: mod-bus event where block and block-entity capability providers are registered (kept in HostCapabilities).
 package net.neoforged.neoforge.capabilities;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -11,18 +10,5 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
             ICapabilityProvider<? super BE, C, T> provider) {
         HostCapabilities.registerBlockEntity(capability, type, provider);
-    }
-
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        if (blocks.length == 0) {
-            throw new IllegalArgumentException("Must register at least one block");
-        }
-        for (Block block : blocks) {
-            HostCapabilities.registerBlock(capability, block, provider);
-        }
-    }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) {
-        return HostCapabilities.isBlockRegistered(capability, block);
     }
 }

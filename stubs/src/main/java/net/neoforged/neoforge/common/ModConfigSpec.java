@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -42,39 +41,6 @@ public final class ModConfigSpec implements IConfigSpec {
         for (ConfigValue<?> value : values) {
             value.spec = this;
         }
-    }
-
-    @Override
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    public Path hostFile() {
-        return file;
-    }
-
-    /** Every value keyed by its dotted path, in definition order. */
-    public Map<String, ConfigValue<?>> hostEntries() {
-        Map<String, ConfigValue<?>> map = new LinkedHashMap<>();
-        for (ConfigValue<?> value : values) {
-            map.put(value.dottedPath(), value);
-        }
-        return map;
-    }
-
-    /** Host hook: sets a value from text (same syntax as in the file, strings may be bare). Returns false if refused. */
-    public boolean hostSet(String dottedPath, String text) {
-        ConfigValue<?> value = hostEntries().get(dottedPath);
-        if (value == null) {
-            return false;
-        }
-        Object raw;
-        try {
-            raw = Toml.parseValue(text.trim());
-        } catch (IllegalArgumentException notToml) {
-            raw = text.trim();
-        }
-        return value.acceptRaw(raw);
     }
 
     @Override
@@ -171,22 +137,6 @@ public final class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            return comment(String.join("\n", comment));
-        }
-
-        public Builder translation(String key) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder gameRestart() {
-            return this;
-        }
-
         public Builder push(String path) {
             for (String part : path.split("\\.")) {
                 stack.addLast(part);
@@ -196,10 +146,6 @@ public final class ModConfigSpec implements IConfigSpec {
                 pendingComment = null;
             }
             return this;
-        }
-
-        public Builder push(List<String> path) {
-            return push(String.join(".", path));
         }
 
         public Builder pop() {
@@ -235,18 +181,6 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return define(path, defaultValue, raw -> raw != null && defaultValue.getClass().isInstance(raw));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(path(path), defaultValue, validator));
-        }
-
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            return define(path, defaultSupplier.get(), validator);
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(path(path), defaultValue));
         }
@@ -255,36 +189,12 @@ public final class ModConfigSpec implements IConfigSpec {
             return add(new IntValue(path(path), defaultValue, min, max));
         }
 
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(path(path), defaultValue, min, max));
-        }
-
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             return add(new DoubleValue(path(path), defaultValue, min, max));
         }
 
         public <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue) {
             return add(new EnumValue<>(path(path), defaultValue, List.of(defaultValue.getDeclaringClass().getEnumConstants())));
-        }
-
-        @SafeVarargs
-        public final <E extends Enum<E>> EnumValue<E> defineEnum(String path, E defaultValue, E... acceptable) {
-            return add(new EnumValue<>(path(path), defaultValue, List.of(acceptable)));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(new ConfigValue<List<? extends T>>(path(path), List.copyOf(defaultValue),
-                    raw -> raw instanceof List<?> list && list.stream().allMatch(elementValidator)));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElement,
-                Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue,
-                Supplier<T> newElement, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
         }
 
         public ModConfigSpec build() {
@@ -310,10 +220,6 @@ public final class ModConfigSpec implements IConfigSpec {
             this.value = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         String dottedPath() {
             return String.join(".", path);
         }
@@ -323,32 +229,11 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
-        public T getRaw() {
-            return value;
-        }
-
-        public ModConfigSpec getSpec() {
-            return spec;
-        }
-
         /** Changes the value in memory; out-of-range values are refused as in the file. */
         public void set(T newValue) {
             if (!acceptRaw(toRaw(newValue))) {
                 throw new IllegalArgumentException("Invalid value " + newValue + " for config " + dottedPath());
             }
-        }
-
-        public void save() {
-            if (spec != null) {
-                spec.hostSave();
-            }
-        }
-
-        public void clearCache() {
         }
 
         void resetToDefault() {
@@ -407,14 +292,6 @@ public final class ModConfigSpec implements IConfigSpec {
             return get();
         }
 
-        public boolean isTrue() {
-            return get();
-        }
-
-        public boolean isFalse() {
-            return !get();
-        }
-
         @Override
         Object convert(Object raw) {
             if (raw instanceof String text && (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))) {
@@ -451,38 +328,6 @@ public final class ModConfigSpec implements IConfigSpec {
         @Override
         Object toRaw(Integer typed) {
             return typed == null ? null : typed.longValue();
-        }
-
-        @Override
-        String hint() {
-            return "Range: " + min + " ~ " + max;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        private final long min;
-        private final long max;
-
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue, raw -> raw instanceof Long number && number >= min && number <= max);
-            this.min = min;
-            this.max = max;
-        }
-
-        @Override
-        public long getAsLong() {
-            return get();
-        }
-
-        @Override
-        Object convert(Object raw) {
-            if (raw instanceof Long number) {
-                return number;
-            }
-            if (raw instanceof Number number && number.doubleValue() == Math.rint(number.doubleValue())) {
-                return number.longValue();
-            }
-            return null;
         }
 
         @Override
@@ -555,9 +400,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
     /** Just enough TOML for config files: tables, dotted/quoted keys, strings, numbers, booleans, arrays. */
     static final class Toml {
-        private Toml() {
-        }
-
         static String key(String key) {
             return key.matches("[A-Za-z0-9_-]+") ? key : quote(key);
         }

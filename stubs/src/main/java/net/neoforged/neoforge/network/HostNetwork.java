@@ -17,7 +17,6 @@ import java.util.function.Supplier;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,9 +54,6 @@ public final class HostNetwork {
     private static boolean rethrow = true;
     private static String disconnectReason;
 
-    private HostNetwork() {
-    }
-
     /** How one payload type crosses: its codec, its handler and the directions it may travel. */
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
@@ -73,12 +69,6 @@ public final class HostNetwork {
 
     // ---- runner hooks ----
 
-    /** Overrides which players stand at each end: the client's player and the ServerPlayer that client controls. */
-    public static void connect(Supplier<? extends Player> client, Supplier<? extends ServerPlayer> server) {
-        clientPlayer = client;
-        serverPlayer = server;
-    }
-
     /** Delivers the payloads queued so far (not those sent while handling them). Returns how many ran. */
     public static int deliver() {
         List<Pending> batch = new ArrayList<>(QUEUE);
@@ -89,50 +79,8 @@ public final class HostNetwork {
         return batch.size();
     }
 
-    /** Delivers until nothing is queued (at most 64 rounds). */
-    public static int deliverAll() {
-        int total = 0;
-        for (int round = 0; round < 64 && !QUEUE.isEmpty(); round++) {
-            total += deliver();
-        }
-        return total;
-    }
-
-    public static int pending() {
-        return QUEUE.size();
-    }
-
-    public static List<Sent> log() {
-        return Collections.unmodifiableList(LOG);
-    }
-
-    public static void clearLog() {
-        LOG.clear();
-    }
-
-    public static List<String> errors() {
-        return Collections.unmodifiableList(ERRORS);
-    }
-
-    public static String disconnectReason() {
-        return disconnectReason;
-    }
-
-    public static void hostSetRethrow(boolean value) {
-        rethrow = value;
-    }
-
     public static Map<String, Registration<?>> registrations() {
         return Collections.unmodifiableMap(REGISTRATIONS);
-    }
-
-    /** Forgets registrations, queue, log and errors (for a fresh boot in tests). */
-    public static void reset() {
-        REGISTRATIONS.clear();
-        QUEUE.clear();
-        LOG.clear();
-        ERRORS.clear();
-        disconnectReason = null;
     }
 
     // ---- called by PayloadRegistrar / distributors ----
@@ -262,33 +210,6 @@ public final class HostNetwork {
                 future.complete(null);
             });
             return future;
-        }
-
-        @Override
-        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-            CompletableFuture<T> future = new CompletableFuture<>();
-            work.add(() -> future.complete(task.get()));
-            return future;
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            if (toClient) {
-                hostSendToServer(payload);
-            } else {
-                hostSendToClient((ServerPlayer) player(), payload);
-            }
-        }
-
-        @Override
-        public void disconnect(Component reason) {
-            disconnectReason = reason.getString();
-            LOGGER.warn("Disconnected: {}", disconnectReason);
-        }
-
-        @Override
-        public boolean hostClientBound() {
-            return toClient;
         }
 
         private void runWork() {

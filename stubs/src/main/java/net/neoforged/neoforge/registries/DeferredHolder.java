@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -27,10 +26,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return id;
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     /** The registered value; fails like the real loader when asked before registration. */
     @Override
     public T get() {
@@ -38,22 +33,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
             throw new NullPointerException("Trying to access unbound value: " + id);
         }
         return value;
-    }
-
-    public T value() {
-        return get();
-    }
-
-    public boolean isBound() {
-        return value != null;
-    }
-
-    public Optional<T> asOptional() {
-        return Optional.ofNullable(value);
-    }
-
-    public boolean is(Identifier other) {
-        return id.equals(other);
     }
 
     void hostBind(T bound) {

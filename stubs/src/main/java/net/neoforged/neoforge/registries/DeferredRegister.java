@@ -111,10 +111,6 @@ public class DeferredRegister<T> {
         return namespace;
     }
 
-    public boolean hostRegisteredOnBus() {
-        return registeredOnBus;
-    }
-
     /** Every DeferredRegister created so far, in creation order. */
     public static List<DeferredRegister<?>> hostAll() {
         return Collections.unmodifiableList(ALL);
@@ -146,16 +142,8 @@ public class DeferredRegister<T> {
             return register(name, id -> factory.apply(properties.apply(HostProperties.block(id))));
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory) {
-            return registerBlock(name, factory, UnaryOperator.identity());
-        }
-
         public DeferredBlock<Block> registerSimpleBlock(String name, Supplier<BlockBehaviour.Properties> properties) {
             return register(name, id -> new Block(HostProperties.block(id, properties.get())));
-        }
-
-        public DeferredBlock<Block> registerSimpleBlock(String name) {
-            return register(name, id -> new Block(HostProperties.block(id)));
         }
     }
 
@@ -189,14 +177,6 @@ public class DeferredRegister<T> {
             return registerItem(name, factory, Item.Properties::new);
         }
 
-        public DeferredItem<Item> registerSimpleItem(String name, Supplier<Item.Properties> properties) {
-            return registerItem(name, Item::new, properties);
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name) {
-            return registerItem(name, Item::new);
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block,
                 Supplier<Item.Properties> properties) {
             return registerItem(name, props -> new BlockItem(block.get(), props), properties);
@@ -204,10 +184,6 @@ public class DeferredRegister<T> {
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
             return registerSimpleBlockItem(name, block, Item.Properties::new);
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredBlock<?> block) {
-            return registerSimpleBlockItem(block.getId().getPath(), block);
         }
     }
 }

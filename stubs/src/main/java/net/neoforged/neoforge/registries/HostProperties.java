@@ -8,9 +8,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 final class HostProperties {
-    private HostProperties() {
-    }
-
     static BlockBehaviour.Properties block(Identifier id) {
         return block(id, BlockBehaviour.Properties.of());
     }

@@ -2,8 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.function.BiConsumer;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
@@ -30,33 +28,11 @@ public class RegisterEvent extends Event implements IModBusEvent {
         this(registryKey, (id, value) -> ((Registry) Registry.hostRegistry((ResourceKey) registryKey)).register(id, value));
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
-        return registryKey.equals(key) ? (Registry<T>) Registry.hostRegistry((ResourceKey) key) : null;
-    }
-
     public ResourceKey<? extends Registry<?>> getRegistryKey() {
         return registryKey;
     }
 
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Identifier name, Supplier<T> valueSupplier) {
-        if (registryKey.equals(key)) {
-            sink.accept(name, valueSupplier.get());
-        }
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
-        if (registryKey.equals(key)) {
-            consumer.accept((name, value) -> sink.accept(name, value));
-        }
-    }
-
     void hostAccept(Identifier name, Object value) {
         sink.accept(name, value);
-    }
-
-    @FunctionalInterface
-    public interface RegisterHelper<T> {
-        void register(Identifier name, T value);
     }
 }

@@ -33,10 +33,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         updateMessage();
     }
 
-    public double hostValue() {
-        return value;
-    }
-
     @Override
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
         setValueFromMouse(event.x());

@@ -96,16 +96,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return focused;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
-    }
-
-    public boolean isActive() {
-        return visible && active;
     }
 
     // ---- Geometry and message ----
@@ -120,10 +112,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setX(int x) {
         this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
     }
 
     public void setPosition(int x, int y) {
@@ -141,18 +129,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public int getRight() {
-        return x + width;
-    }
-
-    public int getBottom() {
-        return y + height;
     }
 
     public Component getMessage() {

@@ -37,19 +37,6 @@ public class CycleButton<T> extends AbstractButton {
                 .withValues(Boolean.TRUE, Boolean.FALSE);
     }
 
-    public T getValue() {
-        return value;
-    }
-
-    public void setValue(T value) {
-        this.value = value;
-        refreshMessage();
-    }
-
-    public List<T> hostValues() {
-        return values;
-    }
-
     @Override
     public void onPress(InputWithModifiers input) {
         if (values.isEmpty()) return;
@@ -99,10 +86,6 @@ public class CycleButton<T> extends AbstractButton {
         public CycleButton<T> create(int x, int y, int width, int height, Component name, OnValueChange<T> onValueChange) {
             T start = initialValue != null || values.isEmpty() ? initialValue : values.get(0);
             return new CycleButton<>(x, y, width, height, name, List.copyOf(values), stringifier, start, onValueChange);
-        }
-
-        public CycleButton<T> create(int x, int y, int width, int height, Component name) {
-            return create(x, y, width, height, name, null);
         }
     }
 }

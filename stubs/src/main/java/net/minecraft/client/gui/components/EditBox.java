@@ -51,16 +51,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public void setFilter(Predicate<String> filter) {
-        this.filter = filter;
     }
 
     public void setHint(Component hint) {
@@ -69,22 +61,6 @@ public class EditBox extends AbstractWidget {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-    }
-
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setBordered(boolean bordered) {
-        this.bordered = bordered;
-    }
-
-    public void setTextColor(int color) {
-        this.textColor = color;
-    }
-
-    public int getCursorPosition() {
-        return cursor;
     }
 
     public void setCursorPosition(int position) {

@@ -36,12 +36,6 @@ public class OptionsList extends AbstractWidget {
         layout();
     }
 
-    public void addBig(AbstractWidget widget) {
-        widget.setWidth(310);
-        rows.add(new Row(widget, null));
-        layout();
-    }
-
     public List<AbstractWidget> hostWidgets() {
         layout();
         List<AbstractWidget> widgets = new ArrayList<>();

@@ -12,9 +12,6 @@ import net.minecraft.world.inventory.MenuType;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
-    private MenuScreens() {
-    }
-
     public static <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
             ScreenConstructor<M, U> constructor) {
         if (SCREENS.putIfAbsent(type, constructor) != null) {
@@ -31,10 +28,6 @@ public final class MenuScreens {
             return null;
         }
         return constructor.create(menu, inventory, title);
-    }
-
-    public static boolean hostHasScreen(MenuType<?> type) {
-        return SCREENS.containsKey(type);
     }
 
     @FunctionalInterface

@@ -102,22 +102,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) renderables.remove(renderable);
-        children.remove(listener);
-        if (getFocused() == listener) setFocused(null);
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
@@ -218,10 +202,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public boolean hostKeyPressed(int key, int modifiers) {
         return keyPressed(new KeyEvent(key, 0, modifiers));
-    }
-
-    public boolean hostCharTyped(int codepoint) {
-        return charTyped(new CharacterEvent(codepoint, hostModifiers()));
     }
 
     /**

@@ -38,10 +38,6 @@ public class ModelManager {
         return (T) standalone.get(key);
     }
 
-    public <T> void hostPutStandaloneModel(StandaloneModelKey<T> key, T model) {
-        standalone.put(key, model);
-    }
-
     private static BlockStateModelPart cube(UnbakedStandaloneModel<?> unbaked) {
         ModelBaker baker = ModelBaker.host();
         ResolvedModel model = baker.getModel(unbaked.location());

@@ -21,8 +21,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(), blockEntity.getUpdateTag(RegistryAccess.EMPTY));
     }
 
-    public BlockPos getPos() { return pos; }
-    public BlockEntityType<?> getType() { return type; }
     public CompoundTag getTag() { return tag; }
-    @Override public void handle(ClientGamePacketListener listener) { listener.handleBlockEntityData(this); }
 }

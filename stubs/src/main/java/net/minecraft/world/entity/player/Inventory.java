@@ -19,7 +19,6 @@ public class Inventory {
 
     public Inventory(Player player) { this.player = player; }
 
-    public List<ItemStack> getNonEquipmentItems() { return items; }
     public int getContainerSize() { return SLOT_OFFHAND + 1; }
     public int getSelectedSlot() { return selected; }
     public void setSelectedSlot(int slot) { if (slot >= 0 && slot < SELECTION_SIZE) selected = slot; }
@@ -34,11 +33,6 @@ public class Inventory {
     public void setItem(int slot, ItemStack stack) {
         if (slot == SLOT_OFFHAND) offhand = stack;
         else if (slot >= 0 && slot < INVENTORY_SIZE) items.set(slot, stack);
-    }
-
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(count);
     }
 
     /** Merges into matching stacks, then empty slots (selected slot first); shrinks the stack by what fit. */
@@ -57,25 +51,6 @@ public class Inventory {
             if (items.get(slot).isEmpty()) { items.set(slot, stack.copy()); stack.setCount(0); }
         }
         return stack.getCount() < before;
-    }
-
-    /** Adds the stack; what does not fit is dropped at the player. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        add(stack);
-        if (!stack.isEmpty() && !player.level().isClientSide()) {
-            player.level().hostDrop(player.getX(), player.getY(), player.getZ(), stack.copy());
-            stack.setCount(0);
-        }
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack item : items) if (!item.isEmpty() && ItemStack.isSameItemSameComponents(item, stack)) return true;
-        return false;
-    }
-
-    public boolean isEmpty() {
-        for (ItemStack item : items) if (!item.isEmpty()) return false;
-        return offhand.isEmpty();
     }
 
     public void clearContent() {

@@ -32,7 +32,6 @@ public abstract class Player extends LivingEntity {
     @Override public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }
     public Inventory getInventory() { return inventory; }
-    public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
 
     /** Switches between creative (instabuild, flying) and survival abilities. */
@@ -55,8 +54,6 @@ public abstract class Player extends LivingEntity {
         else inventory.setItem(Inventory.SLOT_OFFHAND, stack);
     }
 
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
-
     /** Permission level: operators (host flag) have gamemaster rights. */
     public PermissionSet permissions() { return hostOperator ? PermissionSet.ALL : PermissionSet.NONE; }
     public void hostSetOperator(boolean operator) { this.hostOperator = operator; }
@@ -64,11 +61,6 @@ public abstract class Player extends LivingEntity {
     public void sendOverlayMessage(Component message) { hostMessages.add("[overlay] " + message.getString()); }
 
     public void sendSystemMessage(Component message) { hostMessages.add(message.getString()); }
-
-    public void displayClientMessage(Component message, boolean overlay) {
-        if (overlay) sendOverlayMessage(message);
-        else sendSystemMessage(message);
-    }
 
     /** Messages sent to this player since the last call. */
     public List<String> hostTakeMessages() {

@@ -29,8 +29,6 @@ public final class CustomData {
 
     public boolean isEmpty() { return tag.isEmpty(); }
 
-    public boolean matchedBy(CompoundTag other) { return tag.equals(other); }
-
     @Override public boolean equals(Object o) { return o instanceof CustomData d && d.tag.equals(tag); }
     @Override public int hashCode() { return tag.hashCode(); }
     @Override public String toString() { return tag.toString(); }

@@ -2,9 +2,4 @@
 package net.minecraft.world.item.component;
 
 public final class TooltipDisplay {
-    public static final TooltipDisplay DEFAULT = new TooltipDisplay();
-
-    private TooltipDisplay() {}
-
-    public boolean shows(Object component) { return true; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -14,10 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
     protected boolean replaceClicked = true;
-
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this(player.level(), player, hand, stack, hit);
-    }
 
     public BlockPlaceContext(UseOnContext context) {
         this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
@@ -35,23 +30,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() {
         return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this);
-    }
-
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
-    public Direction getNearestLookingDirection() { return getNearestLookingDirections()[0]; }
-
-    public Direction getNearestLookingVerticalDirection() {
-        return getPlayer() == null || getPlayer().getXRot() < 0 ? Direction.UP : Direction.DOWN;
-    }
-
-    /** All six directions, the one the player looks along most first. */
-    public Direction[] getNearestLookingDirections() {
-        Direction[] out = Direction.values().clone();
-        if (getPlayer() == null) return out;
-        net.minecraft.world.phys.Vec3 view = getPlayer().getViewVector(1.0F);
-        java.util.Arrays.sort(out, java.util.Comparator.comparingDouble(
-                (Direction d) -> -(d.getStepX() * view.x + d.getStepY() * view.y + d.getStepZ() * view.z)));
-        return out;
     }
 }

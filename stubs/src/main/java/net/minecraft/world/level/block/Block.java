@@ -9,7 +9,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.HostIO;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -31,14 +30,11 @@ import org.jetbrains.annotations.Nullable;
 public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_INVISIBLE = 4;
     public static final int UPDATE_IMMEDIATE = 8;
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_SKIP_SHAPE_UPDATE_ON_WIRE = 128;
     public static final int UPDATE_SKIP_BLOCK_ENTITY_SIDEEFFECTS = 256;
-    public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
 
@@ -106,8 +102,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return "block." + (colon < 0 ? "minecraft." + id : id.substring(0, colon) + "." + id.substring(colon + 1).replace('/', '.'));
     }
 
-    public Component getName() { return Component.translatable(getDescriptionId()); }
-
     /** The block's id ("namespace:path"), or a class-based name before registration. */
     public String hostId() {
         if (hostId == null) {
@@ -143,10 +137,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return level.getBlockState(pos).isSolid();
     }
 
-    public static boolean canSupportRigidBlock(BlockGetter level, BlockPos pos) {
-        return level.getBlockState(pos).isSolid();
-    }
-
     /** Drops the stack at the block (kept in the level's drop list; the runner prints it). */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (!level.isClientSide() && !stack.isEmpty()) level.hostDrop(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
@@ -155,15 +145,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
         if (level.isClientSide()) return;
         for (ItemStack stack : state.getBlock().hostDrops(state)) popResource(level, pos, stack);
-    }
-
-    public static BlockState updateFromNeighbourShapes(BlockState state, net.minecraft.world.level.LevelAccessor level, BlockPos pos) {
-        BlockState result = state;
-        for (Direction direction : Direction.values()) {
-            BlockPos neighbor = pos.relative(direction);
-            result = result.updateShape(level, level, pos, direction, neighbor, level.getBlockState(neighbor), level.getRandom());
-        }
-        return result;
     }
 
     @Override

@@ -25,6 +25,4 @@ public final class Blocks {
 
     /** Makes sure the class (and so every vanilla block) is initialised. */
     public static void hostBootstrap() {}
-
-    private Blocks() {}
 }

@@ -29,8 +29,6 @@ public class LeverBlock extends Block {
         return InteractionResult.SUCCESS;
     }
 
-    @Override protected boolean isSignalSource(BlockState state) { return true; }
-
     @Override
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.getValue(BlockStateProperties.POWERED) ? 15 : 0;

@@ -12,6 +12,5 @@ public class PoweredBlock extends Block {
     public PoweredBlock(Properties properties) { super(properties); }
 
     @Override protected MapCodec<? extends Block> codec() { return null; }
-    @Override protected boolean isSignalSource(BlockState state) { return true; }
     @Override protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 15; }
 }

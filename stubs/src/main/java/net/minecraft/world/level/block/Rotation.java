@@ -15,15 +15,4 @@ public enum Rotation {
             case COUNTERCLOCKWISE_90 -> direction.getCounterClockWise();
         };
     }
-
-    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) & 3]; }
-
-    public int rotate(int value, int count) {
-        return switch (this) {
-            case NONE -> value;
-            case CLOCKWISE_90 -> (value + count / 4) % count;
-            case CLOCKWISE_180 -> (value + count / 2) % count;
-            case COUNTERCLOCKWISE_90 -> (value + count * 3 / 4) % count;
-        };
-    }
 }

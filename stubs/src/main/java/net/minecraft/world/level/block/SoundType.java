@@ -10,17 +10,10 @@ public final class SoundType {
     public static final SoundType GLASS = new SoundType("glass");
     public static final SoundType LANTERN = new SoundType("lantern");
     public static final SoundType COPPER = new SoundType("copper");
-    public static final SoundType WOOL = new SoundType("wool");
-    public static final SoundType AMETHYST = new SoundType("amethyst");
 
     private final String name;
-    public final float volume = 1.0F;
-    public final float pitch = 1.0F;
 
     public SoundType(String name) { this.name = name; }
-
-    public float getVolume() { return volume; }
-    public float getPitch() { return pitch; }
 
     @Override public String toString() { return name; }
 }

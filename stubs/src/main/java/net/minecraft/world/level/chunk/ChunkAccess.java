@@ -29,9 +29,7 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public ChunkPos getPos() { return chunkPos; }
     public LevelChunkSection[] getSections() { return sections; }
-    public LevelChunkSection getSection(int index) { return sections[index]; }
     public int getMinSectionY() { return minY >> 4; }
-    public int getSectionsCount() { return sections.length; }
     public int getSectionIndex(int blockY) { return (blockY >> 4) - getMinSectionY(); }
     public int getSectionYFromSectionIndex(int index) { return index + getMinSectionY(); }
     public int getSectionIndexFromSectionY(int sectionY) { return sectionY - getMinSectionY(); }
@@ -60,14 +58,11 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
-    public java.util.Set<BlockPos> getBlockEntitiesPos() { return blockEntities.keySet(); }
-
     public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); unsaved = true; }
 
     @Nullable
     public BlockEntity removeBlockEntity(BlockPos pos) { unsaved = true; return blockEntities.remove(pos); }
 
-    public boolean isUnsaved() { return unsaved; }
     public void markUnsaved() { unsaved = true; }
     public void tryMarkSaved() { unsaved = false; }
 }

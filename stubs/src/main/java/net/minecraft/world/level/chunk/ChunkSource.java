@@ -13,8 +13,4 @@ public class ChunkSource {
     /** The chunk if it is loaded, else null (never loads or generates). */
     @Nullable
     public LevelChunk getChunkNow(int chunkX, int chunkZ) { return level.hostLoadedChunk(chunkX, chunkZ); }
-
-    public boolean hasChunk(int chunkX, int chunkZ) { return getChunkNow(chunkX, chunkZ) != null; }
-
-    public int getLoadedChunksCount() { return level.hostChunks().size(); }
 }

@@ -12,7 +12,5 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() { return level; }
-
     @Override public String toString() { return "LevelChunk" + chunkPos; }
 }

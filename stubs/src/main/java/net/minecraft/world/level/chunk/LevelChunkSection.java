@@ -32,8 +32,6 @@ public class LevelChunkSection {
 
     public boolean hasOnlyAir() { return nonEmpty == 0; }
 
-    public int nonEmptyBlockCount() { return nonEmpty; }
-
     /** True if some state in the section matches (the host checks every stored state). */
     public boolean maybeHas(Predicate<BlockState> predicate) {
         if (states == null) return predicate.test(Blocks.AIR.defaultBlockState());

@@ -31,9 +31,6 @@ public class LevelLightEngine {
         return best;
     }
 
-    public int getRawBrightness(BlockPos pos, int skyDarken) { return Math.max(getBlockLight(pos), 15 - skyDarken); }
-
-    public int hostChecks() { return checks; }
     public Map<BlockPos, Integer> hostSources() { return sources; }
     public void hostClear() { sources.clear(); }
 }

@@ -84,6 +84,4 @@ public class DimensionDataStorage {
     }
 
     public void hostClear() { cache.clear(); types.clear(); }
-
-    public Map<Identifier, SavedData> hostLoaded() { return cache; }
 }

@@ -5,5 +5,4 @@ public interface CollisionContext {
     CollisionContext EMPTY = new CollisionContext() {};
 
     static CollisionContext empty() { return EMPTY; }
-    default boolean isDescending() { return false; }
 }

@@ -23,20 +23,6 @@ public abstract class ChunkEvent extends LevelEvent {
             super(level, chunk);
             this.newChunk = newChunk;
         }
-
-        public Load(Level level, LevelChunk chunk) {
-            this(level, chunk, false);
-        }
-
-        /** True when the chunk was just generated rather than read from the world folder. */
-        public boolean isNewChunk() {
-            return newChunk;
-        }
     }
 
-    public static class Unload extends ChunkEvent {
-        public Unload(Level level, LevelChunk chunk) {
-            super(level, chunk);
-        }
-    }
 }

@@ -15,10 +15,6 @@ public abstract class LevelTickEvent extends Event {
         return level;
     }
 
-    public boolean hasTime() {
-        return true;
-    }
-
     public static class Pre extends LevelTickEvent {
         public Pre(Level level) {
             super(level);

@@ -2,10 +2,7 @@
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -14,14 +11,4 @@ public interface IPayloadContext {
 
     /** Work runs on the main thread right after the handler returns, in queue order. */
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    <T> CompletableFuture<T> enqueueWork(Supplier<T> task);
-
-    /** Sends a payload back the way this one came. */
-    void reply(CustomPacketPayload payload);
-
-    void disconnect(Component reason);
-
-    /** True when this payload was sent by the server to the client. */
-    boolean hostClientBound();
 }

@@ -28,33 +28,9 @@ public class PayloadRegistrar {
         return this;
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
-        HostNetwork.hostRegister(type, codec, null, true, false, version, optional);
-        return this;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         HostNetwork.hostRegister(type, codec, handler, false, true, version, optional);
         return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        HostNetwork.hostRegister(type, codec, handler, true, true, version, optional);
-        return this;
-    }
-
-    public PayloadRegistrar versioned(String newVersion) {
-        return new PayloadRegistrar(newVersion, optional, thread);
-    }
-
-    public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true, thread);
-    }
-
-    public PayloadRegistrar executesOn(HandlerThread newThread) {
-        return new PayloadRegistrar(version, optional, newThread);
     }
 }

@@ -9,14 +9,6 @@ public class SimpleEnergyHandler implements EnergyHandler {
     protected final int maxExtract;
     protected int energy;
 
-    public SimpleEnergyHandler(int capacity) {
-        this(capacity, capacity, capacity, 0);
-    }
-
-    public SimpleEnergyHandler(int capacity, int maxTransfer) {
-        this(capacity, maxTransfer, maxTransfer, 0);
-    }
-
     public SimpleEnergyHandler(int capacity, int maxInsert, int maxExtract) {
         this(capacity, maxInsert, maxExtract, 0);
     }

@@ -23,30 +23,10 @@ public final class Transaction implements TransactionContext, AutoCloseable {
         return current;
     }
 
-    public static Transaction open(TransactionContext parent) {
-        if (parent == null) {
-            return openRoot();
-        }
-        if (parent != current) {
-            throw new IllegalStateException("Nested transactions must be opened on the innermost open transaction");
-        }
-        current = new Transaction((Transaction) parent);
-        return current;
-    }
-
-    public static boolean isOpen() {
-        return current != null;
-    }
-
     @Override
     public void hostOnAbort(Runnable action) {
         check();
         undo.add(action);
-    }
-
-    @Override
-    public int depth() {
-        return parent == null ? 0 : parent.depth() + 1;
     }
 
     /** Keeps the changes (a nested commit hands them to the parent, which may still undo them). */

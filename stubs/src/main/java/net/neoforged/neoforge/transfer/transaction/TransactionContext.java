@@ -4,6 +4,4 @@ package net.neoforged.neoforge.transfer.transaction;
 public interface TransactionContext {
     /** Runs undo if the transaction (or an enclosing one) is closed without committing. */
     void hostOnAbort(Runnable undo);
-
-    int depth();
 }

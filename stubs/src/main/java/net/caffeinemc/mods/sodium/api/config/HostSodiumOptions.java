@@ -19,9 +19,6 @@ import net.caffeinemc.mods.sodium.api.config.structure.OptionPageBuilder;
 public final class HostSodiumOptions {
     private static final List<ModOptionsBuilder> MODS = new ArrayList<>();
 
-    private HostSodiumOptions() {
-    }
-
     public static void load(Iterable<Class<?>> classes) {
         for (Class<?> type : classes) {
             ConfigEntryPointForge marker = type.getAnnotation(ConfigEntryPointForge.class);
@@ -82,32 +79,5 @@ public final class HostSodiumOptions {
             throw new IllegalArgumentException("Unknown Sodium option " + id);
         }
         option.hostSet(value);
-    }
-
-    /** The pages as text: page and group titles, then one line per option (id, name, shown value, impact). */
-    public static List<String> describe() {
-        List<String> lines = new ArrayList<>();
-        for (ModOptionsBuilder mod : MODS) {
-            lines.add("mod " + mod.hostModId());
-            for (OptionPageBuilder page : mod.hostPages()) {
-                lines.add("  page " + text(page.hostName()));
-                for (OptionGroupBuilder group : page.hostGroups()) {
-                    lines.add("    group " + text(group.hostName()));
-                    for (OptionBuilder<?, ?> option : group.hostOptions()) {
-                        lines.add("      " + option.hostId() + " \"" + text(option.hostName()) + "\" = " + option.hostDisplay()
-                                + (option.hostImpact() == null ? "" : " [impact " + option.hostImpact() + "]"));
-                    }
-                }
-            }
-        }
-        return lines;
-    }
-
-    public static void reset() {
-        MODS.clear();
-    }
-
-    private static String text(net.minecraft.network.chat.Component component) {
-        return component == null ? "" : component.getString();
     }
 }

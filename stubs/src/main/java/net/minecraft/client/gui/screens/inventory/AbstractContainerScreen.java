@@ -40,14 +40,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = imageHeight - 94;
     }
 
-    public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
-        this(menu, playerInventory, title, 176, 166);
-    }
-
-    public T getMenu() {
-        return menu;
-    }
-
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;

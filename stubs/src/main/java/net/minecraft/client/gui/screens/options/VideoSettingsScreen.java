@@ -37,10 +37,6 @@ public class VideoSettingsScreen extends Screen {
                 .bounds(width / 2 - 100, height - 27, 200, 20).build());
     }
 
-    public OptionsList hostList() {
-        return list;
-    }
-
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);

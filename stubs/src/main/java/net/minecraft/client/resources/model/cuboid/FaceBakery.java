@@ -15,9 +15,6 @@ import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
 
 public final class FaceBakery {
-    private FaceBakery() {
-    }
-
     /**
      * Corners of the {@code facing} side of the box from..to, in block units (0..1), transformed
      * by the model state. The rotation argument is accepted and not applied.

@@ -26,12 +26,6 @@ public final class QuadCollection {
         return culled.getOrDefault(direction, List.of());
     }
 
-    public List<BakedQuad> getAll() {
-        List<BakedQuad> all = new ArrayList<>(unculled);
-        culled.values().forEach(all::addAll);
-        return all;
-    }
-
     public int materialFlags() {
         return 0;
     }
@@ -42,11 +36,6 @@ public final class QuadCollection {
 
         public Builder addUnculledFace(BakedQuad quad) {
             unculled.add(quad);
-            return this;
-        }
-
-        public Builder addCulledFace(Direction direction, BakedQuad quad) {
-            culled.computeIfAbsent(direction, key -> new ArrayList<>()).add(quad);
             return this;
         }
 

@@ -10,8 +10,5 @@ public record Material(Identifier atlasLocation, Identifier texture) {
     }
 
     public record Baked(Material material) {
-        public Identifier texture() {
-            return material.texture();
-        }
     }
 }

@@ -33,7 +33,6 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
@@ -98,8 +97,6 @@ public abstract class BlockEntity {
 
     /** Asks the client renderer to refresh model data; counted for the host summary. */
     public void requestModelDataUpdate() { hostModelDataRequests++; }
-
-    public int hostModelDataRequests() { return hostModelDataRequests; }
 
     @Override
     public String toString() { return getClass().getSimpleName() + "@" + worldPosition.toShortString(); }

@@ -27,20 +27,6 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    @Nullable
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
-
-    public Set<Block> getValidBlocks() { return validBlocks; }
-
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public T getBlockEntity(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
-        BlockEntity entity = level.getBlockEntity(pos);
-        return entity != null && entity.getType() == this ? (T) entity : null;
-    }
-
     /** The registry id of this type, or null before registration. */
     @Nullable
     public String hostId() { return net.minecraft.server.HostIO.registryId(this); }

@@ -81,9 +81,6 @@ public abstract class BlockBehaviour {
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         return true;
     }
@@ -101,10 +98,6 @@ public abstract class BlockBehaviour {
         return properties.air ? Shapes.empty() : Shapes.block();
     }
 
-    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
-    }
-
     protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
 
     protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
@@ -113,15 +106,9 @@ public abstract class BlockBehaviour {
         return properties.air ? RenderShape.INVISIBLE : RenderShape.MODEL;
     }
 
-    protected boolean isSignalSource(BlockState state) { return false; }
-
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-
-    protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
-
-    protected boolean isRandomlyTicking(BlockState state) { return properties.randomTicks; }
 
     public static class Properties {
         ResourceKey<Block> id;
@@ -134,8 +121,6 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean replaceable;
         boolean air;
-        boolean randomTicks;
-        boolean requiresCorrectToolForDrops;
         boolean noLootTable;
         boolean isRedstoneConductor = true;
 
@@ -143,51 +128,21 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties source = block.properties;
-            Properties copy = new Properties();
-            copy.mapColor = source.mapColor;
-            copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
-            copy.soundType = source.soundType;
-            copy.lightEmission = source.lightEmission;
-            copy.hasCollision = source.hasCollision;
-            copy.canOcclude = source.canOcclude;
-            copy.replaceable = source.replaceable;
-            copy.air = source.air;
-            copy.randomTicks = source.randomTicks;
-            copy.requiresCorrectToolForDrops = source.requiresCorrectToolForDrops;
-            copy.isRedstoneConductor = source.isRedstoneConductor;
-            return copy;
-        }
-
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public ResourceKey<Block> id() { return id; }
         public Properties mapColor(MapColor color) { this.mapColor = color; return this; }
         public Properties strength(float destroyTime, float resistance) { this.destroyTime = destroyTime; this.explosionResistance = resistance; return this; }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties destroyTime(float time) { this.destroyTime = time; return this; }
-        public Properties explosionResistance(float resistance) { this.explosionResistance = resistance; return this; }
-        public Properties instabreak() { return strength(0.0F); }
         public Properties sound(SoundType sound) { this.soundType = sound; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
         public Properties noOcclusion() { this.canOcclude = false; this.isRedstoneConductor = false; return this; }
         public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; this.isRedstoneConductor = false; return this; }
-        public Properties replaceable() { this.replaceable = true; return this; }
         public Properties air() { this.air = true; this.replaceable = true; this.hasCollision = false; this.canOcclude = false; this.isRedstoneConductor = false; return this; }
-        public Properties randomTicks() { this.randomTicks = true; return this; }
-        public Properties requiresCorrectToolForDrops() { this.requiresCorrectToolForDrops = true; return this; }
-        public Properties noLootTable() { this.noLootTable = true; return this; }
         public Properties isRedstoneConductor(boolean conductor) { this.isRedstoneConductor = conductor; return this; }
 
-        public MapColor getMapColor() { return mapColor; }
-        public float getDestroyTime() { return destroyTime; }
-        public float getExplosionResistance() { return explosionResistance; }
-        public SoundType getSoundType() { return soundType; }
         public ToIntFunction<BlockState> getLightEmission() { return lightEmission; }
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
-        public boolean isReplaceable() { return replaceable; }
         public boolean isAir() { return air; }
         public boolean isRedstoneConductor() { return isRedstoneConductor; }
         public boolean hasNoLootTable() { return noLootTable; }

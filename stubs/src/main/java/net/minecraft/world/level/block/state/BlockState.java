@@ -18,16 +18,8 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SoundType;
-import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -40,17 +32,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean is(Block block) { return owner == block; }
     public boolean isAir() { return owner.properties().isAir(); }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-    public boolean canOcclude() { return owner.properties().canOcclude(); }
     public boolean isSolid() { return !isAir() && owner.properties().hasCollision() && owner.properties().canOcclude(); }
     public boolean blocksMotion() { return !isAir() && owner.properties().hasCollision(); }
-    public boolean canBeReplaced() { return owner.properties().isReplaceable(); }
     public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return !isAir() && owner.properties().isRedstoneConductor(); }
-    public SoundType getSoundType() { return owner.properties().getSoundType(); }
-    public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().getMapColor(); }
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().getDestroyTime(); }
-
-    /** Vanilla light from the properties' lightLevel function. */
-    public int getLightEmission() { return owner.properties().getLightEmission().applyAsInt(this); }
 
     /** Position-aware light (the mod's fixtures read it from their block entity). */
     public int getLightEmission(BlockGetter level, BlockPos pos) { return owner.getLightEmission(this, level, pos); }
@@ -76,10 +60,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(this, level, pos, random); }
 
-    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(this, level, pos, random); }
-
-    public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
-
     public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
@@ -89,21 +69,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
     }
 
     public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(this, context); }
-    public boolean canBeReplaced(Fluid fluid) { return owner.canBeReplaced(this, fluid); }
 
-    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getShape(this, level, pos, context); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape(this, level, pos, context); }
-    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
-
-    public RenderShape getRenderShape() { return owner.getRenderShape(this); }
-    public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
-    public BlockState mirror(Mirror mirror) { return owner.mirror(this, mirror); }
-
-    public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
     public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getDirectSignal(this, level, pos, direction); }
-    public boolean hasAnalogOutputSignal() { return owner.hasAnalogOutputSignal(this); }
 
     @Override
     public String toString() { return owner.hostId() + propertiesText(); }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +27,6 @@ public final class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O getOwner() { return owner; }
     public List<Property<?>> getProperties() { return properties; }
     public Property<?> getProperty(String name) { return byName.get(name); }
 
@@ -48,22 +46,6 @@ public final class StateDefinition<O, S> {
         return states.computeIfAbsent(List.copyOf(values), key -> factory.create(owner, this, key));
     }
 
-    /** Every state of the definition (all value combinations). */
-    public List<S> getPossibleStates() {
-        List<S> out = new ArrayList<>();
-        collect(0, new ArrayList<>(), out);
-        return out;
-    }
-
-    private void collect(int index, List<Comparable<?>> prefix, List<S> out) {
-        if (index == properties.size()) { out.add(state(prefix)); return; }
-        for (Comparable<?> value : properties.get(index).getPossibleValues()) {
-            prefix.add(value);
-            collect(index + 1, prefix, out);
-            prefix.remove(prefix.size() - 1);
-        }
-    }
-
     public static final class Builder<O, S> {
         private final O owner;
         private final List<Property<?>> properties = new ArrayList<>();
@@ -79,8 +61,6 @@ public final class StateDefinition<O, S> {
             }
             return this;
         }
-
-        public Collection<Property<?>> properties() { return properties; }
 
         public StateDefinition<O, S> create(Factory<O, S> factory) {
             return new StateDefinition<>(owner, properties, factory);

@@ -2,12 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -22,8 +17,6 @@ public abstract class StateHolder<O, S> {
         this.values = List.copyOf(values);
     }
 
-    public Collection<Property<?>> getProperties() { return definition.getProperties(); }
-
     public boolean hasProperty(Property<?> property) { return definition.indexOf(property) >= 0; }
 
     @SuppressWarnings("unchecked")
@@ -31,14 +24,6 @@ public abstract class StateHolder<O, S> {
         int index = definition.indexOf(property);
         if (index < 0) throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + owner);
         return (T) values.get(index);
-    }
-
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        return hasProperty(property) ? Optional.of(getValue(property)) : Optional.empty();
-    }
-
-    public <T extends Comparable<T>> T getValueOrElse(Property<T> property, T fallback) {
-        return hasProperty(property) ? getValue(property) : fallback;
     }
 
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
@@ -50,27 +35,11 @@ public abstract class StateHolder<O, S> {
         return definition.state(copy);
     }
 
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : self();
-    }
-
     public <T extends Comparable<T>> S cycle(Property<T> property) {
         List<T> possible = property.getPossibleValues();
         T next = possible.get((possible.indexOf(getValue(property)) + 1) % possible.size());
         return setValue(property, next);
     }
-
-    @SuppressWarnings("unchecked")
-    private S self() { return (S) this; }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        Map<Property<?>, Comparable<?>> map = new LinkedHashMap<>();
-        List<Property<?>> properties = definition.getProperties();
-        for (int i = 0; i < properties.size(); i++) map.put(properties.get(i), values.get(i));
-        return Collections.unmodifiableMap(map);
-    }
-
-    List<Comparable<?>> rawValues() { return values; }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected String propertiesText() {

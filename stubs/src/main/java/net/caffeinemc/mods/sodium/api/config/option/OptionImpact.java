@@ -2,8 +2,6 @@
 package net.caffeinemc.mods.sodium.api.config.option;
 
 public enum OptionImpact {
-    LOW,
     MEDIUM,
-    HIGH,
-    VARIES
+    HIGH
 }

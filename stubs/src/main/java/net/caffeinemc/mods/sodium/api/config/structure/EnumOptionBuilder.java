@@ -20,10 +20,6 @@ public final class EnumOptionBuilder<E extends Enum<E>> extends OptionBuilder<E,
         return this;
     }
 
-    public Class<E> hostType() {
-        return type;
-    }
-
     public String hostElementName(E value) {
         return names == null ? value.name() : names.apply(value).getString();
     }

@@ -31,18 +31,6 @@ public final class IntegerOptionBuilder extends OptionBuilder<Integer, IntegerOp
         return this;
     }
 
-    public int hostMin() {
-        return min;
-    }
-
-    public int hostMax() {
-        return max;
-    }
-
-    public int hostStep() {
-        return step;
-    }
-
     @Override
     public String hostDisplay() {
         int value = hostValue();

@@ -16,11 +16,6 @@ public final class ModOptionsBuilder {
         this.modId = modId;
     }
 
-    public ModOptionsBuilder setName(Component name) {
-        this.name = name;
-        return this;
-    }
-
     public ModOptionsBuilder addPage(OptionPageBuilder page) {
         pages.add(page);
         return this;

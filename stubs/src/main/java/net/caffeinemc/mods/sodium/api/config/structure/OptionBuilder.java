@@ -64,11 +64,6 @@ public abstract class OptionBuilder<V, B extends OptionBuilder<V, B>> {
         return self();
     }
 
-    public B setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        return self();
-    }
-
     // ---- host side ----
 
     public Identifier hostId() {
@@ -77,18 +72,6 @@ public abstract class OptionBuilder<V, B extends OptionBuilder<V, B>> {
 
     public Component hostName() {
         return name;
-    }
-
-    public Component hostTooltip() {
-        return tooltip;
-    }
-
-    public OptionImpact hostImpact() {
-        return impact;
-    }
-
-    public V hostDefault() {
-        return defaultValue;
     }
 
     public boolean hostEnabled() {

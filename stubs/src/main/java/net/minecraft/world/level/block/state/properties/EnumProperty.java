@@ -1,11 +1,9 @@
 // Plain stand-in for Minecraft: an enum block-state property; value names are the lower-case constant names.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Predicate;
 
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
@@ -22,16 +20,6 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     @SafeVarargs
     public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
         return new EnumProperty<>(name, clazz, Arrays.asList(values));
-    }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, List<T> values) {
-        return new EnumProperty<>(name, clazz, values);
-    }
-
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
-        List<T> list = new ArrayList<>();
-        for (T value : clazz.getEnumConstants()) if (filter.test(value)) list.add(value);
-        return new EnumProperty<>(name, clazz, list);
     }
 
     @Override public List<T> getPossibleValues() { return values; }

@@ -1,7 +1,6 @@
 // Plain stand-in for Minecraft: a named block-state property with a fixed list of values.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
@@ -15,7 +14,6 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public String getName() { return name; }
-    public Class<T> getValueClass() { return clazz; }
     public abstract List<T> getPossibleValues();
     public abstract String getName(T value);
 
@@ -23,10 +21,6 @@ public abstract class Property<T extends Comparable<T>> {
         for (T value : getPossibleValues()) if (getName(value).equals(text)) return Optional.of(value);
         return Optional.empty();
     }
-
-    public int getInternalIndex(T value) { return getPossibleValues().indexOf(value); }
-
-    public Collection<T> getAllValues() { return getPossibleValues(); }
 
     @Override public String toString() { return "Property{" + name + "=" + getPossibleValues() + "}"; }
 }

@@ -1,4 +1,0 @@
-// Plain stand-in for Minecraft: sky or block light.
-package net.minecraft.world.level;
-
-public enum LightLayer { SKY, BLOCK }
