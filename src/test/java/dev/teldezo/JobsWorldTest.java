@@ -12,14 +12,12 @@ import host.HostRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,20 +31,11 @@ class JobsWorldTest {
 
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
-        run("click 320 298", "click 320 148");
+        runner = HostScript.boot(dir);
     }
 
-    /** Runs each line; none may fail. Returns all output. */
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     static ServerLevel level() {

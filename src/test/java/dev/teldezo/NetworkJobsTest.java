@@ -31,7 +31,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -53,21 +52,13 @@ class NetworkJobsTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        FMLPaths.hostSetGameDir(dir);
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/teldezo-server.toml"), "[energy]\nrequireEnergy = true\n");
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
-        run("click 320 298", "click 320 148");
+        runner = HostScript.boot(dir);
     }
 
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     static ServerLevel level() {

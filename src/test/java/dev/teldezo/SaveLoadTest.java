@@ -1,7 +1,7 @@
 package dev.teldezo;
 
+import static dev.teldezo.HostScript.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -56,16 +56,6 @@ class SaveLoadTest {
     @BeforeAll
     static void gameDir() {
         FMLPaths.hostSetGameDir(dir);
-    }
-
-    static String run(HostRunner runner, String lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines.strip().split("\n")) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
     }
 
     /** Clicks the centre of the open screen's widget with this label, as listed by `screen`. */

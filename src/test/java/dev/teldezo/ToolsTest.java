@@ -1,7 +1,6 @@
 package dev.teldezo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,7 +22,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,9 +36,7 @@ class ToolsTest {
 
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
-        run("click 320 298\nclick 320 148");
+        runner = HostScript.boot(dir);
     }
 
     @BeforeEach
@@ -49,15 +45,8 @@ class ToolsTest {
         runner.player().getInventory().clearContent();
     }
 
-    /** Runs the lines; none may fail. Returns all output. */
     static String run(String lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines.strip().split("\n")) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     static ControllerBlockEntity controller(int x, int y, int z) {

@@ -1,9 +1,9 @@
 package dev.teldezo.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.config.TeldeZoClientConfig;
 import dev.teldezo.domain.color.RgbColor;
@@ -12,11 +12,9 @@ import dev.teldezo.network.SetControllerStatePayload;
 import host.HostRunner;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,8 +32,7 @@ class ControllerScreenTest {
     /** Controller, three cables and a lamp; a remote bound to it opens the screen; the lighting tab is on. */
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
+        runner = HostScript.start(dir);
         TeldeZoClientConfig.EXPERIMENTAL_COLORED_LIGHTING.set(true);
         run("give smart_home_controller", "place 0 -61 2 up", "give copper_rgb_cable 3", "place 1 -61 2 up",
                 "place 2 -61 2 up", "place 3 -61 2 up", "give rgb_lamp", "place 4 -61 2 up", "tick 1",
@@ -43,13 +40,7 @@ class ControllerScreenTest {
     }
 
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     /** Opens the screen with the remote, on the Output tab (six tabs: Output at x 152). */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.FixtureBlockEntity;
 import dev.teldezo.block.entity.RedstoneInterfaceBlockEntity;
@@ -31,7 +32,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -50,8 +50,7 @@ class ScreensMiscTest {
     /** Leaves the photosensitivity warning up (J25 answers it); the other jobs open their own screens over it. */
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
+        runner = HostScript.start(dir);
         // Smart home: controller, three cables, one lamp; the redstone interface beside the controller.
         run("give smart_home_controller", "place 0 -61 2 up", "give copper_rgb_cable 3", "place 1 -61 2 up",
                 "place 2 -61 2 up", "place 3 -61 2 up", "give rgb_lamp", "place 4 -61 2 up",
@@ -66,13 +65,7 @@ class ScreensMiscTest {
     }
 
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     static ControllerBlockEntity controller(BlockPos pos) {

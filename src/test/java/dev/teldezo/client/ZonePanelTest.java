@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.domain.color.RgbColor;
 import dev.teldezo.domain.pattern.PatternLibrary;
@@ -31,7 +32,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -49,8 +49,7 @@ class ZonePanelTest {
     /** Controller, three cables, a lamp and a strip (two fixtures); a remote bound to the controller. */
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
+        runner = HostScript.start(dir);
         run("give smart_home_controller", "place 0 -61 2 up", "give copper_rgb_cable 3", "place 1 -61 2 up",
                 "place 2 -61 2 up", "place 3 -61 2 up", "give rgb_lamp", "place 4 -61 2 up", "give surface_strip",
                 "place 2 -61 3 up", "tick 1", "give rgb_remote", "use 0 -60 2 up");
@@ -67,13 +66,7 @@ class ZonePanelTest {
     }
 
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     /** Types into the new-room box (names with an "e", the inventory key) and presses Add. */

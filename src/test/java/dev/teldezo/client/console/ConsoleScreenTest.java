@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.ShowNbt;
 import dev.teldezo.client.ShowClientCache;
@@ -25,7 +26,6 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -46,8 +46,7 @@ class ConsoleScreenTest {
 
     @BeforeAll
     static void boot() {
-        FMLPaths.hostSetGameDir(dir);
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString()));
+        runner = HostScript.start(dir);
     }
 
     @AfterEach
@@ -56,13 +55,7 @@ class ConsoleScreenTest {
     }
 
     static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
+        return HostScript.run(runner, lines);
     }
 
     /** A controller with three cables east, a lamp at the end and two spotlights beside them; its console opened. */

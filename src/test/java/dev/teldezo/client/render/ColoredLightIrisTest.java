@@ -1,11 +1,12 @@
 package dev.teldezo.client.render;
 
+import static dev.teldezo.HostScript.run;
 import static dev.teldezo.client.render.RenderJobs.count;
 import static dev.teldezo.client.render.RenderJobs.frame;
-import static dev.teldezo.client.render.RenderJobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.client.lighting.ColoredLightManager;
 
 import foundry.veil.api.client.render.VeilRenderer;
@@ -24,7 +25,7 @@ class ColoredLightIrisTest {
 
     @Test
     void irisKeepsVeilLightsOff() {
-        HostRunner runner = RenderJobs.boot(dir, "sodium,computercraft,veil,iris");
+        HostRunner runner = HostScript.boot(dir, "--mods", "sodium,computercraft,veil,iris");
         RenderJobs.network(runner, 1);
         run(runner, "give rgb_lamp", "place 1 -61 3 up", "tick 5", "computer 0 -60 2 setEnabled true",
                 "computer 0 -60 2 fill 0 255 0", "computer 0 -60 2 show", "computer 0 -60 2 setColoredLighting true",

@@ -1,11 +1,12 @@
 package dev.teldezo.client.render;
 
+import static dev.teldezo.HostScript.run;
 import static dev.teldezo.client.render.RenderJobs.count;
 import static dev.teldezo.client.render.RenderJobs.frame;
-import static dev.teldezo.client.render.RenderJobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.client.lighting.ColoredLightManager;
 import dev.teldezo.client.lighting.GpuVolumeColoredLightRenderer;
 
@@ -26,7 +27,7 @@ class ColoredLightVeilTest {
 
     @Test
     void backendsFollowTheOptionAndLitFixtures() {
-        HostRunner runner = RenderJobs.boot(dir, "sodium,computercraft,veil");
+        HostRunner runner = HostScript.boot(dir, "--mods", "sodium,computercraft,veil");
         RenderJobs.network(runner, 3);
         run(runner, "give surface_strip", "place 1 -61 3 up", "give rgb_lamp", "place 3 -61 3 up", "tick 5",
                 "computer 0 -60 2 setEnabled true", "computer 0 -60 2 fill 0 255 0", "computer 0 -60 2 show",

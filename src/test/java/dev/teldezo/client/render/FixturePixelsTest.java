@@ -1,12 +1,13 @@
 package dev.teldezo.client.render;
 
+import static dev.teldezo.HostScript.run;
 import static dev.teldezo.client.render.RenderJobs.count;
 import static dev.teldezo.client.render.RenderJobs.frame;
 import static dev.teldezo.client.render.RenderJobs.pixelQuads;
-import static dev.teldezo.client.render.RenderJobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.FixtureVisualUpdateDispatcher;
 import dev.teldezo.config.TeldeZoClientConfig;
 
@@ -37,7 +38,7 @@ class FixturePixelsTest {
 
     @BeforeAll
     static void boot() {
-        runner = RenderJobs.boot(dir, "sodium,computercraft");
+        runner = HostScript.boot(dir, "--mods", "sodium,computercraft");
         RenderJobs.network(runner, 7);
         // strip, panel, an L of string lights (bend at 5 -60 3: arms east and south), a filled profile
         run(runner, "give surface_strip", "place 1 -61 3 up", "give rgb_panel", "place 3 -61 3 up",

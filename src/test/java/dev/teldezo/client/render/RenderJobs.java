@@ -1,6 +1,6 @@
 package dev.teldezo.client.render;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static dev.teldezo.HostScript.run;
 
 import host.HostRunner;
 
@@ -11,29 +11,10 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import net.minecraft.client.renderer.RenderRecorder;
-import net.neoforged.fml.loading.FMLPaths;
 
 /** Shared steps for the world-rendering job tests: runner input, and reading the recorded frame. */
 final class RenderJobs {
     private RenderJobs() {
-    }
-
-    static HostRunner boot(Path dir, String mods) {
-        FMLPaths.hostSetGameDir(dir);
-        HostRunner runner = HostRunner.start(List.of("--world", dir.resolve("world").toString(), "--mods", mods));
-        run(runner, "click 320 298", "click 320 148");
-        return runner;
-    }
-
-    /** Runs each line; none may fail. */
-    static String run(HostRunner runner, String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            String result = runner.run(line);
-            assertFalse(result.contains("error:"), line + " -> " + result);
-            out.append(result);
-        }
-        return out.toString();
     }
 
     /** Controller at (0,-60,2) with cable east along z=2 to x=last, the player's remote bound to it. */

@@ -1,11 +1,12 @@
 package dev.teldezo.client.render;
 
+import static dev.teldezo.HostScript.run;
 import static dev.teldezo.client.render.RenderJobs.count;
 import static dev.teldezo.client.render.RenderJobs.frame;
-import static dev.teldezo.client.render.RenderJobs.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.client.SpotlightLights;
 
 import host.HostRunner;
@@ -28,7 +29,7 @@ class SpotlightRenderTest {
 
     @Test
     void spotlightsDrawInColourAndFollowAimAndBeamSettings() {
-        HostRunner runner = RenderJobs.boot(dir, "computercraft");
+        HostRunner runner = HostScript.boot(dir, "--mods", "computercraft");
         RenderJobs.network(runner, 7);
         run(runner, "give rgb_moving_head", "place 1 -61 3 up", "give rgb_beam_light", "place 3 -61 3 up",
                 "give rgb_par_can", "place 5 -61 3 up", "give rgb_laser", "place 7 -61 3 up", "tick 5",

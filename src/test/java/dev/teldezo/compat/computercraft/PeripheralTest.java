@@ -11,6 +11,7 @@ import dan200.computercraft.api.lua.LuaException;
 import dan200.computercraft.api.peripheral.IPeripheral;
 import dan200.computercraft.api.peripheral.PeripheralCapability;
 
+import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.FixtureBlockEntity;
 
 import host.HostRunner;
@@ -34,7 +35,7 @@ class PeripheralTest {
 
     @BeforeAll
     static void boot() {
-        runner = HostRunner.start(List.of("--world", dir.resolve("world").toString(), "--mods", "computercraft"));
+        runner = HostScript.start(dir, "--mods", "computercraft");
     }
 
     /** A controller at (5, -60, z), two cables east of it, and a fixture south of each cable. */
