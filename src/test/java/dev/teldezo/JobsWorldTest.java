@@ -86,6 +86,14 @@ class JobsWorldTest {
     }
 
     @Test
+    void j2ClickingAFixturesOwnSideMergesAFace() {
+        run("set 26 -60 9 minecraft:stone", "give surface_strip 2", "place 26 -61 8 up");
+        // The strip's own north side, in front of the stone: the wall face goes into the same block (UP | NORTH).
+        assertTrue(run("place 26 -60 8 north").contains("SUCCESS"));
+        assertEquals(6, fixture(26, 8).surfaceFaces());
+    }
+
+    @Test
     void j3ProfileTakesStripAndDropsIt() {
         run("give copper_led_profile", "place 24 -61 4 up");
         assertFalse(fixture(24, 4).isAddressable(), "an empty profile is no fixture");

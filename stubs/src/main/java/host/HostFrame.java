@@ -208,8 +208,9 @@ final class HostFrame {
             }
             for (BlockEntity entity : List.copyOf(chunk.getBlockEntities().values())) {
                 BlockEntityRendererProvider provider = HostClientRegistry.blockEntityRenderers().get(entity.getType());
-                if (provider == null || !visible(eye, view, Vec3.atCenterOf(entity.getBlockPos()), 1.0)) continue;
+                if (provider == null) continue;
                 BlockEntityRenderer renderer = provider.create(new BlockEntityRendererProvider.Context());
+                if (!visible(eye, view, Vec3.atCenterOf(entity.getBlockPos()), renderer.shouldRenderOffScreen() ? VIEW_DISTANCE : 1.0)) continue;
                 RenderRecorder.recordBlockEntity(entity, renderer, 0.0F, packedLight(level, entity.getBlockPos()));
                 entities++;
             }

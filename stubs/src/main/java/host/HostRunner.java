@@ -215,11 +215,13 @@ public final class HostRunner {
             case "pos" -> {
                 player.setPos(a.vec(1));
                 player.hostClient().setPos(a.vec(1));
+                followCamera();
                 yield String.format(Locale.ROOT, "pos %.2f %.2f %.2f", player.getX(), player.getY(), player.getZ());
             }
             case "look" -> {
                 player.hostLookAt(a.vec(1));
                 player.hostClient().hostLookAt(a.vec(1));
+                followCamera();
                 yield String.format(Locale.ROOT, "look yaw %.1f pitch %.1f", player.getYRot(), player.getXRot());
             }
             case "place", "use" -> {
@@ -301,6 +303,13 @@ public final class HostRunner {
         player = next;
         Minecraft.getInstance().level = server.hostClientLevel();
         Minecraft.getInstance().player = next.hostClient();
+        followCamera();
+    }
+
+    /** The game moves the camera to the player's eyes every frame: here when the player moves or turns and after each tick. */
+    private void followCamera() {
+        var eyes = player.hostClient();
+        Minecraft.getInstance().gameRenderer.getMainCamera().hostSet(eyes.getEyePosition(), eyes.getYRot(), eyes.getXRot());
     }
 
     /** One game tick on both sides: client tick Pre, server tick (menu data, client level), payloads, screen tick, client tick Post. */
@@ -311,6 +320,7 @@ public final class HostRunner {
         server.overworld().hostFlushToClient();
         Minecraft.getInstance().hostTick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        followCamera();
     }
 
     /** Into the main hand: merged with the held stack, else the held slot if empty, else the first empty hotbar slot is selected. */

@@ -47,6 +47,12 @@ public final class FixtureBlockEntityRenderer
         state.kind = fixture.spotlightKind();
     }
 
+    /** Beams, pools and the light volume reach far beyond the fixture's block, which may be off-screen. */
+    @Override
+    public boolean shouldRenderOffScreen() {
+        return true;
+    }
+
     @Override
     public void submit(State state, PoseStack pose, SubmitNodeCollector collector, Camera camera) {
         if (state.kind != null) {

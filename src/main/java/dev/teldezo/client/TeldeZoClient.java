@@ -1,11 +1,9 @@
 package dev.teldezo.client;
 
 import dev.teldezo.block.entity.FixtureBlockEntity;
-import dev.teldezo.block.entity.FixtureVisualUpdateDispatcher;
 import dev.teldezo.client.console.ShowConsoleScreen;
 import dev.teldezo.client.lighting.GpuVolumeColoredLightRenderer;
 import dev.teldezo.client.render.SurfaceFixtureBlockStateModel;
-import dev.teldezo.config.TeldeZoClientConfig;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.registry.ModBlockEntities;
@@ -42,15 +40,10 @@ public final class TeldeZoClient {
     public static void registerRenderPipelines(RegisterRenderPipelinesEvent event) {
         GpuVolumeColoredLightRenderer.registerPipeline(event);
         SpotlightRenderer.registerPipeline(event);
-        // The batched renderer gets its shader now and its listeners once the mode allows it
-        // (BATCHED, or AUTO without an Iris shader pack), at start or after a settings change.
+        // The batched renderer gets its shader and listeners in every mode, so it knows every loaded
+        // fixture; backendActive() decides whether it draws them.
         BatchedFixtureRenderer.setShader(new ShaderInstance("teldezo:batched_fixture"));
-        Runnable batching = () -> {
-            var mode = TeldeZoClientConfig.rendererMode();
-            if (mode == TeldeZoClientConfig.RendererMode.BATCHED || mode == TeldeZoClientConfig.RendererMode.AUTO && !IrisShaderCompat.isLoaded()) BatchedFixtureRenderer.install();
-        };
-        batching.run();
-        FixtureVisualUpdateDispatcher.addSettingsListener(batching);
+        BatchedFixtureRenderer.install();
     }
 
     @SubscribeEvent

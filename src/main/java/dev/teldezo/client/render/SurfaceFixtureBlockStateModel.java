@@ -7,6 +7,7 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import dev.teldezo.block.SurfaceTopology;
 import dev.teldezo.block.entity.FixtureBlockEntity;
+import dev.teldezo.client.BatchedFixtureRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,10 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
             RandomSource random,
             List<BlockStateModelPart> parts) {
         SurfaceTopology.Snapshot snapshot = SurfaceTopology.resolve(level, pos, state);
-        parts.add(cache.computeIfAbsent(snapshot, ignored -> buildPart(snapshot)));
+        FixturePart part = cache.computeIfAbsent(snapshot, ignored -> buildPart(snapshot));
+        // A fixture the batched renderer draws gets only its backing here, so its pixels are drawn once.
+        boolean batched = level.getBlockEntity(pos) instanceof FixtureBlockEntity fixture && BatchedFixtureRenderer.isFixtureBatched(fixture);
+        parts.add(batched ? part.backing() : part);
     }
 
     /** Only the tinted pixel quads of the fixture's topology (the batched renderer draws these). */
@@ -422,6 +426,13 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
     }
 
     private record FixturePart(QuadCollection quads, Material.Baked particleMaterial) implements BlockStateModelPart {
+        /** The same part without its tinted pixel quads. */
+        FixturePart backing() {
+            QuadCollection.Builder builder = new QuadCollection.Builder();
+            quads.getQuads(null).stream().filter(quad -> !quad.isTinted()).forEach(builder::addUnculledFace);
+            return new FixturePart(builder.build(), particleMaterial);
+        }
+
         @Override
         public List<BakedQuad> getQuads(@Nullable Direction direction) {
             return quads.getQuads(direction);

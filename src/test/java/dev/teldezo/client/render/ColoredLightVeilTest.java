@@ -34,8 +34,6 @@ class ColoredLightVeilTest {
                 "computer 0 -60 2 setColoredLighting true");
         assertEquals(ColoredLightManager.ActiveBackend.OFF, ColoredLightManager.activeBackend());
         run(runner, "options sodium experimental_colored_lighting on", "options sodium colored_light_backend GPU_VOLUME", "tick 5");
-        frame(runner, dir, "2 -58 9", "2 -60 3");
-        run(runner, "tick 5");
         assertEquals(1, count(frame(runner, dir, "2 -58 9", "2 -60 3"), "custom_geometry", "teldezo_colored_light_volume"));
         assertEquals(2, GpuVolumeColoredLightRenderer.sourceCount());
         assertTrue(ColoredLightManager.diagnosticStatus().startsWith("Colored lighting: GPU volume, 2 sources"));

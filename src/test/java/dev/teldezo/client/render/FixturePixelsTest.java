@@ -37,7 +37,10 @@ class FixturePixelsTest {
     static HostRunner runner;
 
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
+        // The game starts in Compatibility, as a player's saved settings may say.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/teldezo-client.toml"), "[renderer]\nrendererMode = \"COMPATIBILITY\"\n");
         runner = HostScript.boot(dir, "--mods", "sodium,computercraft");
         RenderJobs.network(runner, 7);
         // strip, panel, an L of string lights (bend at 5 -60 3: arms east and south), a filled profile
@@ -65,6 +68,19 @@ class FixturePixelsTest {
 
     @Test
     @Order(2)
+    void eachRendererSwitchDrawsEveryPixelOnce() {
+        for (String mode : new String[] {"BATCHED", "COMPATIBILITY"}) {
+            run(runner, "options sodium renderer_mode " + mode);
+            List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
+            long batched = frame.stream().filter(s -> s.kind().equals("vertex_buffer")).mapToLong(s -> s.vertices().size() / 4).sum();
+            long model = frame.stream().filter(s -> s.kind().equals("block_model") && s.tintIndex() >= 0).count();
+            assertEquals(mode.equals("BATCHED") ? "45 in the batch, 0 in the model" : "0 in the batch, 45 in the model",
+                    batched + " in the batch, " + model + " in the model");
+        }
+    }
+
+    @Test
+    @Order(3)
     void batchedModeDrawsThroughTheBatchedRendererAndFollowsColourChanges() {
         run(runner, "options sodium renderer_mode BATCHED");
         List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");

@@ -76,4 +76,16 @@ class SpotlightRenderTest {
         }
         assertEquals(2, open);
     }
+
+    @Test
+    void beamAndPoolAreDrawnWithTheirFixtureBehindThePlayer() {
+        HostRunner runner = HostScript.boot(dir.resolve("behind"), "--mods", "computercraft");
+        RenderJobs.network(runner, 1);
+        run(runner, "give rgb_moving_head", "place 1 -61 3 up", "tick 5", "computer 0 -60 2 setEnabled true",
+                "computer 0 -60 2 fill 255 0 0", "computer 0 -60 2 show", "give point_wand", "use 0 -60 2 up", "use 1 -61 10 up", "tick 20");
+        // Past the moving head, facing the pool it throws on the floor ahead: beam and pool as seen from in front of it.
+        List<RenderRecorder.Submission> ahead = frame(runner, dir, "1 -60 6", "1 -61 12");
+        assertEquals(2, count(ahead, "custom_geometry", "teldezo_spotlight_beam"));
+        assertEquals(2, count(ahead, "custom_geometry", "teldezo_spotlight_glow"));
+    }
 }

@@ -15,4 +15,9 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     }
 
     void submit(S state, PoseStack pose, SubmitNodeCollector collector, Camera camera);
+
+    /** True for a renderer that draws beyond its block: drawn within view distance even when the block is off-screen. */
+    default boolean shouldRenderOffScreen() {
+        return false;
+    }
 }

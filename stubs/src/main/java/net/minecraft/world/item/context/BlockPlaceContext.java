@@ -21,7 +21,6 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         super(level, player, hand, stack, hit);
         this.relativePos = hit.getBlockPos().relative(hit.getDirection());
-        this.replaceClicked = false;
         this.replaceClicked = level.getBlockState(hit.getBlockPos()).canBeReplaced(this);
     }
 
