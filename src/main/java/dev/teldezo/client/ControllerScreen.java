@@ -358,7 +358,8 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         intensitySlider.setActualValue(0.12);
         radiusSlider.setActualValue(24);
         FixtureVisualUpdateDispatcher.notifySettingsChanged();
-        // resetLightingSettings notifies fixtures immediately, so any queued notify or save from
+        TeldeZoClientConfig.save();
+        // resetLightingSettings notifies and saves immediately, so any queued notify or save from
         // earlier slider moves is cancelled rather than fired after the reset. setActualValue only
         // moves the sliders and never calls their setter, so the config itself is changed only by
         // resetVeilTuning.

@@ -11,6 +11,8 @@ import dev.teldezo.network.SetControllerStatePayload;
 
 import host.HostRunner;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -97,6 +99,15 @@ class ControllerScreenTest {
         assertTrue(run("click 483 80", "screen").contains("Colored light from this controller: Off"));
         run("click 286 195", "tick 1");
         assertTrue(home().coloredLightingEnabled());
+    }
+
+    /** Reset on the Lighting tab writes the defaults to the client config at once, after a saved 50 % / 4. */
+    @Test
+    void lightingResetIsSaved() throws IOException {
+        open();
+        run("click 483 80", "click 236 132", "click 130 165", "tick 25", "click 397 148");
+        String toml = Files.readString(dir.resolve("config/teldezo-client.toml"));
+        assertTrue(toml.contains("coloredLightIntensity = 0.12") && toml.contains("coloredLightRange = 24"), toml);
     }
 
     /** A slider edit still in its 4-tick debounce goes out when the screen closes. */
