@@ -86,6 +86,8 @@ final class ZonePanel {
     private String selectedGroupKey = "";
     private String selectedPatternKey = "";
     private String selectedSceneKey = "";
+    /** The key a sent rename asks for; tick() takes it on once a sync holds it and not the old key. */
+    private String renamedKey = "";
     private String loadedKey;
     private int scroll;
     private int listScroll;
@@ -423,6 +425,8 @@ final class ZonePanel {
             zones = snapshot.zones();
             fixtures = snapshot.fixtures();
             scenes = snapshot.scenes();
+            if (selected() == null && indexOfZone(renamedKey) >= 0) { selectedKey = renamedKey; renamedKey = ""; }
+            if (selectedScene() == null && scenes.stream().anyMatch(scene -> scene.key().equals(renamedKey))) { selectedSceneKey = renamedKey; renamedKey = ""; }
             unassignedFixtures = (int) fixtures.stream()
                     .filter(fixture -> fixture.zoneKey().isEmpty()).count();
             // If the selected zone has disappeared, views that depend on it fall back to the grid.
@@ -432,7 +436,7 @@ final class ZonePanel {
             if (isGroupEditor()) {
                 SmartHomeSyncPayload.Group group = selectedGroup();
                 if (group == null) view = View.GROUPS;
-                else loadGroupIntoEditor(group);
+                else if (sendTicks < 0) loadGroupIntoEditor(group);
             } else if (!selectedKey.equals(loadedKey) && selected() != null) loadSelectedIntoEditor();
             if (view == View.SCENE && selectedScene() == null) view = View.SCENES;
             changed = true;
@@ -442,6 +446,7 @@ final class ZonePanel {
         if (PatternLibraryClientCache.revision() != patternRevision) {
             patternRevision = PatternLibraryClientCache.revision();
             if (isPatternEditor()) {
+                if (selectedPattern() == null && PatternLibraryClientCache.get(renamedKey) != null) { selectedPatternKey = renamedKey; renamedKey = ""; }
                 PatternLibrarySyncPayload.Entry pattern = selectedPattern();
                 if (pattern == null) view = View.PATTERNS;
                 else loadPatternIntoEditor(pattern);
@@ -740,11 +745,14 @@ final class ZonePanel {
 
     /**
      * Zone subpages return to the zone page, which itself falls back to the grid if the zone is
-     * gone.
+     * gone. A pending edit goes out first, to the page it was made on; from the group and pattern
+     * lists the zone page loads the zone's own values again.
      */
     private void goBack() {
+        flush();
         view = switch (view) {
-            case EFFECTS, GROUPS, FIXTURES, PATTERNS -> View.ZONE;
+            case EFFECTS, FIXTURES -> View.ZONE;
+            case GROUPS, PATTERNS -> { loadSelectedIntoEditor(); yield View.ZONE; }
             case GROUP -> View.GROUPS;
             case GROUP_EFFECTS -> View.GROUP;
             case PATTERN -> View.PATTERNS;
@@ -1000,24 +1008,22 @@ final class ZonePanel {
 
     /**
      * The name is read the same way for zones, patterns and scenes. Built-in patterns are never
-     * renamed. Clearing loadedKey makes the next sync reload the renamed zone.
+     * renamed. The editor takes on the new key in tick() only once the server has renamed the item.
      */
     private void confirmRename() {
         String name = renameBox.getValue().strip();
         if (name.isEmpty()) { renameBox.setFocused(true); return; }
+        renamedKey = name.toLowerCase(Locale.ROOT);
         if (view == View.ZONE) {
             SmartHomeSyncPayload.Zone zone = selected(); if (zone == null) return;
             ClientPacketDistributor.sendToServer(ZoneCommandPayload.rename(menu.controllerPos(), zone.key(), name));
-            selectedKey = name.toLowerCase(Locale.ROOT); loadedKey = null;
         } else if (isPatternEditor()) {
             PatternLibrarySyncPayload.Entry pattern = selectedPattern();
             if (pattern == null || pattern.builtIn()) return;
             ClientPacketDistributor.sendToServer(PatternCommandPayload.rename(menu.controllerPos(), pattern.key(), name));
-            selectedPatternKey = name.toLowerCase(Locale.ROOT);
         } else if (view == View.SCENE) {
             SmartHomeSyncPayload.Scene scene = selectedScene(); if (scene == null) return;
             ClientPacketDistributor.sendToServer(SmartEditPayload.renameScene(menu.controllerPos(), scene.key(), name));
-            selectedSceneKey = name.toLowerCase(Locale.ROOT);
         }
         renaming = false; renameBox.setFocused(false); refresh();
     }

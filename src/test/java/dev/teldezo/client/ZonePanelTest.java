@@ -130,6 +130,16 @@ class ZonePanelTest {
         assertEquals(List.of("Bedroom", "Galley"), zoneNames());
     }
 
+    /** Kitchen renamed to Garage, which exists: the server refuses and the next preset still lands on Kitchen. */
+    @Test
+    void aRefusedRenameKeepsTheEditorOnTheRoom() {
+        create("Garage");
+        run("click 188 151", "click 270 126");
+        retype(400, 158, "Garage");
+        run("click 460 158", "tick 6", "click 208 231", "tick 6");
+        assertEquals(new RgbColor(35, 255, 90), zone("kitchen").primary());
+    }
+
     @Test
     void roomPowerColoursBrightnessEffectsAndTransitionReachTheRoom() {
         run("click 238 128", "tick 6");
@@ -157,6 +167,21 @@ class ZonePanelTest {
         assertEquals(new RgbColor(75, 70, 255), group.state().primary());
         run("click 472 182", "tick 6");
         assertNull(home().smartHome().group("ceiling").state().primary(), "back to inherit");
+    }
+
+    /** A slider click one tick after Brightness Override is kept when the override's sync arrives. */
+    @Test
+    void aGroupEditMadeWhileASyncIsOnItsWayIsKept() {
+        run("click 188 151", "click 241 292", "click 200 286", "type Desk", "click 387 286", "tick 6");
+        run("click 273 132", "click 472 256", "tick 1", "click 276 256", "tick 6");
+        assertEquals(0.5, home().smartHome().group("desk").state().brightness(), 0.01);
+    }
+
+    /** Back from a pattern to the room page loads the room again: a brightness click keeps the room's colour. */
+    @Test
+    void leavingAPatternLeavesNoValuesInTheRoomEditor() {
+        run("click 188 151", "click 397 292", "click 469 132", "click 468 126", "click 470 286", "click 276 256", "tick 6");
+        assertEquals(home().color(), zone("kitchen").primary());
     }
 
     @Test
