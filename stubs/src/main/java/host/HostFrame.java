@@ -1,16 +1,10 @@
-// Plain stand-in for the game's launcher: finds the mod's classes, bakes block-state models, and draws a recorded frame for the runner.
+// Plain stand-in for the game's launcher: finds the mod's classes and draws a recorded frame for the runner.
 package host;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.mojang.serialization.MapCodec;
 
 import foundry.veil.api.client.render.VeilRenderer;
 import foundry.veil.api.client.render.light.data.LightData;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -33,12 +27,7 @@ import net.minecraft.client.renderer.RenderRecorder;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.TagParser;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -51,7 +40,6 @@ import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.HostCapabilities;
 import net.neoforged.neoforge.client.HostClientRegistry;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
-import net.neoforged.neoforge.client.model.block.CustomUnbakedBlockStateModel;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.HostNetwork;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -111,39 +99,6 @@ final class HostFrame {
                 .append(", block-entity renderers ").append(HostClientRegistry.blockEntityRenderers().size());
         if (ModList.get().isLoaded("veil")) text.append(", veil lights ").append(VeilRenderer.hostInstance().getLightRenderer().hostLightCount());
         return text.toString();
-    }
-
-    /**
-     * Bakes a model for each block with a blockstate file {@code assets/<ns>/blockstates/<path>.json}
-     * whose object (top level or the first variant) names a registered custom model "type"; the
-     * other fields are read by that type's MapCodec. Returns how many were baked.
-     */
-    static int bakeBlockModels() {
-        int baked = 0;
-        ModelBaker baker = ModelBaker.host();
-        for (Block block : Block.hostAll()) {
-            Identifier id = Identifier.parse(block.hostId());
-            String file = "assets/" + id.getNamespace() + "/blockstates/" + id.getPath() + ".json";
-            try (InputStream in = HostFrame.class.getClassLoader().getResourceAsStream(file)) {
-                if (in == null) continue;
-                JsonObject json = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (json.has("variants")) {
-                    JsonElement first = json.getAsJsonObject("variants").entrySet().iterator().next().getValue();
-                    json = first.isJsonArray() ? first.getAsJsonArray().get(0).getAsJsonObject() : first.getAsJsonObject();
-                }
-                if (!json.has("type")) continue;
-                MapCodec<? extends CustomUnbakedBlockStateModel> codec =
-                        HostClientRegistry.blockStateModelTypes().get(Identifier.parse(json.remove("type").getAsString()));
-                if (codec == null) throw new IllegalStateException(file + ": unknown model type");
-                CompoundTag fields = TagParser.parseCompoundFully(json.toString());
-                CustomUnbakedBlockStateModel unbaked = codec.hostDecode(fields).getOrThrow();
-                Minecraft.getInstance().getBlockRenderer().hostPutModel(block, unbaked.bake(baker));
-                baked++;
-            } catch (IOException | com.mojang.brigadier.exceptions.CommandSyntaxException failure) {
-                throw new IllegalStateException("cannot read " + file + ": " + failure.getMessage(), failure);
-            }
-        }
-        return baked;
     }
 
     /** The colours the block's tint sources give at pos on the client (runs of one colour as #RRGGBBxN), or null when untinted. */

@@ -127,10 +127,11 @@ public final class HostRunner {
                 .findFirst().orElseThrow(() -> new IllegalStateException("no @Mod(\"" + modId + "\") class found"));
         // Builds the @Mod class (its configs load from config/ here), subscribes the @EventBusSubscriber classes, fires the events.
         ModContainer container = HostModLoader.boot(modClass.getPackageName());
-        int baked = HostFrame.bakeBlockModels();
+        int baked = HostModels.bake();
         StringBuilder log = new StringBuilder("loaded " + modId + " (" + modClass.getName() + "), optional mods: "
                 + (mods.isEmpty() ? "none" : String.join(",", mods)) + "\n");
         log.append(HostFrame.registrySummary(container)).append(", baked block models ").append(baked).append('\n');
+        log.append(HostModels.report());
         Minecraft mc = Minecraft.getInstance();
         // Closing a container screen tells the server: what was sent before arrives first, then the menu closes on both sides.
         net.minecraft.client.gui.screens.inventory.AbstractContainerScreen.hostOnClose = closing -> {

@@ -1,7 +1,12 @@
 // Plain stand-in for Minecraft: a named render type (its setup kept for the render summary).
 package net.minecraft.client.renderer.rendertype;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public final class RenderType {
+    private static final List<RenderType> CREATED = new ArrayList<>();
     private final String name;
     private final RenderSetup setup;
 
@@ -11,7 +16,14 @@ public final class RenderType {
     }
 
     public static RenderType create(String name, RenderSetup setup) {
-        return new RenderType(name, setup);
+        RenderType type = new RenderType(name, setup);
+        CREATED.add(type);
+        return type;
+    }
+
+    /** Every render type created so far (the host checks the textures they name). */
+    public static List<RenderType> hostCreated() {
+        return Collections.unmodifiableList(CREATED);
     }
 
     public String name() {
