@@ -208,6 +208,17 @@ class ToolsTest {
     }
 
     @Test
+    void wrenchTakesTheStripOutOfAFilledProfileAndKeepsTheProfile() {
+        run("give iron_led_profile\nplace 2 -61 52 up\ngive surface_strip\nuse 2 -60 52 up");
+        Level level = runner.server().overworld();
+        int drops = level.hostDrops().size();
+        String out = run("give surface_wrench\nsneak on\nuse 2 -60 52 up");
+        assertTrue(out.contains("2, -60, 52 = teldezo:iron_led_profile[") && out.contains("filled=false"), out);
+        assertEquals(List.of("teldezo:surface_strip"), level.hostDrops().subList(drops, level.hostDrops().size()).stream()
+                .map(drop -> drop.stack().getItem().toString()).toList());
+    }
+
+    @Test
     void wrenchEnablesBothEndsWhenEitherIsBlockedAndRefundsNothingInCreative() {
         run("give surface_strip 3\nplace 2 -61 48 up\nplace 3 -61 48 up\nplace 8 -61 48 up");
         fixture(3, -60, 48).setSurfacePortEnabled(Direction.UP, Direction.WEST, false);

@@ -1,5 +1,6 @@
 package dev.teldezo.item;
 
+import dev.teldezo.block.LedProfileBlock;
 import dev.teldezo.block.SurfaceTopology;
 import dev.teldezo.block.entity.FixtureBlockEntity;
 import dev.teldezo.registry.ModBlocks;
@@ -21,8 +22,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Sneak-use removes the selected face and refunds its item. A plain use toggles the connection
- * along the selected edge on this fixture and on every linked peer.
+ * Sneak-use takes the strip out of a filled LED profile, else removes the selected face and
+ * refunds its item. A plain use toggles the connection along the selected edge on this fixture
+ * and on every linked peer.
  */
 public final class SurfaceWrenchItem extends Item {
     public SurfaceWrenchItem(Properties properties) { super(properties); }
@@ -42,6 +44,9 @@ public final class SurfaceWrenchItem extends Item {
         Player player = context.getPlayer();
         Direction normal = selectedFace(fixture.surfaceFaces(), context);
         if (context.isSecondaryUseActive()) {
+            if (LedProfileBlock.removeInsertedStrip(context.getLevel(), pos, state, player)) {
+                return InteractionResult.CONSUME;
+            }
             boolean panelFace = (fixture.panelSurfaceFaces()
                 & SurfaceTopology.faceBit(normal)) != 0;
             boolean diffusedFace = (fixture.diffusedSurfaceFaces()
