@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.teldezo.block.CableBlock;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.FixtureBlockEntity;
+import dev.teldezo.domain.color.RgbColor;
 
 import host.HostRunner;
 
@@ -91,6 +92,18 @@ class JobsWorldTest {
         // The strip's own north side, in front of the stone: the wall face goes into the same block (UP | NORTH).
         assertTrue(run("place 26 -60 8 north").contains("SUCCESS"));
         assertEquals(6, fixture(26, 8).surfaceFaces());
+    }
+
+    @Test
+    void clientFollowsAFixtureWhosePanelFaceWasPruned() {
+        run("set 50 -60 5 minecraft:stone", "give surface_strip", "place 50 -61 4 up", "give rgb_panel", "place 50 -60 5 north",
+                "give creative_controller", "place 49 -61 4 up", "tick 2");
+        ControllerBlockEntity controller = (ControllerBlockEntity) level().getBlockEntity(new BlockPos(49, -60, 4));
+        controller.setEnabled(true);
+        run("tick 2", "break 50 -60 5", "tick 2");
+        controller.setColor(new RgbColor(0, 0, 255));
+        String out = run("tick 2", "inspect 50 -60 4");
+        assertTrue(out.contains("surface_panel_faces:0") && out.contains("client colours (tints 0-15): #0000FF"), out);
     }
 
     @Test

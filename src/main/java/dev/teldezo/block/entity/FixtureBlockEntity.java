@@ -279,6 +279,7 @@ public final class FixtureBlockEntity extends BlockEntity {
         for (final Direction tangent : SurfaceTopology.tangents(normal)) {
             disabledSurfacePorts &= ~SurfaceTopology.portBit(normal, tangent);
         }
+        colors = Arrays.copyOf(colors, expectedPixels());
         syncTopology();
         refreshSurfaceNeighborhood();
         // The block is removed on the server once its last face is gone.
@@ -356,6 +357,7 @@ public final class FixtureBlockEntity extends BlockEntity {
         panelSurfaceFaces &= supported;
         diffusedSurfaceFaces &= supported;
         preferredSurfaceAxes &= supported;
+        colors = Arrays.copyOf(colors, expectedPixels());
         // An emptied fixture is removed on the server. Otherwise only this entity is resynced, and
         // neighbours are not refreshed.
         if (surfaceFaces == 0 && !level.isClientSide()) {
@@ -569,6 +571,16 @@ public final class FixtureBlockEntity extends BlockEntity {
         }
     }
 
+    /**
+     * The block's own pixel count, at least 16 while any panel face is present. For example, a
+     * 4-pixel block with any panel face has 16.
+     */
+    private int expectedPixels() {
+        final int basePixels = getBlockState().getBlock() instanceof final FixtureBlock fixture
+                ? fixture.logicalPixels() : 1;
+        return panelSurfaceFaces != 0 ? Math.max(basePixels, 16) : basePixels;
+    }
+
     @Override
     protected void saveAdditional(final ValueOutput tag) {
         super.saveAdditional(tag);
@@ -602,14 +614,9 @@ public final class FixtureBlockEntity extends BlockEntity {
         diffusedSurfaceFaces = tag.getInt("surface_diffused_faces").isPresent()
                 ? tag.getIntOr("surface_diffused_faces", 0)
                 : SurfaceTopology.isDiffused(getBlockState()) ? surfaceFaces : 0;
-        final int basePixels = getBlockState().getBlock() instanceof final FixtureBlock fixture
-                ? fixture.logicalPixels() : 1;
-        // Stored colors are truncated or zero-padded to this size. For example, a 4-pixel block
-        // with any panel face loads 16 entries.
-        final int expected = panelSurfaceFaces != 0
-                ? Math.max(basePixels, 16) : basePixels;
+        // Stored colors are truncated or zero-padded to this size.
         final int[] loadedColors = tag.getIntArray("colors").orElseGet(() -> new int[0]);
-        colors = Arrays.copyOf(loadedColors, expected);
+        colors = Arrays.copyOf(loadedColors, expectedPixels());
         preferredSurfaceAxes = tag.getIntOr("surface_axes", 0);
         disabledSurfacePorts = tag.getIntOr("surface_disabled_ports", 0);
         tag.getLong("spot").ifPresent(packed -> {
