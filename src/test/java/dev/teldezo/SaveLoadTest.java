@@ -139,6 +139,16 @@ class SaveLoadTest {
     }
 
     @Test
+    void anUnsetSecondaryColourStaysUnsetAfterLoad() {
+        String world = dir.resolve("secondary").toString();
+        run(HostRunner.start(List.of("--world", world)), "give basic_controller\nplace 0 -61 2 up\ntick 2\nsave");
+        HostRunner second = HostRunner.start(List.of("--world", world));
+        run(second, "load\ntick");
+        String nbt = serverNbt(second, "0 -60 2");
+        assertTrue(nbt.contains("effect:\"SOLID\"") && !nbt.contains("secondary_color"), nbt);
+    }
+
+    @Test
     void patternLibraryFileKeepsOnlyCustomPatternsAndReadsBadEntriesLeniently() throws Exception {
         Path world = dir.resolve("patterns");
         Files.createDirectories(world.resolve("data/teldezo"));

@@ -976,14 +976,17 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         this.smartRevision++;
         var savedShow = tag.read("show", net.minecraft.nbt.CompoundTag.CODEC);
         // A saved show is authoritative: its live layer 0 overwrites the program fields just read
-        // above. Without a saved show, the fields read above are pushed into a default show
-        // instead.
+        // above, except that an absent secondary colour stays unset. Without a saved show, the
+        // fields read above are pushed into a default show instead.
         if (savedShow.isPresent()) {
             this.showProgram = ShowNbt.load(savedShow.get());
             this.cuePlayback = ShowNbt.loadPlayback(
                 tag.read("show_playback", net.minecraft.nbt.CompoundTag.CODEC)
                     .orElseGet(net.minecraft.nbt.CompoundTag::new));
             readLiveIntoLegacy();
+            if (tag.getInt("secondary_color").isEmpty()) {
+                this.secondaryColor = null;
+            }
         } else {
             // One-time migration of a pre-show save: its standalone program becomes Live.
             this.showProgram = ShowProgram.DEFAULT;
