@@ -1132,18 +1132,21 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
 
     public void showGo() {
         if (cuePlayback.go(showProgram, gameTime())) {
+            manualMode = false;
             showChanged();
         }
     }
 
     public void showBack() {
         if (cuePlayback.back(showProgram, gameTime())) {
+            manualMode = false;
             showChanged();
         }
     }
 
     public void showRelease() {
         cuePlayback.release(showProgram, gameTime());
+        manualMode = false;
         showChanged();
     }
 

@@ -177,6 +177,17 @@ class PeripheralTest {
     }
 
     @Test
+    void goBackAndReleaseLeaveManualMode() {
+        build("creative_controller", "surface_strip", 50);
+        String at = "computer 5 -60 50 ";
+        HostScript.run(runner, at + "setEnabled true", at + "recordCue", at + "recordCue");
+        for (String step : List.of("showGo", "showBack", "showRelease")) {
+            String out = HostScript.run(runner, at + "fill 255 120 0", at + "show", at + step, at + "getStatus");
+            assertTrue(out.contains("manual = false"), step + ": " + out);
+        }
+    }
+
+    @Test
     void screenTerminal() throws LuaException {
         BlockPos c = build("screen_controller", "rgb_panel", 30);
         assertEquals("rgb_screen", peripheral(c).getType());
