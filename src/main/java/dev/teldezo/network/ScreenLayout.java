@@ -70,7 +70,7 @@ public record ScreenLayout(
                 : fixtureSizes.values().stream().allMatch(size -> size == 16) ? 4
                 : 8;
 
-        // Subtracting the minimum puts the lowest block at 0 on each axis.
+        // Subtracting the minimum puts the first block at 0 on each axis: on a wall, the top row.
         int minU = selected.stream().mapToInt(endpoint -> plane.u(endpoint.fixturePos())).min().orElse(0);
         int minV = selected.stream().mapToInt(endpoint -> plane.v(endpoint.fixturePos())).min().orElse(0);
         Map<Point, Integer> pixels = new LinkedHashMap<>();
@@ -78,7 +78,7 @@ public record ScreenLayout(
         int maxY = 0;
         for (WorldNetworkScanner.PixelEndpoint endpoint : selected) {
             int size = fixtureSizes.get(endpoint.address().fixtureId());
-            Point local = localPixel(endpoint.fixturePixel(), size, cell);
+            Point local = localPixel(endpoint.fixturePixel(), size, cell, plane.axis() != Direction.Axis.Y);
             int x = ((plane.u(endpoint.fixturePos()) - minU) * cell) + local.x;
             int y = ((plane.v(endpoint.fixturePos()) - minV) * cell) + local.y;
             pixels.put(new Point(x, y), endpoint.networkIndex());
@@ -196,14 +196,15 @@ public record ScreenLayout(
 
     /**
      * Places a pixel within its block's cell. A 16-pixel fixture forms a 4x4 grid scaled to the
-     * cell: at cell 8, index 6 gives (2, 1) * 2 = (4, 2). Other multi-pixel fixtures run along the
-     * middle row, clamped at cell - 1, so indices from cell - 1 on share one spot. A single pixel
-     * sits at the centre, or at (0, 0) when cell is 1.
+     * cell: at cell 8, index 6 gives (2, 1) * 2 = (4, 2). On a wall its rows (index 0 at the
+     * bottom) are turned so the top row comes first: index 6 gives (2, 2) * 2 = (4, 4). Other
+     * multi-pixel fixtures run along the middle row, clamped at cell - 1, so indices from
+     * cell - 1 on share one spot. A single pixel sits at the centre, or at (0, 0) when cell is 1.
      */
-    private static Point localPixel(int index, int size, int cell) {
+    private static Point localPixel(int index, int size, int cell, boolean wall) {
         if (size == 16) {
             int scale = Math.max(1, cell / 4);
-            return new Point((index & 3) * scale, (index >> 2) * scale);
+            return new Point((index & 3) * scale, (wall ? 3 - (index >> 2) : index >> 2) * scale);
         }
         if (size > 1) {
             return new Point(Math.min(cell - 1, index), cell / 2);
@@ -215,8 +216,8 @@ public record ScreenLayout(
     }
 
     /**
-     * u and v are the two in-plane axes: the X plane uses (z, y), the Y plane (x, z) and the Z
-     * plane (x, y).
+     * u and v are the two in-plane axes: the X plane uses (z, -y), the Y plane (x, z) and the Z
+     * plane (x, -y), so on a wall v runs down from the top.
      */
     private record Plane(Direction.Axis axis, int coordinate) {
         int coordinate(BlockPos pos) {
@@ -228,7 +229,7 @@ public record ScreenLayout(
         }
 
         int v(BlockPos pos) {
-            return axis == Direction.Axis.Y ? pos.getZ() : pos.getY();
+            return axis == Direction.Axis.Y ? pos.getZ() : -pos.getY();
         }
     }
 

@@ -163,12 +163,12 @@ class ScreensMiscTest {
         }
         run(click("Flip H"), "tick 10");
         assertEquals(List.of("#2040FF", "#FF2020"), List.of(colour(1, -60, 6), colour(3, -59, 6)), "flipped horizontally");
-        // A quarter turn makes it 2 wide, 3 tall: with the flip, the bottom row is red, the top green.
+        // A quarter turn makes it 2 wide, 3 tall: with the flip, the top row is red, the bottom green.
         run(click("Rotate"), "tick 10");
         assertEquals(List.of(2, 3), List.of(controller(SCREEN).screenLayout().width(), controller(SCREEN).screenLayout().height()));
-        assertEquals(List.of("#FF2020", "#20FF20"), List.of(colour(2, -60, 6), colour(2, -59, 6)));
+        assertEquals(List.of("#FF2020", "#20FF20"), List.of(colour(2, -59, 6), colour(2, -60, 6)));
         run(click("Grid Test"), "tick 10");
-        assertEquals(List.of("#FFFFFF", "#101018"), List.of(colour(1, -60, 6), colour(2, -60, 6)), "grid test");
+        assertEquals(List.of("#FFFFFF", "#101018"), List.of(colour(1, -59, 6), colour(2, -59, 6)), "grid test");
         run(click("Color Test"), "tick 10");
         assertTrue(run("inspect 0 -60 5").contains("screen_test_pattern:0"));
         assertTrue(List.of("#FF0040", "#00D8FF", "#60FF40", "#8030FF").contains(colour(1, -60, 6)), "colour test");

@@ -239,6 +239,20 @@ class PeripheralTest {
     }
 
     @Test
+    void wallScreenCountsRowsFromTheTopInBlocksAndInPanels() {
+        for (int x = 6; x <= 7; x++) {
+            HostScript.run(runner, "set " + x + " -60 56 minecraft:stone", "set " + x + " -59 56 minecraft:stone");
+        }
+        HostScript.run(runner, "give screen_controller", "place 5 -61 55 up", "give rgb_panel 4", "place 6 -60 56 north",
+                "place 7 -60 56 north", "place 6 -59 56 north", "place 7 -59 56 north", "tick 3");
+        String at = "computer 5 -60 55 ";
+        HostScript.run(runner, at + "setEnabled true", at + "setScreenPixel 1 1 255 0 0", at + "setScreenPixel 8 8 0 0 255", "tick 2");
+        // A panel's pixels 0-3 are its bottom row: the top-left pixel is 12 of the top-left panel.
+        assertTrue(HostScript.run(runner, "inspect 6 -59 55").contains("#000000x12 #FF0000 #000000x3"));
+        assertTrue(HostScript.run(runner, "inspect 7 -60 55").contains("#000000x3 #0000FF #000000x12"));
+    }
+
+    @Test
     void smartHome() throws LuaException {
         BlockPos c = build("smart_home_controller", "surface_strip", 40);
         assertEquals("rgb_smart_home", peripheral(c).getType());
