@@ -192,6 +192,12 @@ class NetworkJobsTest {
                 {"click 384 140", "air", "0"}, {"click 318 270", "air", "16732180"}};
         String opened = run("use 1 -60 15 up", "tick");
         assertTrue(opened.contains("screen: RedstoneInterfaceScreen"), opened);
+        // Mode buttons: two columns from 252, 111, 132 by 29 apart; the target box shows only for a room or group.
+        for (RedstoneInterfaceMode mode : RedstoneInterfaceMode.values()) {
+            String shown = run("click " + (252 + mode.ordinal() % 2 * 132) + " " + (111 + mode.ordinal() / 2 * 29), "tick", "screen");
+            assertEquals(mode, ((RedstoneInterfaceBlockEntity) level().getBlockEntity(at(1, 15))).mode());
+            assertEquals(mode.requiresTarget(), !shown.contains(" hidden"), mode + ": " + shown);
+        }
         for (String[] step : steps) {
             run(step[0], "set 1 -60 16 minecraft:" + step[1], "tick 3");
             assertEquals(Integer.parseInt(step[2]), fixture(2, 14).colors()[0], step[0] + " with " + step[1]);
@@ -212,6 +218,9 @@ class NetworkJobsTest {
         assertEquals(16732180, fixture(2, 18).colors()[0]);
         run("set 1 -60 20 minecraft:redstone_block", "tick 3");
         assertEquals(0, fixture(2, 18).colors()[0], "room off");
+        // Reopened, the screen shows the interface's own values.
+        String open = run("close", "use 1 -60 19 up", "screen");
+        assertTrue(open.contains("value=\"Kitchen\"") && open.contains("\"Room Off\" inactive"), open);
         run("close", "pos 0 -60 0");
     }
 

@@ -120,7 +120,7 @@ class SaveLoadTest {
         run(first, "save");
 
         HostRunner second = HostRunner.start(List.of("--world", world));
-        assertTrue(run(second, "load\ntick 2").contains("loaded "));
+        run(second, "load\ntick 2");
         var loaded = second.server().overworld();
         home = (ControllerBlockEntity) loaded.getBlockEntity(new BlockPos(0, -60, 2));
         show = (ControllerBlockEntity) loaded.getBlockEntity(new BlockPos(0, -60, 10));

@@ -139,7 +139,7 @@ final class HostFrame {
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0), 16.0F / 9.0F, 0.05F, (float) VIEW_DISTANCE * 4);
         RenderLevelStageEvent.Frustum frustum = box -> visible(eye, view, box.getCenter(), box.getSize());
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, mc.gameRenderer.getMainCamera(), modelView, projection, frustum, 0.0F, 0));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, mc.gameRenderer.getMainCamera(), modelView, projection, frustum));
         }
         int models = 0;
         int entities = 0;

@@ -17,9 +17,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,6 +76,8 @@ public final class HostRunner {
     private String bootLog = "";
     private ServerPlayer player;
     private boolean running = true;
+    /** The peripheral a computer beside each block has attached; kept while a new lookup equals it. */
+    private final Map<BlockPos, IPeripheral> attached = new HashMap<>();
 
     private HostRunner(MinecraftServer server, ModContainer container, Path script) {
         this.server = server;
@@ -152,7 +156,6 @@ public final class HostRunner {
     public boolean running() { return running && Minecraft.getInstance().isRunning(); }
     public MinecraftServer server() { return server; }
     public ServerPlayer player() { return player; }
-    public ModContainer container() { return container; }
 
     /** Runs one command line and returns its output (lines ending in newlines); "" for blank lines and # comments. */
     public String run(String commandLine) {
@@ -466,6 +469,9 @@ public final class HostRunner {
         IPeripheral peripheral = level.getCapability(PeripheralCapability.get(), a.pos(1), null);
         for (Direction side : Direction.values()) if (peripheral == null) peripheral = level.getCapability(PeripheralCapability.get(), a.pos(1), side);
         if (peripheral == null) throw new CommandError("no peripheral at " + a.pos(1).toShortString());
+        IPeripheral kept = attached.get(a.pos(1));
+        if (kept != null && kept.equals(peripheral)) peripheral = kept;
+        else attached.put(a.pos(1), peripheral);
         if (a.size() < 5) return peripheral.getType() + ": " + String.join(", ", HostLua.functions(peripheral));
         Object[] results = HostLua.call(peripheral, a.word(4), HostLua.parseArgs(a.size() > 5 ? a.rest(5) : ""));
         level.hostFlushToClient();

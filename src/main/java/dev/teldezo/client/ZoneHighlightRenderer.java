@@ -44,10 +44,6 @@ public final class ZoneHighlightRenderer {
         return positions.contains(pos);
     }
 
-    public static void clear() {
-        positions = Set.of();
-    }
-
     /** Draws the shell for a highlighted fixture; the pose is at the fixture's block origin. */
     static void submit(BlockPos pos, PoseStack pose, SubmitNodeCollector collector) {
         if (!isHighlighted(pos)) return;

@@ -135,32 +135,28 @@ public final class TeldeZoClientConfig {
         return COLORED_LIGHT_INTENSITY.getAsDouble();
     }
 
-    /** Clamped to 0..1; NaN becomes the default. */
     public static void setColoredLightIntensity(double intensity) {
-        COLORED_LIGHT_INTENSITY.set(Double.isNaN(intensity)
-                ? DEFAULT_COLORED_LIGHT_INTENSITY : Math.max(0.0D, Math.min(1.0D, intensity)));
+        COLORED_LIGHT_INTENSITY.set(intensity);
     }
 
     public static int coloredLightRange() {
         return COLORED_LIGHT_RANGE.getAsInt();
     }
 
-    /** Clamped to 4..64 blocks. */
     public static void setColoredLightRange(int range) {
-        COLORED_LIGHT_RANGE.set(Math.max(4, Math.min(64, range)));
+        COLORED_LIGHT_RANGE.set(range);
     }
 
     public static int coloredLightDistance() {
         return COLORED_LIGHT_DISTANCE.getAsInt();
     }
 
-    /** Clamped to 32..512 blocks. */
     public static void setColoredLightDistance(int distance) {
-        COLORED_LIGHT_DISTANCE.set(Math.max(32, Math.min(512, distance)));
+        COLORED_LIGHT_DISTANCE.set(distance);
     }
 
     public static void setControllerLastPage(int page) {
-        CONTROLLER_LAST_PAGE.set(Math.max(0, Math.min(15, page)));
+        CONTROLLER_LAST_PAGE.set(page);
     }
 
     public static boolean photosensitivityWarningAccepted() {

@@ -95,7 +95,12 @@ class ControllerScreenTest {
     void networkRescanAndLightingTabReachTheController() {
         home().setColoredLightingEnabled(false);
         open();
-        assertTrue(run("click 285 80", "click 388 262", "tick 1").contains("click handled"));
+        // A lamp set beside the cables after the last scan: the Rescan button makes the controller see it at once.
+        run("click 285 80", "tick 1", "set 3 -60 3 teldezo:rgb_lamp", "tick 1");
+        int before = home().pixelCount();
+        run("click 388 262", "tick 2");
+        assertTrue(home().pixelCount() > before, "rescanned");
+        run("set 3 -60 3 minecraft:air");
         assertTrue(run("click 483 80", "screen").contains("Colored light from this controller: Off"));
         run("click 286 195", "tick 1");
         assertTrue(home().coloredLightingEnabled());
@@ -125,7 +130,6 @@ class ControllerScreenTest {
         home().setColor(new RgbColor(255, 80, 20));
         open();
         send(0, 0);
-        send(256, 120);
         run("close");
         send(0, 120);
         assertEquals(new RgbColor(255, 80, 20), home().color());

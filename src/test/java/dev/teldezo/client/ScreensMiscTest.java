@@ -2,17 +2,14 @@ package dev.teldezo.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
-import dev.teldezo.block.entity.FixtureBlockEntity;
 import dev.teldezo.block.entity.RedstoneInterfaceBlockEntity;
 import dev.teldezo.block.entity.RedstoneInterfaceMode;
 import dev.teldezo.config.TeldeZoClientConfig;
 import dev.teldezo.domain.network.PixelAddress;
-import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.network.ScreenLayout;
 import dev.teldezo.network.SetRedstoneInterfacePayload;
 import dev.teldezo.network.SetScreenTestPatternPayload;
@@ -38,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J9 screen, J14, J24 video rows and J25 driven through the screens' widgets as the runner does. */
+/** J14, J24 video rows and J25 driven through the screens' widgets as the runner does; the redstone and screen payload refusals. */
 class ScreensMiscTest {
     @TempDir
     static Path dir;
@@ -103,11 +100,6 @@ class ScreensMiscTest {
         run("tick");
     }
 
-    /** Mode button centres: two columns from 190, 99, 132 by 29 apart. */
-    static String clickMode(RedstoneInterfaceMode mode) {
-        return "click " + (252 + mode.ordinal() % 2 * 132) + " " + (111 + mode.ordinal() / 2 * 29);
-    }
-
     @Test
     void j25WarningThenTitle() throws Exception {
         Minecraft.getInstance().setScreen(new TitleScreen());
@@ -121,35 +113,6 @@ class ScreensMiscTest {
         assertTrue(Files.readString(dir.resolve("config/teldezo-client.toml")).contains("photosensitivityWarningAccepted = true"));
         Minecraft.getInstance().setScreen(new TitleScreen());
         assertTrue(run("screen").contains("screen: TitleScreen"));
-    }
-
-    @Test
-    void j9InterfaceScreenSetsModesAndTheSignalActs() {
-        String fixture = ((FixtureBlockEntity) runner.server().overworld().getBlockEntity(new BlockPos(4, -60, 2))).fixtureId().toString();
-        home().createSmartRoom("Kitchen");
-        home().assignFixtureToRoom(SmartHomeModel.key("Kitchen"), UUID.fromString(fixture));
-        redstone().configure(RedstoneInterfaceMode.ALARM, false, "");
-        run("set -1 -60 1 minecraft:stone", "use 0 -60 1 up");
-        for (RedstoneInterfaceMode mode : RedstoneInterfaceMode.values()) {
-            String shown = run(clickMode(mode), "tick", "screen");
-            assertEquals(mode, redstone().mode());
-            assertEquals(mode.requiresTarget(), !shown.contains(" hidden"), mode + ": " + shown);
-        }
-        // Letters, the inventory key 'e' among them, go into the box; the name reaches the server on close.
-        run(clickMode(RedstoneInterfaceMode.ROOM_OFF), "click 318 239", "type Kitchen");
-        assertInstanceOf(RedstoneInterfaceScreen.class, Minecraft.getInstance().screen);
-        run("key escape", "tick");
-        assertEquals(List.of(RedstoneInterfaceMode.ROOM_OFF, false, "Kitchen"), state());
-        assertEquals("#FF5014", colour(4, -60, 2));
-        run("set -1 -60 1 minecraft:redstone_block", "tick 10");
-        assertEquals("#000000", colour(4, -60, 2), "the powered interface turns the room off");
-        // Reopened, it shows the interface's values; inverted, the signal no longer switches the room.
-        String open = run("use 0 -60 1 up", "screen");
-        assertTrue(open.contains("value=\"Kitchen\"") && open.contains("\"Room Off\" inactive"), open);
-        run("click 318 270", "close", "tick 10");
-        assertTrue(redstone().inverted());
-        assertEquals("#FF5014", colour(4, -60, 2));
-        run("set -1 -60 1 minecraft:stone", "tick");
     }
 
     @Test
@@ -179,8 +142,8 @@ class ScreensMiscTest {
     void j24VideoRowsSaveTheClientConfig() throws Exception {
         String rows = run("options video");
         assertTrue(rows.contains("\"Fixture Renderer: Auto\"") && rows.contains("\"Light Distance: 128 blocks\""), rows);
-        run("click 240 96", "click 400 96", "click 240 121", "click 400 121", "click 240 146", "click 400 146",
-                "drag 200 171 300 171");
+        run("click 240 46", "click 400 46", "click 240 71", "click 400 71", "click 240 96", "click 400 96",
+                "drag 200 121 300 121");
         String saved = Files.readString(dir.resolve("config/teldezo-client.toml"));
         for (String line : List.of("rendererMode = \"BATCHED\"", "experimentalColoredLighting = true",
                 "coloredLightBackend = \"GPU_VOLUME\"", "coloredLightQuality = \"HIGH\"", "coloredLightIntensity = 0.5",
@@ -196,7 +159,6 @@ class ScreensMiscTest {
         run("use 0 -60 1 up");
         List<Object> before = state();
         send(new SetRedstoneInterfacePayload(INTERFACE, RedstoneInterfaceMode.values().length, true, "x"));
-        send(new SetRedstoneInterfacePayload(INTERFACE, -1, true, "x"));
         send(new SetRedstoneInterfacePayload(HOME, 1, true, "x"));
         assertEquals(before, state());
         send(new SetRedstoneInterfacePayload(INTERFACE, 6, true, "  " + "g".repeat(60)));

@@ -114,14 +114,6 @@ public final class GpuVolumeColoredLightRenderer {
         dirty = true;
     }
 
-    public static List<Source> sources() {
-        return sources;
-    }
-
-    public static List<LitFace> litFaces() {
-        return faces;
-    }
-
     public static int sourceCount() {
         return sources.size();
     }

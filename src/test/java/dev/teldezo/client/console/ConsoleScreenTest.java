@@ -7,25 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.teldezo.HostScript;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.ShowNbt;
-import dev.teldezo.client.ShowClientCache;
 import dev.teldezo.config.TeldeZoClientConfig;
+import dev.teldezo.domain.color.RgbColor;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.show.BlendMode;
 import dev.teldezo.domain.show.ShowLayer;
 import dev.teldezo.domain.show.ShowProgram;
 import dev.teldezo.network.ControllerSettingsPayload;
 import dev.teldezo.network.ShowCommandPayload;
-import dev.teldezo.network.ShowSyncPayload;
 import dev.teldezo.network.ShowUpdatePayload;
 
 import host.HostRunner;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
@@ -36,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * J13: the show console driven through its widgets as the runner does (GUI 640x360: the page box
  * starts at 88,42; the sidebar buttons at x 54), checking the controller on the server; then the
- * payload refusals and the show cache it rests on.
+ * payload refusals and the colour picker's rule.
  */
 class ConsoleScreenTest {
     @TempDir
@@ -112,7 +109,6 @@ class ConsoleScreenTest {
         run("click 490 50", "click 400 72", "click 460 94", "click 572 50", "click 400 72", "click 311 160", "tick 5");
         assertEquals("CIRCLE", layer(c, 0).movement().type().name());
         assertEquals(3, layer(c, 0).beam().gobo());
-        run("shot " + dir.resolve("live.png"));
     }
 
     @Test
@@ -186,20 +182,16 @@ class ConsoleScreenTest {
         assertEquals(before, c.showProgram(), "no menu open: refused");
     }
 
+    /** RgbColor.hsv (the picker's way back to RGB) inverts the picker's own toHsv. */
     @Test
-    void showCacheHoldsOneControllerAndKeepsLimitsOnClear() {
-        BlockPos pos = new BlockPos(100, 0, 0);
-        ShowClientCache.accept(new ShowSyncPayload(pos, 7, ShowNbt.save(ShowProgram.DEFAULT.withMaster(0.5)),
-                new CompoundTag(), 0, -3, List.of()));
-        assertTrue(ShowClientCache.isFor(pos));
-        assertFalse(ShowClientCache.isFor(pos.above()));
-        assertEquals(1, ShowClientCache.maximumLayers());
-        assertEquals(0, ShowClientCache.maximumCues());
-        assertEquals(0.5, ShowClientCache.program().master());
-        ShowClientCache.clear();
-        assertFalse(ShowClientCache.isFor(pos));
-        assertEquals(-1, ShowClientCache.revision());
-        assertEquals(1, ShowClientCache.maximumLayers());
-        assertEquals(ShowProgram.DEFAULT, ShowClientCache.program());
+    void pickerHsvRoundTripsThroughRgbColor() {
+        int[][] colors = {{255, 128, 0}, {128, 255, 0}, {0, 255, 128}, {0, 128, 255}, {128, 0, 255}, {255, 0, 128},
+                {10, 20, 30}, {200, 200, 200}, {0, 0, 0}};
+        for (int[] c : colors) {
+            float[] hsv = ColorPicker.toHsv(c[0], c[1], c[2]);
+            assertEquals(new RgbColor(c[0], c[1], c[2]), RgbColor.hsv(hsv[0], hsv[1], hsv[2]));
+        }
+        assertEquals(RgbColor.hsv(0.25f, 1, 1), RgbColor.hsv(1.25f, 1, 1)); // hue is in turns
+        assertEquals(RgbColor.WHITE, RgbColor.hsv(0.3f, -1, 2)); // saturation and value clamp to 0..1
     }
 }

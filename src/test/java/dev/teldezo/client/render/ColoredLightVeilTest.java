@@ -11,7 +11,6 @@ import dev.teldezo.client.lighting.ColoredLightManager;
 import dev.teldezo.client.lighting.GpuVolumeColoredLightRenderer;
 
 import foundry.veil.api.client.render.VeilRenderer;
-import foundry.veil.api.client.render.light.data.PointLightData;
 
 import host.HostRunner;
 
@@ -42,9 +41,8 @@ class ColoredLightVeilTest {
         assertEquals("Colored lighting: Veil point lights", ColoredLightManager.diagnosticStatus());
         var lights = VeilRenderer.hostInstance().getLightRenderer().hostLights();
         assertEquals(1, lights.size());  // the strip and the lamp two blocks apart form one cluster
-        PointLightData light = (PointLightData) lights.get(0);
-        assertEquals(2.5, light.getX(), 1e-6);
-        assertTrue(light.hostDescribe().contains("color=(0.000, 1.000, 0.000) radius=32.0"), light.hostDescribe());
+        String light = lights.get(0).hostDescribe();
+        assertTrue(light.contains("pos=(2.50, ") && light.contains("color=(0.000, 1.000, 0.000) radius=32.0"), light);
 
         run(runner, "options sodium experimental_colored_lighting off", "tick 5");
         assertEquals(0, VeilRenderer.hostInstance().getLightRenderer().hostLightCount());

@@ -112,7 +112,6 @@ class FixturePixelsTest {
         assertEquals(200, TeldeZoClientConfig.coloredLightDistance());
         String toml = Files.readString(FMLPaths.CONFIGDIR.get().resolve("teldezo-client.toml"));
         assertTrue(toml.contains("coloredLightRange = 32") && toml.contains("rendererMode = \"COMPATIBILITY\""), toml);
-        assertTrue(runner.run("options sodium colored_light_range 99").contains("error:"));
         run(runner, "options sodium renderer_mode AUTO", "options sodium experimental_colored_lighting off");
     }
 }

@@ -55,9 +55,8 @@ class SpotlightRenderTest {
 
         // Console beam tab: beam control on, dimmer 50 %, zoom up, gobo 3 (also the laser's pattern).
         long beams = count(aimed, "custom_geometry", "teldezo_spotlight_beam");
-        run(runner, "give rgb_remote", "use 0 -60 2 up", "use", "tick", "click 572 50", "shot " + dir.resolve("a.png"),
-                "click 409 72", "shot " + dir.resolve("a.png"), "click 409 94", "click 573 112", "click 311 160",
-                "shot " + dir.resolve("a.png"), "close", "tick 10");
+        run(runner, "give rgb_remote", "use 0 -60 2 up", "use", "tick", "click 572 50", "click 409 72", "click 409 94",
+                "click 573 112", "click 311 160", "close", "tick 10");
         List<RenderRecorder.Submission> beam = frame(runner, dir, "4 -58 12", "4 -60 3");
         assertTrue(count(beam, "custom_geometry", "teldezo_spotlight_glow_3") > 0);
         assertTrue(count(beam, "custom_geometry", "teldezo_spotlight_beam") > beams + 10);

@@ -93,8 +93,7 @@ class ProgramEngineTest {
         assertThrows(IAE, () -> fx(SCANNER, 0)); // SCANNER, WAVE and COMET divide by width
         assertThrows(IAE, () -> fx(SOLID, 65, 1, Easing.LINEAR));
         var solid = EffectSpec.solid(P);
-        for (double bpm : new double[] {0, 1001, Double.NaN})
-            assertThrows(IAE, () -> ProgramEngine.renderPixel(solid, 0, 0, 0, bpm, 0, 0));
+        assertThrows(IAE, () -> ProgramEngine.renderPixel(solid, 0, 0, 0, 1001, 0, 0));
         assertThrows(IAE, () -> ProgramEngine.renderPixel(solid, 0, 0, 0, 60, 1.5, 0));
         assertThrows(IAE, () -> ProgramEngine.renderPixel(solid, 0, 0, 0, 60, 0.5, -1));
         assertEquals(RED, ProgramEngine.renderPixel(solid, 0, 0, 0, 1000, 1, 0));

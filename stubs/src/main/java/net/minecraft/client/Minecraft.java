@@ -50,7 +50,7 @@ public class Minecraft {
      */
     public void setScreen(Screen next) {
         if (next != null) {
-            ScreenEvent.Opening opening = new ScreenEvent.Opening(screen, next);
+            ScreenEvent.Opening opening = new ScreenEvent.Opening(next);
             NeoForge.EVENT_BUS.post(opening);
             if (opening.isCanceled()) return;
             next = opening.getNewScreen();

@@ -1,5 +1,4 @@
 // Plain stand-in for Minecraft: reads SNBT text into tags (the inverse of CompoundTag.toString()).
-// Host hooks: parseCompoundFully(String) for a compound, hostParseTag(String) for any tag.
 package net.minecraft.nbt;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -17,7 +17,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
@@ -55,7 +54,6 @@ public final class HostIO {
 
     public static RandomSource random() { return RandomSource.create(); }
 
-    public static String soundName(SoundEvent sound) { return sound == null ? "null" : String.valueOf(sound.location()); }
 
     // ---- tags ----
 

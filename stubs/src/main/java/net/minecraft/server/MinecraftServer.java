@@ -1,9 +1,8 @@
 // Plain stand-in for Minecraft: the integrated server: one overworld paired with a client level, its players and the world folder.
 //
 // Host hooks:
-//   MinecraftServer.hostStart(worldDir)   creates the server (the static host()), a flat overworld and the paired ClientLevel;
+//   MinecraftServer.hostStart(worldDir)   creates the server, a flat overworld and the paired ClientLevel;
 //                                         loads worldDir if it holds a save. worldDir may be null (no saving).
-//   host()                                the running server or null.
 //   hostAddPlayer(name)                   a ServerPlayer at (0.5, -60, 0.5) with its client LocalPlayer.
 //   hostPlayer(name) / hostPlayers()
 //   hostTick()                            one game tick: server level tick (+ client flush), menu data to client menus,
@@ -34,20 +33,15 @@ import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
     @Nullable
-    private static MinecraftServer host;
-
-    @Nullable
     private final Path worldDir;
     private final ServerLevel overworld;
     private final ClientLevel clientLevel;
     private final List<ServerPlayer> players = new ArrayList<>();
-    private int tickCount;
 
     private MinecraftServer(@Nullable Path worldDir) {
         this.worldDir = worldDir;
         Blocks.hostBootstrap();
         Items.hostBootstrap();
-        host = this;
         this.overworld = new ServerLevel(this, worldDir);
         this.clientLevel = new ClientLevel();
         overworld.pairClient(clientLevel);
@@ -85,7 +79,6 @@ public class MinecraftServer {
     }
 
     public void hostTick() {
-        tickCount++;
         overworld.hostTick();
         for (ServerPlayer player : new ArrayList<>(players)) player.hostSyncMenu();
         overworld.hostFlushToClient();

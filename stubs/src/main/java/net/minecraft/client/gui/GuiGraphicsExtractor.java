@@ -10,10 +10,8 @@ import java.awt.image.DataBufferInt;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -26,13 +24,9 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
 /**
- * Coordinates are GUI pixels; the image is {@code scale} times larger. {@link #hostTexts()} lists
- * every string drawn, with its position, so a runner can print what a screen shows.
+ * Coordinates are GUI pixels; the image ({@link #hostImage()}) is {@code scale} times larger.
  */
 public class GuiGraphicsExtractor {
-    public record DrawnText(int x, int y, String text, int color) {
-    }
-
     private static final Map<Identifier, BufferedImage> TEXTURES = new HashMap<>();
     private static java.awt.Font awtFont;
     private static boolean awtFontFailed;
@@ -44,7 +38,6 @@ public class GuiGraphicsExtractor {
     private final int[] pixels;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private final Deque<int[]> scissors = new ArrayDeque<>();
-    private final List<DrawnText> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight, int scale) {
         System.setProperty("java.awt.headless", "true");
@@ -92,7 +85,6 @@ public class GuiGraphicsExtractor {
         Vector2f at = pose.transformPosition(new Vector2f(x, y));
         int gx = Math.round(at.x);
         int gy = Math.round(at.y);
-        texts.add(new DrawnText(gx, gy, text, color));
         // Text colours with no alpha byte are drawn opaque.
         int argb = (color & 0xFF000000) == 0 ? color | 0xFF000000 : color;
         if (shadow) drawString(text, gx + 1, gy + 1, (argb & 0xFF000000) | ((argb & 0xFCFCFC) >> 2));

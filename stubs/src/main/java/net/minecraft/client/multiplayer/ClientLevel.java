@@ -1,7 +1,6 @@
 // Plain stand-in for Minecraft: the client's copy of the server level, fed block changes and block-entity update tags.
 //
-// Host hooks: hostReceiveChunk(serverChunk), hostReceiveBlock(pos, state, updateTag), hostReset(),
-// hostRenderUpdates() (sendBlockUpdated calls made on the client, i.e. re-render requests).
+// Host hooks: hostPairServer(serverLevel), hostReceiveChunk(serverChunk), hostReceiveBlock(pos, state, updateTag), hostReset().
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -25,7 +24,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level implements net.minecraft.client.renderer.block.BlockAndTintGetter {
     private final List<Player> players = new ArrayList<>();
-    private final List<BlockPos> renderUpdates = new ArrayList<>();
     @Nullable
     private ServerLevel server;
 
@@ -37,12 +35,6 @@ public class ClientLevel extends Level implements net.minecraft.client.renderer.
 
     @Override
     public long getGameTime() { return server != null ? server.getGameTime() : gameTime; }
-
-    @Override
-    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        if (renderUpdates.size() > 4096) renderUpdates.clear();
-        renderUpdates.add(pos.immutable());
-    }
 
     public void hostReset() {
         HostIO.fireLevelEvent(this, false);

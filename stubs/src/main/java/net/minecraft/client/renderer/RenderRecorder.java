@@ -7,9 +7,6 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -40,8 +37,8 @@ import org.jspecify.annotations.Nullable;
 /**
  * Host use: {@link #begin()} a frame; for each block with a model call
  * {@link #recordBlockModel}; set {@link #hostSetOrigin} before calling a block-entity renderer
- * with {@link #collector()} and a PoseStack translated to the block; then {@link #summary()} or
- * {@link #writeSummary(Path)}. Positions are in world units relative to the origin block.
+ * with {@link #collector()} and a PoseStack translated to the block; then {@link #summary()}.
+ * Positions are in world units relative to the origin block.
  */
 public final class RenderRecorder {
     public record Vertex(float x, float y, float z, int color, float u, float v, int overlay, int light) {
@@ -215,12 +212,6 @@ public final class RenderRecorder {
             if (!colors.contains(text)) colors.add(text);
         }
         return colors;
-    }
-
-    public static void writeSummary(Path file) throws IOException {
-        Path parent = file.toAbsolutePath().getParent();
-        if (parent != null) Files.createDirectories(parent);
-        Files.writeString(file, summary());
     }
 
     /** Collects vertices attribute by attribute. */

@@ -1,5 +1,5 @@
 // Plain stand-in for Minecraft's language table: every assets/<ns>/lang/en_us.json found on the classpath (Gson).
-// Host hooks: get/has, hostPut(key, value) for tests, format(pattern, args) for %s / %n$s / %% (and %d).
+// Host hooks: get/has, format(pattern, args) for %s / %n$s / %% (and %d).
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonElement;

@@ -5,7 +5,6 @@
 //                                   block-entity tickers (EntityBlock.getTicker), LevelTickEvent.Post.
 //   hostChunk(x, z) / hostLoadedChunk(x, z) / hostChunks()   chunk access (server creates flat chunks on demand).
 //   hostDrop(x, y, z, stack) / hostDrops()                    items popped into the world (kept in a list).
-//   hostSounds()                                               sounds played (text lines).
 //   hostMarkChanged(pos)                                       block entity changed (chunk unsaved).
 //   hostBlockLight(pos)                                        block light at pos from the light engine.
 package net.minecraft.world.level;
@@ -54,7 +53,6 @@ public abstract class Level implements LevelAccessor {
     protected long gameTime;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final List<HostDrop> drops = new ArrayList<>();
-    private final List<String> sounds = new ArrayList<>();
     private final ChunkSource chunkSource;
 
     public record HostDrop(double x, double y, double z, ItemStack stack) {}
@@ -315,9 +313,7 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(HostIO.soundName(sound) + " at " + pos.toShortString() + " (" + source + ", " + volume + ", " + pitch + ")");
-    }
+    public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public void hostDrop(double x, double y, double z, ItemStack stack) {
         if (!stack.isEmpty()) drops.add(new HostDrop(x, y, z, stack.copy()));
@@ -334,7 +330,7 @@ public abstract class Level implements LevelAccessor {
 
     @Nullable
     public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
-        return net.neoforged.neoforge.capabilities.HostCapabilities.lookup(this, pos, null, null, capability, context);
+        return net.neoforged.neoforge.capabilities.HostCapabilities.lookup(this, pos, capability, context);
     }
 
     // ---- ray casting ----

@@ -60,14 +60,6 @@ public final class HostClientRegistry {
         return Collections.unmodifiableMap(BLOCK_ENTITY_RENDERERS);
     }
 
-    public static void reset() {
-        PIPELINES.clear();
-        BLOCK_STATE_MODEL_TYPES.clear();
-        TINT_SOURCES.clear();
-        STANDALONE_MODELS.clear();
-        BLOCK_ENTITY_RENDERERS.clear();
-    }
-
     // Package-crossing writers used by the events.
     public static void hostAddPipeline(RenderPipeline pipeline) {
         if (PIPELINES.contains(pipeline)) {

@@ -9,11 +9,9 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
@@ -33,14 +31,10 @@ public final class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<String, String> sectionComments;
     private Path file;
-    private boolean loaded;
 
     private ModConfigSpec(List<ConfigValue<?>> values, Map<String, String> sectionComments) {
         this.values = List.copyOf(values);
         this.sectionComments = Map.copyOf(sectionComments);
-        for (ConfigValue<?> value : values) {
-            value.spec = this;
-        }
     }
 
     @Override
@@ -64,7 +58,6 @@ public final class ModConfigSpec implements IConfigSpec {
                 rewrite = true;
             }
         }
-        loaded = true;
         if (rewrite) {
             hostSave();
         }
@@ -93,7 +86,7 @@ public final class ModConfigSpec implements IConfigSpec {
         Map<String, List<ConfigValue<?>>> sections = new LinkedHashMap<>();
         sections.put("", new ArrayList<>());
         for (ConfigValue<?> value : values) {
-            String section = String.join(".", value.path.subList(0, value.path.size() - 1).stream().map(Toml::key).toList());
+            String section = String.join(".", value.path.subList(0, value.path.size() - 1));
             sections.computeIfAbsent(section, ignored -> new ArrayList<>()).add(value);
         }
         StringBuilder out = new StringBuilder();
@@ -119,7 +112,7 @@ public final class ModConfigSpec implements IConfigSpec {
                 if (hint != null) {
                     out.append("# ").append(hint).append('\n');
                 }
-                out.append(Toml.key(value.path.get(value.path.size() - 1))).append(" = ")
+                out.append(value.path.get(value.path.size() - 1)).append(" = ")
                         .append(Toml.format(value.rawForFile())).append('\n');
             }
         }
@@ -142,23 +135,14 @@ public final class ModConfigSpec implements IConfigSpec {
                 stack.addLast(part);
             }
             if (pendingComment != null) {
-                sectionComments.put(String.join(".", stack.stream().map(Toml::key).toList()), pendingComment);
+                sectionComments.put(String.join(".", stack), pendingComment);
                 pendingComment = null;
             }
             return this;
         }
 
         public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > stack.size()) {
-                throw new IllegalStateException("Attempted to pop " + count + " sections from " + stack.size());
-            }
-            for (int i = 0; i < count; i++) {
-                stack.removeLast();
-            }
+            stack.removeLast();
             return this;
         }
 
@@ -210,7 +194,6 @@ public final class ModConfigSpec implements IConfigSpec {
         private final T defaultValue;
         private final Predicate<Object> validator;
         String comment;
-        ModConfigSpec spec;
         T value;
 
         ConfigValue(List<String> path, T defaultValue, Predicate<Object> validator) {
@@ -269,9 +252,6 @@ public final class ModConfigSpec implements IConfigSpec {
             }
             if (raw instanceof Number number && defaultValue instanceof Double) {
                 return number.doubleValue();
-            }
-            if (raw instanceof List<?> list) {
-                return Collections.unmodifiableList(new ArrayList<>(list));
             }
             return raw;
         }
@@ -398,265 +378,49 @@ public final class ModConfigSpec implements IConfigSpec {
         }
     }
 
-    /** Just enough TOML for config files: tables, dotted/quoted keys, strings, numbers, booleans, arrays. */
+    /** Just enough TOML for these config files: [table] headers, key = value lines with booleans, numbers and strings. */
     static final class Toml {
-        static String key(String key) {
-            return key.matches("[A-Za-z0-9_-]+") ? key : quote(key);
-        }
-
         static String quote(String text) {
-            StringBuilder out = new StringBuilder("\"");
-            for (char c : text.toCharArray()) {
-                switch (c) {
-                    case '"' -> out.append("\\\"");
-                    case '\\' -> out.append("\\\\");
-                    case '\n' -> out.append("\\n");
-                    case '\t' -> out.append("\\t");
-                    case '\r' -> out.append("\\r");
-                    default -> {
-                        if (c < 0x20) {
-                            out.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
-                        } else {
-                            out.append(c);
-                        }
-                    }
-                }
-            }
-            return out.append('"').toString();
+            return '"' + text + '"';
         }
 
         static String format(Object value) {
-            if (value instanceof String text) {
-                return quote(text);
-            }
-            if (value instanceof Enum<?> constant) {
-                return quote(constant.name());
-            }
-            if (value instanceof Double number) {
-                if (number.isNaN()) {
-                    return "nan";
-                }
-                if (number.isInfinite()) {
-                    return number > 0 ? "inf" : "-inf";
-                }
-                return Double.toString(number);
-            }
-            if (value instanceof Float number) {
-                return format(number.doubleValue());
-            }
-            if (value instanceof List<?> list) {
-                return "[" + String.join(", ", list.stream().map(Toml::format).toList()) + "]";
-            }
-            return String.valueOf(value);
+            return value instanceof String text ? quote(text) : String.valueOf(value);
         }
 
         static Map<String, Object> parse(String text) {
             Map<String, Object> out = new LinkedHashMap<>();
             String table = "";
-            List<String> lines = text.lines().toList();
-            for (int i = 0; i < lines.size(); i++) {
-                String line = stripComment(lines.get(i)).trim();
-                if (line.isEmpty()) {
+            for (String raw : text.lines().toList()) {
+                String line = raw.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                if (line.startsWith("[")) {
-                    if (!line.endsWith("]") || line.startsWith("[[")) {
-                        throw new IllegalArgumentException("Bad table header: " + line);
-                    }
-                    table = String.join(".", parseKey(line.substring(1, line.length() - 1).trim()));
+                if (line.startsWith("[") && line.endsWith("]")) {
+                    table = line.substring(1, line.length() - 1).trim() + ".";
                     continue;
                 }
-                int equals = keyEnd(line);
+                int equals = line.indexOf('=');
                 if (equals < 0) {
                     throw new IllegalArgumentException("Expected key = value: " + line);
                 }
-                String key = String.join(".", parseKey(line.substring(0, equals).trim()));
-                StringBuilder value = new StringBuilder(line.substring(equals + 1).trim());
-                while (depth(value.toString()) > 0 && i + 1 < lines.size()) {
-                    value.append(' ').append(stripComment(lines.get(++i)).trim());
-                }
-                out.put(table.isEmpty() ? key : table + "." + key, parseValue(value.toString()));
+                out.put(table + line.substring(0, equals).trim(), parseValue(line.substring(equals + 1).trim()));
             }
             return out;
         }
 
-        private static int keyEnd(String line) {
-            boolean quoted = false;
-            for (int i = 0; i < line.length(); i++) {
-                char c = line.charAt(i);
-                if (c == '"' || c == '\'') {
-                    quoted = !quoted;
-                } else if (c == '=' && !quoted) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
-        private static List<String> parseKey(String key) {
-            List<String> parts = new ArrayList<>();
-            int i = 0;
-            while (i < key.length()) {
-                char c = key.charAt(i);
-                if (c == '"' || c == '\'') {
-                    int[] end = new int[1];
-                    parts.add(readString(key, i, end));
-                    i = end[0];
-                } else {
-                    int dot = key.indexOf('.', i);
-                    int stop = dot < 0 ? key.length() : dot;
-                    parts.add(key.substring(i, stop).trim());
-                    i = stop;
-                }
-                while (i < key.length() && (key.charAt(i) == ' ' || key.charAt(i) == '.')) {
-                    i++;
-                }
-            }
-            return parts;
-        }
-
-        private static String stripComment(String line) {
-            boolean quoted = false;
-            char quote = 0;
-            for (int i = 0; i < line.length(); i++) {
-                char c = line.charAt(i);
-                if (quoted) {
-                    if (c == '\\' && quote == '"') {
-                        i++;
-                    } else if (c == quote) {
-                        quoted = false;
-                    }
-                } else if (c == '"' || c == '\'') {
-                    quoted = true;
-                    quote = c;
-                } else if (c == '#') {
-                    return line.substring(0, i);
-                }
-            }
-            return line;
-        }
-
-        private static int depth(String value) {
-            int depth = 0;
-            boolean quoted = false;
-            for (int i = 0; i < value.length(); i++) {
-                char c = value.charAt(i);
-                if (c == '"') {
-                    quoted = !quoted;
-                } else if (c == '\\' && quoted) {
-                    i++;
-                } else if (!quoted && c == '[') {
-                    depth++;
-                } else if (!quoted && c == ']') {
-                    depth--;
-                }
-            }
-            return depth;
-        }
-
         static Object parseValue(String text) {
-            int[] end = new int[1];
-            Object value = readValue(text, 0, end);
-            if (!text.substring(end[0]).isBlank()) {
-                throw new IllegalArgumentException("Trailing text after value: " + text);
+            if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+                return text.substring(1, text.length() - 1);
             }
-            return value;
-        }
-
-        private static Object readValue(String text, int start, int[] end) {
-            int i = start;
-            while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
-                i++;
+            if (text.equals("true") || text.equals("false")) {
+                return Boolean.valueOf(text);
             }
-            if (i >= text.length()) {
-                throw new IllegalArgumentException("Missing value");
-            }
-            char c = text.charAt(i);
-            if (c == '"' || c == '\'') {
-                return readString(text, i, end);
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                i++;
-                while (true) {
-                    while (i < text.length() && (Character.isWhitespace(text.charAt(i)) || text.charAt(i) == ',')) {
-                        i++;
-                    }
-                    if (i >= text.length()) {
-                        throw new IllegalArgumentException("Unclosed array");
-                    }
-                    if (text.charAt(i) == ']') {
-                        end[0] = i + 1;
-                        return list;
-                    }
-                    list.add(readValue(text, i, end));
-                    i = end[0];
-                }
-            }
-            int stop = i;
-            while (stop < text.length() && ",] \t".indexOf(text.charAt(stop)) < 0) {
-                stop++;
-            }
-            end[0] = stop;
-            String word = text.substring(i, stop);
-            switch (word) {
-                case "true":
-                    return Boolean.TRUE;
-                case "false":
-                    return Boolean.FALSE;
-                case "inf", "+inf":
-                    return Double.POSITIVE_INFINITY;
-                case "-inf":
-                    return Double.NEGATIVE_INFINITY;
-                case "nan", "+nan", "-nan":
-                    return Double.NaN;
-                default:
-                    break;
-            }
-            String digits = word.replace("_", "");
             try {
-                if (digits.startsWith("0x")) {
-                    return Long.parseLong(digits.substring(2), 16);
-                }
-                if (digits.matches("[+-]?\\d+")) {
-                    return Long.parseLong(digits.startsWith("+") ? digits.substring(1) : digits);
-                }
-                return Double.parseDouble(digits);
+                return text.matches("[+-]?\\d+") ? (Object) Long.parseLong(text) : (Object) Double.parseDouble(text);
             } catch (NumberFormatException notNumber) {
-                throw new IllegalArgumentException("Not a TOML value: " + word);
+                throw new IllegalArgumentException("Not a TOML value: " + text);
             }
-        }
-
-        private static String readString(String text, int start, int[] end) {
-            char quote = text.charAt(start);
-            StringBuilder out = new StringBuilder();
-            int i = start + 1;
-            while (i < text.length()) {
-                char c = text.charAt(i);
-                if (c == quote) {
-                    end[0] = i + 1;
-                    return out.toString();
-                }
-                if (c == '\\' && quote == '"' && i + 1 < text.length()) {
-                    char escaped = text.charAt(++i);
-                    switch (escaped) {
-                        case 'n' -> out.append('\n');
-                        case 't' -> out.append('\t');
-                        case 'r' -> out.append('\r');
-                        case 'b' -> out.append('\b');
-                        case 'f' -> out.append('\f');
-                        case 'u' -> {
-                            out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                            i += 4;
-                        }
-                        default -> out.append(escaped);
-                    }
-                } else {
-                    out.append(c);
-                }
-                i++;
-            }
-            throw new IllegalArgumentException("Unclosed string: " + text);
         }
     }
 }

@@ -32,36 +32,26 @@ import org.slf4j.LoggerFactory;
  * with into a RegistryFriendlyByteBuf over a Netty buffer, decodes a fresh object (every byte must
  * be read) and queues it. {@link #deliver()} (the runner calls it every tick) hands the queued
  * payloads to their handlers. The one client is Minecraft.getInstance().player and its server side
- * is that LocalPlayer's paired ServerPlayer (override both with connect). Client-bound payloads
- * for any other ServerPlayer are encoded and logged but not delivered; server-bound payloads run
- * with the ServerPlayer connected when they were sent. Handler exceptions are rethrown by default
- * (hostSetRethrow(false) records them as a disconnect reason instead).
+ * is that LocalPlayer's paired ServerPlayer. Client-bound payloads for any other ServerPlayer are
+ * encoded but not delivered; server-bound payloads run with the ServerPlayer connected when they
+ * were sent. Handler exceptions are logged and rethrown.
  */
 public final class HostNetwork {
     private static final Logger LOGGER = LoggerFactory.getLogger("HostNetwork");
-    private static final int LOG_LIMIT = 4096;
 
     private static final Map<String, Registration<?>> REGISTRATIONS = new LinkedHashMap<>();
     private static final Deque<Pending> QUEUE = new ArrayDeque<>();
-    private static final List<Sent> LOG = new ArrayList<>();
-    private static final List<String> ERRORS = new ArrayList<>();
 
     private static Supplier<? extends Player> clientPlayer = () -> Minecraft.getInstance().player;
     private static Supplier<? extends ServerPlayer> serverPlayer = () -> {
         Player client = clientPlayer == null ? null : clientPlayer.get();
         return client instanceof LocalPlayer local ? local.hostServer() : null;
     };
-    private static boolean rethrow = true;
-    private static String disconnectReason;
 
     /** How one payload type crosses: its codec, its handler and the directions it may travel. */
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
             boolean toServer, String version, boolean optional) {
-    }
-
-    /** One payload sent: direction, type id, encoded size, the player (target if client-bound, sender if server-bound) and whether it was queued. */
-    public record Sent(boolean toClient, String type, int bytes, String player, boolean queued) {
     }
 
     private record Pending(boolean toClient, CustomPacketPayload payload, Player player) {
@@ -98,10 +88,9 @@ public final class HostNetwork {
 
     /** target null: the connected client's player. */
     public static void hostSendToClient(ServerPlayer target, CustomPacketPayload payload) {
-        CustomPacketPayload copy = roundTrip(payload, true, target);
+        CustomPacketPayload copy = roundTrip(payload, true);
         ServerPlayer connected = serverPlayer == null ? null : serverPlayer.get();
         boolean queued = target == null || connected == null || connected == target;
-        record(true, payload, copy, target, queued);
         if (queued) {
             Player receiver = target == null ? null : target.hostClient();
             QUEUE.add(new Pending(true, copy, receiver != null ? receiver : clientPlayer == null ? null : clientPlayer.get()));
@@ -109,22 +98,19 @@ public final class HostNetwork {
     }
 
     public static void hostSendToServer(CustomPacketPayload payload) {
-        CustomPacketPayload copy = roundTrip(payload, false, null);
+        CustomPacketPayload copy = roundTrip(payload, false);
         ServerPlayer sender = serverPlayer == null ? null : serverPlayer.get();
-        record(false, payload, copy, sender, true);
         QUEUE.add(new Pending(false, copy, sender));
     }
 
     // ---- internals ----
-
-    private static int lastBytes;
 
     private static String idOf(CustomPacketPayload.Type<?> type) {
         return String.valueOf(type.id());
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static CustomPacketPayload roundTrip(CustomPacketPayload payload, boolean toClient, ServerPlayer target) {
+    private static CustomPacketPayload roundTrip(CustomPacketPayload payload, boolean toClient) {
         String id = idOf(payload.type());
         Registration registration = REGISTRATIONS.get(id);
         if (registration == null) {
@@ -136,7 +122,6 @@ public final class HostNetwork {
         RegistryFriendlyByteBuf buffer = new RegistryFriendlyByteBuf(Unpooled.buffer());
         try {
             registration.codec().encode(buffer, payload);
-            lastBytes = buffer.readableBytes();
             Object decoded = registration.codec().decode(buffer);
             if (buffer.readableBytes() > 0) {
                 throw new DecoderException("Packet was larger than expected, found " + buffer.readableBytes()
@@ -146,15 +131,6 @@ public final class HostNetwork {
         } finally {
             buffer.release();
         }
-    }
-
-    private static void record(boolean toClient, CustomPacketPayload original, CustomPacketPayload copy, ServerPlayer target,
-            boolean queued) {
-        if (LOG.size() >= LOG_LIMIT) {
-            LOG.remove(0);
-        }
-        String name = target == null ? null : String.valueOf(target.getName().getString());
-        LOG.add(new Sent(toClient, idOf(original.type()), lastBytes, name, queued));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -169,13 +145,8 @@ public final class HostNetwork {
             registration.handler().handle(pending.payload(), context);
             context.runWork();
         } catch (RuntimeException exception) {
-            String message = "Error handling payload " + id + ": " + exception;
-            ERRORS.add(message);
-            disconnectReason = message;
-            LOGGER.error(message, exception);
-            if (rethrow) {
-                throw exception;
-            }
+            LOGGER.error("Error handling payload " + id + ": " + exception, exception);
+            throw exception;
         }
     }
 

@@ -30,7 +30,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * Host entry points (used by the runner): {@link #hostWidgets()}, {@link #hostMouseClicked},
  * {@link #hostMouseDragged}, {@link #hostMouseScrolled}, {@link #hostKeyPressed},
- * {@link #hostCharTyped}, {@link #hostType}, {@link #hostRender} and {@link #hostShot}.
+ * {@link #hostType}, {@link #hostRender} and {@link #hostShot}.
  */
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
     protected final Component title;

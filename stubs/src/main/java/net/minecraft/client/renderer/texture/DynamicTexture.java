@@ -1,11 +1,10 @@
-// Plain stand-in for Minecraft: a texture backed by a NativeImage; upload() counts uploads.
+// Plain stand-in for Minecraft: a texture backed by a NativeImage; upload() does nothing (no GPU).
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(int width, int height, boolean clear) {
         this.pixels = new NativeImage(width, height, clear);
@@ -24,11 +23,6 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        uploads++;
-    }
-
-    public int hostUploads() {
-        return uploads;
     }
 
     @Override

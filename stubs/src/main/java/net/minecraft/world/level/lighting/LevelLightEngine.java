@@ -10,13 +10,11 @@ import net.minecraft.world.level.BlockGetter;
 public class LevelLightEngine {
     private final BlockGetter level;
     private final Map<BlockPos, Integer> sources = new HashMap<>();
-    private int checks;
 
     public LevelLightEngine(BlockGetter level) { this.level = level; }
 
     /** Re-reads the light emission at pos. */
     public void checkBlock(BlockPos pos) {
-        checks++;
         int emission = level.getBlockState(pos).getLightEmission(level, pos);
         if (emission > 0) sources.put(pos.immutable(), Math.min(15, emission));
         else sources.remove(pos);

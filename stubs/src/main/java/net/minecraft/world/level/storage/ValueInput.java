@@ -1,5 +1,5 @@
 // Plain stand-in for Minecraft: what loadAdditional reads a block entity's (or other object's) data from.
-// Host hook: ValueInput.hostRoot(tag) gives a TagValueInput reading that CompoundTag (TagValueInput.hostTag() returns it).
+// Host hook: ValueInput.hostRoot(tag) gives a TagValueInput reading that CompoundTag.
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;

@@ -13,18 +13,14 @@ public class RenderLevelStageEvent extends Event {
     private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
     private final Frustum frustum;
-    private final float partialTick;
-    private final int renderTick;
 
     public RenderLevelStageEvent(Stage stage, Camera camera, Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
-            Frustum frustum, float partialTick, int renderTick) {
+            Frustum frustum) {
         this.stage = stage;
         this.camera = camera;
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
         this.frustum = frustum;
-        this.partialTick = partialTick;
-        this.renderTick = renderTick;
     }
 
     public Stage getStage() {
@@ -45,14 +41,6 @@ public class RenderLevelStageEvent extends Event {
 
     public Frustum getFrustum() {
         return frustum;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
-    public int getRenderTick() {
-        return renderTick;
     }
 
     /** The part of the view being drawn; the renderer passes e.g. a box-in-view-range test. */

@@ -1,4 +1,4 @@
-// Plain stand-in for NeoForge: game-bus events around a screen being opened, initialised and closed.
+// Plain stand-in for NeoForge: game-bus events around a screen being opened and initialised.
 package net.neoforged.neoforge.client.event;
 
 import java.util.List;
@@ -19,7 +19,7 @@ public abstract class ScreenEvent extends Event {
         return screen;
     }
 
-    /** Posted around Screen.init; listeners may add or remove widgets through the live list. */
+    /** Posted after Screen.init; listeners may add or remove widgets through the live list. */
     public abstract static class Init extends ScreenEvent {
         private final List<GuiEventListener> listeners;
 
@@ -31,20 +31,6 @@ public abstract class ScreenEvent extends Event {
         /** The screen's own child list (changes go straight to the screen). */
         public List<GuiEventListener> getListenersList() {
             return listeners;
-        }
-
-        public void addListener(GuiEventListener listener) {
-            listeners.add(listener);
-        }
-
-        public void removeListener(GuiEventListener listener) {
-            listeners.remove(listener);
-        }
-
-        public static class Pre extends Init implements ICancellableEvent {
-            public Pre(Screen screen, List<GuiEventListener> listeners) {
-                super(screen, listeners);
-            }
         }
 
         public static class Post extends Init {
@@ -59,17 +45,11 @@ public abstract class ScreenEvent extends Event {
      * a listener may replace it (setNewScreen) or cancel the opening.
      */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        private final Screen currentScreen;
         private Screen newScreen;
 
-        public Opening(Screen currentScreen, Screen screen) {
+        public Opening(Screen screen) {
             super(screen);
-            this.currentScreen = currentScreen;
             this.newScreen = screen;
-        }
-
-        public Screen getCurrentScreen() {
-            return currentScreen;
         }
 
         public Screen getNewScreen() {
@@ -78,13 +58,6 @@ public abstract class ScreenEvent extends Event {
 
         public void setNewScreen(Screen screen) {
             this.newScreen = screen;
-        }
-    }
-
-    /** Posted when a screen is removed (closed or replaced). */
-    public static class Closing extends ScreenEvent {
-        public Closing(Screen screen) {
-            super(screen);
         }
     }
 }

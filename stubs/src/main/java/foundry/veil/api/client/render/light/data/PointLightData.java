@@ -1,4 +1,4 @@
-// Plain stand-in for Veil: a point light (position, colour, radius, brightness) with fluent setters.
+// Plain stand-in for Veil: a point light (position, colour, radius, brightness) with fluent setters; the summary describes it.
 package foundry.veil.api.client.render.light.data;
 
 import java.util.Locale;
@@ -28,10 +28,6 @@ public class PointLightData extends LightData {
         return this;
     }
 
-    public PointLightData setColor(int rgb) {
-        return setColor(((rgb >> 16) & 0xFF) / 255.0F, ((rgb >> 8) & 0xFF) / 255.0F, (rgb & 0xFF) / 255.0F);
-    }
-
     public PointLightData setBrightness(float brightness) {
         this.brightness = brightness;
         return this;
@@ -45,42 +41,6 @@ public class PointLightData extends LightData {
     public PointLightData setOcclusionEnabled(boolean occlusion) {
         this.occlusion = occlusion;
         return this;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public float getRed() {
-        return red;
-    }
-
-    public float getGreen() {
-        return green;
-    }
-
-    public float getBlue() {
-        return blue;
-    }
-
-    public float getBrightness() {
-        return brightness;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public boolean isOcclusionEnabled() {
-        return occlusion;
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Plain stand-in for Veil: a light added to the renderer; valid until freed (or until the renderer drops it).
+// Plain stand-in for Veil: a light added to the renderer; valid until freed.
 package foundry.veil.api.client.render.light.renderer;
 
 import foundry.veil.api.client.render.light.data.LightData;
@@ -28,9 +28,5 @@ public final class LightRenderHandle<T extends LightData> {
         }
         valid = false;
         renderer.hostRemove(this);
-    }
-
-    void hostInvalidate() {
-        valid = false;
     }
 }

@@ -29,14 +29,6 @@ public class LightRenderer {
         return lights.size();
     }
 
-    /** Drops every light and invalidates its handle (e.g. renderer reset). */
-    public void hostClear() {
-        for (LightRenderHandle<?> handle : lights) {
-            handle.hostInvalidate();
-        }
-        lights.clear();
-    }
-
     void hostRemove(LightRenderHandle<?> handle) {
         lights.remove(handle);
     }
