@@ -132,7 +132,6 @@ final class HostFrame {
         if (level == null) throw new HostRunner.CommandError("no client level");
         Vec3 eye = player.getEyePosition();
         Vec3 view = player.getViewVector(1.0F);
-        mc.gameRenderer.getMainCamera().hostSet(eye, player.getYRot(), player.getXRot());
         RenderRecorder.begin();
         Matrix4f modelView = new Matrix4f().rotateX((float) Math.toRadians(player.getXRot()))
                 .rotateY((float) Math.toRadians(player.getYRot() + 180.0F));

@@ -165,12 +165,15 @@ class PeripheralTest {
 
     @Test
     void goBackAndReleaseLeaveManualMode() {
-        build("creative_controller", "surface_strip", 50);
-        String at = "computer 5 -60 50 ";
-        HostScript.run(runner, at + "setEnabled true", at + "recordCue", at + "recordCue");
+        BlockPos c = build("creative_controller", "surface_strip", 50);
+        call(c, "setEnabled", "true");
+        call(c, "recordCue", "");
+        call(c, "recordCue", "");
         for (String step : List.of("showGo", "showBack", "showRelease")) {
-            String out = HostScript.run(runner, at + "fill 255 120 0", at + "show", at + step, at + "getStatus");
-            assertTrue(out.contains("manual = false"), step + ": " + out);
+            call(c, "fill", "255 120 0");
+            call(c, "show", "");
+            call(c, step, "");
+            assertTrue(text(c, "getStatus", "").contains("manual = false"), step);
         }
     }
 
@@ -231,8 +234,11 @@ class PeripheralTest {
         }
         HostScript.run(runner, "give screen_controller", "place 5 -61 55 up", "give rgb_panel 4", "place 6 -60 56 north",
                 "place 7 -60 56 north", "place 6 -59 56 north", "place 7 -59 56 north", "tick 3");
-        String at = "computer 5 -60 55 ";
-        HostScript.run(runner, at + "setEnabled true", at + "setScreenPixel 1 1 255 0 0", at + "setScreenPixel 8 8 0 0 255", "tick 2");
+        BlockPos c = new BlockPos(5, -60, 55);
+        call(c, "setEnabled", "true");
+        call(c, "setScreenPixel", "1 1 255 0 0");
+        call(c, "setScreenPixel", "8 8 0 0 255");
+        tick(2);
         // A panel's pixels 0-3 are its bottom row: the top-left pixel is 12 of the top-left panel.
         assertTrue(HostScript.run(runner, "inspect 6 -59 55").contains("#000000x12 #FF0000 #000000x3"));
         assertTrue(HostScript.run(runner, "inspect 7 -60 55").contains("#000000x3 #0000FF #000000x12"));

@@ -247,12 +247,6 @@ public final class ModConfigSpec implements IConfigSpec {
         }
 
         Object convert(Object raw) {
-            if (raw instanceof Long number && defaultValue instanceof Integer) {
-                return number.intValue() == number ? number.intValue() : null;
-            }
-            if (raw instanceof Number number && defaultValue instanceof Double) {
-                return number.doubleValue();
-            }
             return raw;
         }
 
@@ -270,14 +264,6 @@ public final class ModConfigSpec implements IConfigSpec {
         @Override
         public boolean getAsBoolean() {
             return get();
-        }
-
-        @Override
-        Object convert(Object raw) {
-            if (raw instanceof String text && (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))) {
-                return Boolean.parseBoolean(text);
-            }
-            return raw;
         }
     }
 
