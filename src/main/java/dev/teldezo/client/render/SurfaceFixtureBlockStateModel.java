@@ -236,13 +236,17 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
 
     private void buildPanel(List<BakedQuad> quads, Direction normal, boolean isDiffused) {
         addBox(quads, faceBox(normal, 0, 16, 0, 16, false), baseMaterial, -1);
+        // Columns are drawn along tangents[1]; where it points to -x or -z they are counted from
+        // the far side, so pixel columns run toward +x or +z on every face, as a screen's do.
+        boolean reversed = SurfaceTopology.tangents(normal)[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 4; column++) {
                 double[] uv1 = tileRange(column, isDiffused);
                 double[] uv2 = tileRange(row, isDiffused);
-                // The tint index row * 4 + column runs 0..15, one per cell. tileRange gives 4-unit
-                // cells, inset by 0.2 unless diffused.
-                addSurface(quads, normal, faceBox(normal, uv1[0], uv1[1], uv2[0], uv2[1], true), row * 4 + column);
+                // The tint index row * 4 + pixel column runs 0..15, one per cell. tileRange gives
+                // 4-unit cells, inset by 0.2 unless diffused.
+                addSurface(quads, normal, faceBox(normal, uv1[0], uv1[1], uv2[0], uv2[1], true),
+                        row * 4 + (reversed ? 3 - column : column));
             }
         }
     }

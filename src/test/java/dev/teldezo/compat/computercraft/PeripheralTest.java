@@ -10,10 +10,17 @@ import dev.teldezo.block.entity.FixtureBlockEntity;
 
 import host.HostRunner;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import net.minecraft.client.renderer.RenderRecorder;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,7 +33,10 @@ class PeripheralTest {
     static HostRunner runner;
 
     @BeforeAll
-    static void boot() {
+    static void boot() throws Exception {
+        // Pixels are drawn through the block model and tint sources, as a player's saved setting may say.
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/teldezo-client.toml"), "[renderer]\nrendererMode = \"COMPATIBILITY\"\n");
         runner = HostScript.start(dir, "--mods", "computercraft");
     }
 
@@ -242,6 +252,55 @@ class PeripheralTest {
         // A panel's pixels 0-3 are its bottom row: the top-left pixel is 12 of the top-left panel.
         assertTrue(HostScript.run(runner, "inspect 6 -59 55").contains("#000000x12 #FF0000 #000000x3"));
         assertTrue(HostScript.run(runner, "inspect 7 -60 55").contains("#000000x3 #0000FF #000000x12"));
+    }
+
+    /**
+     * A 2x2 panel wall on each facing, screen row 1 painted A..H by column (palette codes 0-7):
+     * read along +x (+z on east and west walls) in the rendered frame, every wall shows A..H.
+     */
+    @Test
+    void panelWallColumnsRunAsTheScreensColumnsInsideEachPanel() {
+        List<String> palette = List.of("F0F0F0", "F2B233", "E57FD8", "99B2F2", "DEDE6C", "7FCC19", "F2B2CC", "4C4C4C");
+        Map<Direction, List<BlockPos>> walls = new LinkedHashMap<>();
+        for (Direction normal : Direction.values()) {
+            int x = 20 + 5 * normal.ordinal();
+            List<BlockPos> panels = new ArrayList<>();
+            for (int a = 0; a < 2; a++) for (int b = 0; b < 2; b++) panels.add(switch (normal.getAxis()) {
+                case Y -> new BlockPos(x + a, normal == Direction.UP ? -60 : -59, 70 + b);
+                case Z -> new BlockPos(x + a, -60 + b, 70);
+                case X -> new BlockPos(x, -60 + b, 70 + a);
+            });
+            for (BlockPos panel : panels) {
+                BlockPos support = panel.relative(normal.getOpposite());
+                HostScript.run(runner, "set " + at(support) + " minecraft:stone", "give rgb_panel", "place " + at(support) + " " + normal);
+            }
+            BlockPos c = normal.getAxis() == Direction.Axis.X ? panels.get(0).relative(Direction.NORTH) : panels.get(0).relative(Direction.WEST);
+            HostScript.run(runner, "set " + at(c.relative(Direction.DOWN)) + " minecraft:stone", "give screen_controller", "place " + at(c.relative(Direction.DOWN)) + " up", "tick 3");
+            call(c, "setEnabled", "true");
+            assertEquals("8, 8", text(c, "getSize", ""), normal.toString());
+            call(c, "setCursorPos", "1 1");
+            call(c, "blit", "'01234567' '01234567' 'ffffffff'");
+            walls.put(normal, panels);
+        }
+        tick(3);
+        HostScript.run(runner, "pos 32 -54 58", "look 32 -59 70", "render " + dir.resolve("walls.txt"));
+        StringBuilder read = new StringBuilder();
+        for (Map.Entry<Direction, List<BlockPos>> wall : walls.entrySet()) {
+            boolean alongZ = wall.getKey().getAxis() == Direction.Axis.X;
+            TreeMap<Double, Character> columns = new TreeMap<>();
+            for (RenderRecorder.Submission quad : RenderRecorder.submissions()) {
+                int colour = palette.indexOf(String.format("%06X", quad.vertices().get(0).color() & 0xFFFFFF));
+                if (!quad.kind().equals("block_model") || !wall.getValue().contains(quad.origin()) || colour < 0) continue;
+                double u = quad.vertices().stream().mapToDouble(v -> alongZ ? v.z() : v.x()).average().orElseThrow();
+                columns.put((alongZ ? quad.origin().getZ() : quad.origin().getX()) + u, (char) ('A' + colour));
+            }
+            read.append(wall.getKey()).append(' ').append(columns.values().stream().map(String::valueOf).reduce("", String::concat)).append(' ');
+        }
+        assertEquals("down ABCDEFGH up ABCDEFGH north ABCDEFGH south ABCDEFGH west ABCDEFGH east ABCDEFGH", read.toString().strip());
+    }
+
+    private static String at(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
     }
 
     @Test
