@@ -208,13 +208,14 @@ class ToolsTest {
     }
 
     @Test
-    void wrenchTakesTheStripOutOfAFilledProfileAndKeepsTheProfile() {
+    void wrenchTakesTheStripOutOfAFilledProfileThenGivesBackTheEmptyProfile() {
         run("give iron_led_profile\nplace 2 -61 52 up\ngive surface_strip\nuse 2 -60 52 up");
         Level level = runner.server().overworld();
         int drops = level.hostDrops().size();
         String out = run("give surface_wrench\nsneak on\nuse 2 -60 52 up");
         assertTrue(out.contains("2, -60, 52 = teldezo:iron_led_profile[") && out.contains("filled=false"), out);
-        assertEquals(List.of("teldezo:surface_strip"), level.hostDrops().subList(drops, level.hostDrops().size()).stream()
+        assertTrue(run("use 2 -60 52 up").contains("2, -60, 52 = minecraft:air"));
+        assertEquals(List.of("teldezo:surface_strip", "teldezo:iron_led_profile"), level.hostDrops().subList(drops, level.hostDrops().size()).stream()
                 .map(drop -> drop.stack().getItem().toString()).toList());
     }
 

@@ -234,22 +234,19 @@ public final class HostRunner {
                 Direction face = a.face(4);
                 List<BlockPos> watched = List.of(pos, pos.relative(face));
                 List<BlockState> was = watched.stream().map(level::getBlockState).toList();
+                int drops = level.hostDrops().size();
                 StringBuilder text = new StringBuilder(name + ": " + player.hostUseOn(pos, face));
                 for (int i = 0; i < watched.size(); i++) {
                     BlockState now = level.getBlockState(watched.get(i));
                     if (!now.equals(was.get(i))) text.append("; ").append(watched.get(i).toShortString()).append(" = ").append(now);
                 }
-                yield text + held();
+                yield text + held() + dropsSince(level, drops);
             }
             case "break" -> {
                 BlockState was = level.getBlockState(a.pos(1));
                 int drops = level.hostDrops().size();
-                StringBuilder text = new StringBuilder(player.hostBreak(a.pos(1)) ? "broke " + was : "nothing broken at " + a.pos(1).toShortString());
-                List<Level.HostDrop> all = level.hostDrops();
-                for (Level.HostDrop drop : all.subList(Math.min(drops, all.size()), all.size())) {
-                    text.append("\ndrop ").append(drop.stack().getCount()).append(' ').append(drop.stack().getItem());
-                }
-                yield text.toString();
+                yield (player.hostBreak(a.pos(1)) ? "broke " + was : "nothing broken at " + a.pos(1).toShortString())
+                        + dropsSince(level, drops);
             }
             case "set" -> {
                 BlockState state = ServerLevel.hostStateFromString(a.word(4));
@@ -343,6 +340,16 @@ public final class HostRunner {
         }
         player.hostClient().getInventory().setSelectedSlot(inventory.getSelectedSlot());
         return "gave " + label + " to " + player.getScoreboardName() + held();
+    }
+
+    /** One "drop N item" line for each drop the level made after the first {@code from}. */
+    private static String dropsSince(Level level, int from) {
+        StringBuilder text = new StringBuilder();
+        List<Level.HostDrop> all = level.hostDrops();
+        for (Level.HostDrop drop : all.subList(Math.min(from, all.size()), all.size())) {
+            text.append("\ndrop ").append(drop.stack().getCount()).append(' ').append(drop.stack().getItem());
+        }
+        return text.toString();
     }
 
     private String held() {

@@ -51,8 +51,10 @@ public final class SurfaceWrenchItem extends Item {
                 & SurfaceTopology.faceBit(normal)) != 0;
             boolean diffusedFace = (fixture.diffusedSurfaceFaces()
                 & SurfaceTopology.faceBit(normal)) != 0;
-            // Two flags choose among four items: panel or strip, each plain or diffused.
-            ItemStack refund = new ItemStack((panelFace
+            // The block's own face gives back the block's own item, as breaking it does. For a
+            // merged face two flags choose among four items: panel or strip, each plain or diffused.
+            ItemStack refund = new ItemStack((normal == SurfaceTopology.primaryNormal(state) ? state.getBlock()
+                : panelFace
                 ? diffusedFace ? ModBlocks.DIFFUSED_RGB_PANEL.get()
                 : ModBlocks.RGB_PANEL.get()
                 : diffusedFace ? ModBlocks.DIFFUSED_SURFACE_STRIP.get()
