@@ -178,6 +178,11 @@ final class ZonePanel {
      */
     private int deleteArmedTicks;
     private int sendTicks = -1;
+    /**
+     * Ticks after a send in which a sync may still have left the server before the edit reached
+     * it. The server syncs at most every 5 ticks, so one that has seen the edit arrives within 6.
+     */
+    private int sentTicks;
 
     ZonePanel(ControllerMenu menu, Font font, int leftPos, int topPos) {
         this.menu = menu;
@@ -420,7 +425,10 @@ final class ZonePanel {
     void tick() {
         SmartHomeSyncPayload snapshot = SmartHomeClientCache.get(menu.controllerPos());
         boolean changed = false;
-        if (snapshot != null && snapshot.revision() != revision) {
+        // The group editor takes a sync only once no edit is pending or just sent, so that a sync
+        // older than the edit does not undo it; the newest sync is taken on a later tick.
+        boolean editInFlight = isGroupEditor() && (sendTicks > 0 || sentTicks > 0);
+        if (snapshot != null && snapshot.revision() != revision && !editInFlight) {
             revision = snapshot.revision();
             zones = snapshot.zones();
             fixtures = snapshot.fixtures();
@@ -436,7 +444,7 @@ final class ZonePanel {
             if (isGroupEditor()) {
                 SmartHomeSyncPayload.Group group = selectedGroup();
                 if (group == null) view = View.GROUPS;
-                else if (sendTicks < 0) loadGroupIntoEditor(group);
+                else loadGroupIntoEditor(group);
             } else if (!selectedKey.equals(loadedKey) && selected() != null) loadSelectedIntoEditor();
             if (view == View.SCENE && selectedScene() == null) view = View.SCENES;
             changed = true;
@@ -460,6 +468,7 @@ final class ZonePanel {
             editorDeleteButton.setMessage(nestedDeleteLabel());
         }
         if (sendTicks > 0 && --sendTicks == 0) sendNow();
+        if (sentTicks > 0) sentTicks--;
         tickDragScroll();
     }
 
@@ -736,6 +745,7 @@ final class ZonePanel {
     }
 
     private void open(View target) {
+        flush();
         view = target;
         renaming = false;
         listScroll = 0;
@@ -745,8 +755,8 @@ final class ZonePanel {
 
     /**
      * Zone subpages return to the zone page, which itself falls back to the grid if the zone is
-     * gone. A pending edit goes out first, to the page it was made on; from the group and pattern
-     * lists the zone page loads the zone's own values again.
+     * gone. A pending edit goes out first, to the page it was made on, as it does when open() leaves
+     * a page; from the group and pattern lists the zone page loads the zone's own values again.
      */
     private void goBack() {
         flush();
@@ -938,6 +948,7 @@ final class ZonePanel {
         sendTicks = -1; captureEditedColor();
         SmartHomeSyncPayload.Zone zone = selected();
         if (zone == null) return;
+        sentTicks = 6;
         // Only the group editor sends a partial mask. Zone state is always sent with every field
         // present.
         WireState state = new WireState(isGroupEditor() ? editMask : ALL_STATE_FIELDS,
@@ -1008,21 +1019,26 @@ final class ZonePanel {
 
     /**
      * The name is read the same way for zones, patterns and scenes. Built-in patterns are never
-     * renamed. The editor takes on the new key in tick() only once the server has renamed the item.
+     * renamed. The editor takes on the new key in tick() only once the server has renamed the item;
+     * a name whose key is already taken is refused by the server, so that rename sets no key.
      */
     private void confirmRename() {
         String name = renameBox.getValue().strip();
         if (name.isEmpty()) { renameBox.setFocused(true); return; }
-        renamedKey = name.toLowerCase(Locale.ROOT);
+        String key = name.toLowerCase(Locale.ROOT);
+        renamedKey = "";
         if (view == View.ZONE) {
             SmartHomeSyncPayload.Zone zone = selected(); if (zone == null) return;
+            if (indexOfZone(key) < 0) renamedKey = key;
             ClientPacketDistributor.sendToServer(ZoneCommandPayload.rename(menu.controllerPos(), zone.key(), name));
         } else if (isPatternEditor()) {
             PatternLibrarySyncPayload.Entry pattern = selectedPattern();
             if (pattern == null || pattern.builtIn()) return;
+            if (PatternLibraryClientCache.get(key) == null) renamedKey = key;
             ClientPacketDistributor.sendToServer(PatternCommandPayload.rename(menu.controllerPos(), pattern.key(), name));
         } else if (view == View.SCENE) {
             SmartHomeSyncPayload.Scene scene = selectedScene(); if (scene == null) return;
+            if (scenes.stream().noneMatch(other -> other.key().equals(key))) renamedKey = key;
             ClientPacketDistributor.sendToServer(SmartEditPayload.renameScene(menu.controllerPos(), scene.key(), name));
         }
         renaming = false; renameBox.setFocused(false); refresh();

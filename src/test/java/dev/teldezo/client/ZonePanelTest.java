@@ -130,7 +130,10 @@ class ZonePanelTest {
         assertEquals(List.of("Bedroom", "Galley"), zoneNames());
     }
 
-    /** Kitchen renamed to Garage, which exists: the server refuses and the next preset still lands on Kitchen. */
+    /**
+     * Kitchen renamed to Garage, which exists: the server refuses and the next preset still lands on Kitchen;
+     * once Kitchen is deleted elsewhere the page closes and does not move to Garage.
+     */
     @Test
     void aRefusedRenameKeepsTheEditorOnTheRoom() {
         create("Garage");
@@ -138,6 +141,9 @@ class ZonePanelTest {
         retype(400, 158, "Garage");
         run("click 460 158", "tick 6", "click 208 231", "tick 6");
         assertEquals(new RgbColor(35, 255, 90), zone("kitchen").primary());
+        home().deleteSmartRoom("kitchen");
+        run("tick 6", "click 208 231", "tick 6");
+        assertNull(zone("garage").primary());
     }
 
     @Test
@@ -169,12 +175,24 @@ class ZonePanelTest {
         assertNull(home().smartHome().group("ceiling").state().primary(), "back to inherit");
     }
 
-    /** A slider click one tick after Brightness Override is kept when the override's sync arrives. */
+    /**
+     * Colour Override, preset Red a tick later, Brightness Override a tick after that, then a slider click
+     * three ticks later: syncs that left the server before an edit reached it undo none of them.
+     */
     @Test
     void aGroupEditMadeWhileASyncIsOnItsWayIsKept() {
         run("click 188 151", "click 241 292", "click 200 286", "type Desk", "click 387 286", "tick 6");
-        run("click 273 132", "click 472 256", "tick 1", "click 276 256", "tick 6");
+        run("click 273 132", "click 472 182", "tick 1", "click 174 231", "tick 1", "click 472 256", "tick 3", "click 276 256", "tick 6");
+        assertEquals(new RgbColor(255, 24, 24), home().smartHome().group("desk").state().primary());
         assertEquals(0.5, home().smartHome().group("desk").state().brightness(), 0.01);
+    }
+
+    /** A room brightness edit still in its debounce reaches the room when a group is opened at once. */
+    @Test
+    void aRoomEditPendingWhenAPageOpensReachesTheRoom() {
+        run("click 188 151", "click 241 292", "click 200 286", "type Desk", "click 387 286", "tick 6", "click 474 286");
+        run("click 276 256", "click 241 292", "click 273 132", "tick 6");
+        assertEquals(0.5, zone("kitchen").brightness(), 0.01);
     }
 
     /** Back from a pattern to the room page loads the room again: a brightness click keeps the room's colour. */
