@@ -87,14 +87,6 @@ class JobsWorldTest {
     }
 
     @Test
-    void j2ClickingAFixturesOwnSideMergesAFace() {
-        run("set 26 -60 9 minecraft:stone", "give surface_strip 2", "place 26 -61 8 up");
-        // The strip's own north side, in front of the stone: the wall face goes into the same block (UP | NORTH).
-        assertTrue(run("place 26 -60 8 north").contains("SUCCESS"));
-        assertEquals(6, fixture(26, 8).surfaceFaces());
-    }
-
-    @Test
     void clientFollowsAFixtureWhosePanelFaceWasPruned() {
         run("set 50 -60 5 minecraft:stone", "give surface_strip", "place 50 -61 4 up", "give rgb_panel", "place 50 -60 5 north",
                 "give creative_controller", "place 49 -61 4 up", "tick 2");

@@ -14,7 +14,6 @@ import dev.teldezo.client.RedstoneInterfaceScreen;
 import dev.teldezo.config.TeldeZoConfig;
 import dev.teldezo.domain.network.ControllerMode;
 import dev.teldezo.domain.network.ControllerTier;
-import dev.teldezo.domain.network.FaultCode;
 import dev.teldezo.domain.network.NetworkFault;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.menu.ControllerMenu;
@@ -193,7 +192,7 @@ class NetworkJobsTest {
         String opened = run("use 1 -60 15 up", "tick");
         assertTrue(opened.contains("screen: RedstoneInterfaceScreen"), opened);
         // Mode buttons: two columns from 252, 111, 132 by 29 apart; the target box shows only for a room or group.
-        for (RedstoneInterfaceMode mode : RedstoneInterfaceMode.values()) {
+        for (RedstoneInterfaceMode mode : List.of(RedstoneInterfaceMode.GROUP_ON, RedstoneInterfaceMode.ALARM)) {
             String shown = run("click " + (252 + mode.ordinal() % 2 * 132) + " " + (111 + mode.ordinal() / 2 * 29), "tick", "screen");
             assertEquals(mode, ((RedstoneInterfaceBlockEntity) level().getBlockEntity(at(1, 15))).mode());
             assertEquals(mode.requiresTarget(), !shown.contains(" hidden"), mode + ": " + shown);

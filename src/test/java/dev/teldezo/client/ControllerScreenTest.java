@@ -82,7 +82,7 @@ class ControllerScreenTest {
         assertEquals(new RgbColor(0, 147, 41), home().color(), "Apply sends without the debounce");
     }
 
-    /** The BPM slider lies where the effect grid's fourth row used to cover it. */
+    /** Rainbow picked in the effect grid, then BPM, speed, width and easing set, is the controller's saved program. */
     @Test
     void effectsGridBpmSpeedWidthAndEasingSetTheProgram() {
         open();
@@ -110,8 +110,11 @@ class ControllerScreenTest {
     @Test
     void lightingResetIsSaved() throws IOException {
         open();
-        run("click 483 80", "click 236 132", "click 130 165", "tick 25", "click 397 148");
+        run("click 483 80", "click 236 132", "click 130 165", "tick 25");
         String toml = Files.readString(dir.resolve("config/teldezo-client.toml"));
+        assertTrue(toml.contains("coloredLightIntensity = 0.5\n") && toml.contains("coloredLightRange = 4\n"), toml);
+        run("click 397 148");
+        toml = Files.readString(dir.resolve("config/teldezo-client.toml"));
         assertTrue(toml.contains("coloredLightIntensity = 0.12") && toml.contains("coloredLightRange = 24"), toml);
     }
 

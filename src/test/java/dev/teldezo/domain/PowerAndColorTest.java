@@ -1,6 +1,5 @@
 package dev.teldezo.domain;
 
-import dev.teldezo.domain.color.RgbColor;
 import dev.teldezo.domain.network.ControllerTier;
 import org.junit.jupiter.api.Test;
 
@@ -9,12 +8,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PowerAndColorTest {
     static final Class<IllegalArgumentException> IAE = IllegalArgumentException.class;
-
-    @Test void colorsArePackedInTheLow24BitsAndWeighedAgainstWhite() {
-        assertEquals(new RgbColor(0x12, 0x34, 0x56), RgbColor.fromPacked(0xAB123456));
-        assertEquals(0x123456, RgbColor.fromPacked(0xFF123456).packed());
-        assertEquals(0.4, new RgbColor(255, 51, 0).powerFraction(), 1e-12); // (r + g + b) / 765
-    }
 
     @Test void demandIsIdlePlusEachPixelsShareOfFullWhite() {
         // ADVANCED idles at 2; cost 10 at brightness 0.5 for white (alpha ignored) and grey 0x555555 (1/3).

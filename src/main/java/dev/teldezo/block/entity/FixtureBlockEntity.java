@@ -614,7 +614,7 @@ public final class FixtureBlockEntity extends BlockEntity {
         diffusedSurfaceFaces = tag.getInt("surface_diffused_faces").isPresent()
                 ? tag.getIntOr("surface_diffused_faces", 0)
                 : SurfaceTopology.isDiffused(getBlockState()) ? surfaceFaces : 0;
-        // Stored colors are truncated or zero-padded to this size.
+        // Stored colors are truncated or zero-padded to expectedPixels().
         final int[] loadedColors = tag.getIntArray("colors").orElseGet(() -> new int[0]);
         colors = Arrays.copyOf(loadedColors, expectedPixels());
         preferredSurfaceAxes = tag.getIntOr("surface_axes", 0);

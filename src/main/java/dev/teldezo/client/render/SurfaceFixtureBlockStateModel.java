@@ -96,7 +96,8 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         SurfaceTopology.Snapshot snapshot = SurfaceTopology.resolve(level, pos, state);
         FixturePart part = cache.computeIfAbsent(snapshot, ignored -> buildPart(snapshot));
         // A fixture the batched renderer draws gets only its backing here, so its pixels are drawn once.
-        boolean batched = level.getBlockEntity(pos) instanceof FixtureBlockEntity fixture && BatchedFixtureRenderer.isFixtureBatched(fixture);
+        boolean batched = level.getBlockEntity(pos) instanceof FixtureBlockEntity fixture
+                && BatchedFixtureRenderer.isFixtureBatched(fixture);
         parts.add(batched ? part.backing() : part);
     }
 

@@ -68,25 +68,14 @@ class FixturePixelsTest {
 
     @Test
     @Order(2)
-    void eachRendererSwitchDrawsEveryPixelOnce() {
-        for (String mode : new String[] {"BATCHED", "COMPATIBILITY"}) {
-            run(runner, "options sodium renderer_mode " + mode);
-            List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
-            long batched = frame.stream().filter(s -> s.kind().equals("vertex_buffer")).mapToLong(s -> s.vertices().size() / 4).sum();
-            long model = frame.stream().filter(s -> s.kind().equals("block_model") && s.tintIndex() >= 0).count();
-            assertEquals(mode.equals("BATCHED") ? "45 in the batch, 0 in the model" : "0 in the batch, 45 in the model",
-                    batched + " in the batch, " + model + " in the model");
-        }
-    }
-
-    @Test
-    @Order(3)
     void batchedModeDrawsThroughTheBatchedRendererAndFollowsColourChanges() {
         run(runner, "options sodium renderer_mode BATCHED");
         List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
         RenderRecorder.Submission batch = frame.stream().filter(s -> s.kind().equals("vertex_buffer")).findFirst().orElseThrow();
         assertEquals("teldezo:batched_fixture", batch.renderType());
         assertEquals((8 + 16 + 5 + 4 + 4 + 8) * 4, batch.vertices().size());
+        // The batched pixels are not drawn a second time as tinted quads in the block model.
+        assertEquals(0, frame.stream().filter(s -> s.kind().equals("block_model") && s.tintIndex() >= 0).count());
         run(runner, "computer 0 -60 2 fill 0 0 255", "computer 0 -60 2 show", "tick 3");
         frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
         assertEquals("[0000FF]", RenderJobs.colours(frame).get("vertex_buffer teldezo:batched_fixture @ -").toString());

@@ -54,7 +54,6 @@ public final class HostIO {
 
     public static RandomSource random() { return RandomSource.create(); }
 
-
     // ---- tags ----
 
     public static ValueOutput output(CompoundTag tag) { return ValueOutput.hostRoot(tag); }

@@ -173,8 +173,7 @@ public final class HostModLoader {
                 .toArray();
         try {
             chosen.setAccessible(true);
-            Object instance = chosen.newInstance(args);
-            container.hostSetInstance(instance);
+            chosen.newInstance(args);
         } catch (InvocationTargetException failure) {
             throw rethrow(failure.getCause());
         } catch (ReflectiveOperationException exception) {

@@ -13,7 +13,6 @@ public class ModContainer {
     private final String modId;
     private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
-    private Object instance;
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -38,10 +37,6 @@ public class ModContainer {
         ModConfig config = new ModConfig(type, spec, this, fileName);
         configs.add(config);
         spec.hostLoad(config.getFullPath());
-    }
-
-    void hostSetInstance(Object value) {
-        instance = value;
     }
 
     public List<ModConfig> hostConfigs() {

@@ -8,12 +8,9 @@ import org.joml.Matrix4f;
 public class VertexBuffer implements AutoCloseable {
     public enum Usage { STATIC }
 
-    private final Usage usage;
     private MeshData mesh;
-    private int draws;
 
     public VertexBuffer(Usage usage) {
-        this.usage = usage;
     }
 
     public void bind() {
@@ -27,7 +24,6 @@ public class VertexBuffer implements AutoCloseable {
     }
 
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
-        draws++;
         if (mesh != null) net.minecraft.client.renderer.RenderRecorder.recordVertexBuffer(shader == null ? "-" : shader.getName(), mesh.vertices());
     }
 

@@ -144,7 +144,6 @@ public class ServerLevel extends Level {
             }
             for (LevelChunk chunk : chunks.values()) {
                 HostIO.writeSnbt(chunkDir.resolve("c." + chunk.getPos().x + "." + chunk.getPos().z + ".snbt"), saveChunk(chunk));
-                chunk.tryMarkSaved();
             }
             dataStorage.hostSetFolder(dir.resolve("data"));
             dataStorage.saveAll(true);
@@ -277,7 +276,6 @@ public class ServerLevel extends Level {
                 if (entity != null) { entity.setLevel(this); chunk.setBlockEntity(entity); }
             }
         }
-        chunk.tryMarkSaved();
         return chunk;
     }
 

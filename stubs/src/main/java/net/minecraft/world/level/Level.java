@@ -5,7 +5,6 @@
 //                                   block-entity tickers (EntityBlock.getTicker), LevelTickEvent.Post.
 //   hostChunk(x, z) / hostLoadedChunk(x, z) / hostChunks()   chunk access (server creates flat chunks on demand).
 //   hostDrop(x, y, z, stack) / hostDrops()                    items popped into the world (kept in a list).
-//   hostMarkChanged(pos)                                       block entity changed (chunk unsaved).
 //   hostBlockLight(pos)                                        block light at pos from the light engine.
 package net.minecraft.world.level;
 
@@ -320,11 +319,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<HostDrop> hostDrops() { return drops; }
-
-    public void hostMarkChanged(BlockPos pos) {
-        LevelChunk chunk = hostLoadedChunk(pos.getX() >> 4, pos.getZ() >> 4);
-        if (chunk != null) chunk.markUnsaved();
-    }
 
     // ---- capabilities (NeoForge) ----
 

@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -42,16 +41,10 @@ public final class HostNetwork {
     private static final Map<String, Registration<?>> REGISTRATIONS = new LinkedHashMap<>();
     private static final Deque<Pending> QUEUE = new ArrayDeque<>();
 
-    private static Supplier<? extends Player> clientPlayer = () -> Minecraft.getInstance().player;
-    private static Supplier<? extends ServerPlayer> serverPlayer = () -> {
-        Player client = clientPlayer == null ? null : clientPlayer.get();
-        return client instanceof LocalPlayer local ? local.hostServer() : null;
-    };
-
     /** How one payload type crosses: its codec, its handler and the directions it may travel. */
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
-            boolean toServer, String version, boolean optional) {
+            boolean toServer) {
     }
 
     private record Pending(boolean toClient, CustomPacketPayload payload, Player player) {
@@ -77,33 +70,41 @@ public final class HostNetwork {
 
     public static <T extends CustomPacketPayload> void hostRegister(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient,
-            boolean toServer, String version, boolean optional) {
+            boolean toServer) {
         String id = idOf(type);
         Registration<?> existing = REGISTRATIONS.get(id);
         if (existing != null) {
             throw new IllegalStateException("Payload " + id + " is already registered");
         }
-        REGISTRATIONS.put(id, new Registration<>(type, codec, handler, toClient, toServer, version, optional));
+        REGISTRATIONS.put(id, new Registration<>(type, codec, handler, toClient, toServer));
     }
 
     /** target null: the connected client's player. */
     public static void hostSendToClient(ServerPlayer target, CustomPacketPayload payload) {
         CustomPacketPayload copy = roundTrip(payload, true);
-        ServerPlayer connected = serverPlayer == null ? null : serverPlayer.get();
+        ServerPlayer connected = serverPlayer();
         boolean queued = target == null || connected == null || connected == target;
         if (queued) {
             Player receiver = target == null ? null : target.hostClient();
-            QUEUE.add(new Pending(true, copy, receiver != null ? receiver : clientPlayer == null ? null : clientPlayer.get()));
+            QUEUE.add(new Pending(true, copy, receiver != null ? receiver : clientPlayer()));
         }
     }
 
     public static void hostSendToServer(CustomPacketPayload payload) {
         CustomPacketPayload copy = roundTrip(payload, false);
-        ServerPlayer sender = serverPlayer == null ? null : serverPlayer.get();
+        ServerPlayer sender = serverPlayer();
         QUEUE.add(new Pending(false, copy, sender));
     }
 
     // ---- internals ----
+
+    private static Player clientPlayer() {
+        return Minecraft.getInstance().player;
+    }
+
+    private static ServerPlayer serverPlayer() {
+        return clientPlayer() instanceof LocalPlayer local ? local.hostServer() : null;
+    }
 
     private static String idOf(CustomPacketPayload.Type<?> type) {
         return String.valueOf(type.id());
@@ -164,11 +165,11 @@ public final class HostNetwork {
         public Player player() {
             Player current = player;
             if (current == null) {
-                current = toClient ? (clientPlayer == null ? null : clientPlayer.get()) : (serverPlayer == null ? null : serverPlayer.get());
+                current = toClient ? clientPlayer() : serverPlayer();
             }
             if (current == null) {
                 throw new IllegalStateException(toClient ? "No client player (Minecraft.getInstance().player)"
-                        : "No ServerPlayer for the client: pair one or call HostNetwork.connect");
+                        : "No ServerPlayer paired with the client player");
             }
             return current;
         }

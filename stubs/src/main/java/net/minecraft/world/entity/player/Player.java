@@ -34,11 +34,9 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return abilities.instabuild; }
 
-    /** Switches between creative (instabuild, flying) and survival abilities. */
+    /** Switches between creative (instabuild) and survival abilities. */
     public void hostSetCreative(boolean creative) {
         abilities.instabuild = creative;
-        abilities.mayfly = creative;
-        abilities.invulnerable = creative;
     }
 
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }

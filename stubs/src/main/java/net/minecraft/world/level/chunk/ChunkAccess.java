@@ -18,7 +18,6 @@ public abstract class ChunkAccess implements BlockGetter {
     protected final LevelChunkSection[] sections;
     protected final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final int minY;
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos pos, int minY, int height) {
         this.chunkPos = pos;
@@ -48,7 +47,6 @@ public abstract class ChunkAccess implements BlockGetter {
     public BlockState setBlockState(BlockPos pos, BlockState state) {
         int index = getSectionIndex(pos.getY());
         if (index < 0 || index >= sections.length) return null;
-        unsaved = true;
         return sections[index].setBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15, state);
     }
 
@@ -58,11 +56,8 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
-    public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); unsaved = true; }
+    public void setBlockEntity(BlockEntity entity) { blockEntities.put(entity.getBlockPos(), entity); }
 
     @Nullable
-    public BlockEntity removeBlockEntity(BlockPos pos) { unsaved = true; return blockEntities.remove(pos); }
-
-    public void markUnsaved() { unsaved = true; }
-    public void tryMarkSaved() { unsaved = false; }
+    public BlockEntity removeBlockEntity(BlockPos pos) { return blockEntities.remove(pos); }
 }

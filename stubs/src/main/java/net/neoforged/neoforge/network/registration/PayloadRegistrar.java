@@ -8,29 +8,18 @@ import net.neoforged.neoforge.network.HostNetwork;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-    private final HandlerThread thread;
-
     public PayloadRegistrar(String version) {
-        this(version, false, HandlerThread.MAIN);
-    }
-
-    private PayloadRegistrar(String version, boolean optional, HandlerThread thread) {
-        this.version = version;
-        this.optional = optional;
-        this.thread = thread;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        HostNetwork.hostRegister(type, codec, handler, true, false, version, optional);
+        HostNetwork.hostRegister(type, codec, handler, true, false);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        HostNetwork.hostRegister(type, codec, handler, false, true, version, optional);
+        HostNetwork.hostRegister(type, codec, handler, false, true);
         return this;
     }
 }

@@ -22,7 +22,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected boolean remove;
     private BlockState blockState;
-    private int hostModelDataRequests;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -37,10 +36,8 @@ public abstract class BlockEntity {
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { this.blockState = state; }
 
-    /** Marks the chunk dirty so the next save writes this entity. */
-    public void setChanged() {
-        if (level != null) level.hostMarkChanged(worldPosition);
-    }
+    /** Marks the chunk dirty; the host's save writes every chunk, so there is nothing to mark. */
+    public void setChanged() {}
 
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
@@ -95,8 +92,8 @@ public abstract class BlockEntity {
     /** Client side: applies a block-entity data packet. */
     public void onDataPacket(Connection connection, ValueInput input) { loadWithComponents(input); }
 
-    /** Asks the client renderer to refresh model data; counted for the host summary. */
-    public void requestModelDataUpdate() { hostModelDataRequests++; }
+    /** Asks the client renderer to refresh model data; the host frame reads every block's model anew. */
+    public void requestModelDataUpdate() {}
 
     @Override
     public String toString() { return getClass().getSimpleName() + "@" + worldPosition.toShortString(); }

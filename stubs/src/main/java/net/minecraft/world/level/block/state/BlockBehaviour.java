@@ -112,10 +112,6 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         ResourceKey<Block> id;
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         boolean hasCollision = true;
         boolean canOcclude = true;
@@ -130,10 +126,10 @@ public abstract class BlockBehaviour {
 
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public ResourceKey<Block> id() { return id; }
-        public Properties mapColor(MapColor color) { this.mapColor = color; return this; }
-        public Properties strength(float destroyTime, float resistance) { this.destroyTime = destroyTime; this.explosionResistance = resistance; return this; }
-        public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties sound(SoundType sound) { this.soundType = sound; return this; }
+        public Properties mapColor(MapColor color) { return this; }
+        public Properties strength(float destroyTime, float resistance) { return this; }
+        public Properties strength(float strength) { return this; }
+        public Properties sound(SoundType sound) { return this; }
         public Properties lightLevel(ToIntFunction<BlockState> emission) { this.lightEmission = emission; return this; }
         public Properties noOcclusion() { this.canOcclude = false; this.isRedstoneConductor = false; return this; }
         public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; this.isRedstoneConductor = false; return this; }
