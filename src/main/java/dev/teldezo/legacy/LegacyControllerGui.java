@@ -315,9 +315,9 @@ final class LegacyControllerGui extends GuiContainer {
             }
             localSpot[0] = controller.spotSetting(0);
             localSpot[7] = controller.spotSetting(7);
-            // The channel sliders only exist after the screen is set up. Only red's drag state is
-            // checked, but the sync updates all three together.
-            if (red != null && !red.dragging()) {
+            // The channel sliders only exist after the screen is set up. The sync updates all three
+            // together, so it waits while any of them is dragged.
+            if (red != null && !red.dragging() && !green.dragging() && !blue.dragging()) {
                 int packed = controller.color();
                 red.setValue(packed >>> 16 & 0xFF);
                 green.setValue(packed >>> 8 & 0xFF);

@@ -68,8 +68,10 @@ class LegacyControllerTile extends TileEntity implements ITickable {
             // A resized render frame starts all black. The manual buffers keep their leading
             // pixels, truncated or zero-padded.
             if (frame.length != scan.pixels) frame = new int[scan.pixels];
-            if (stagedManualFrame.length != scan.pixels) stagedManualFrame = Arrays.copyOf(stagedManualFrame, scan.pixels);
-            if (displayedManualFrame.length != scan.pixels) displayedManualFrame = Arrays.copyOf(displayedManualFrame, scan.pixels);
+            synchronized (this) {
+                if (stagedManualFrame.length != scan.pixels) stagedManualFrame = Arrays.copyOf(stagedManualFrame, scan.pixels);
+                if (displayedManualFrame.length != scan.pixels) displayedManualFrame = Arrays.copyOf(displayedManualFrame, scan.pixels);
+            }
         }
         // Update interval is 20 / refreshRate ticks. A rate of 4 updates every 5 ticks; rates
         // above 20 run every tick, and 0 or less counts as 1.

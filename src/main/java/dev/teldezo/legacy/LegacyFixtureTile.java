@@ -54,7 +54,7 @@ class LegacyFixtureTile extends TileEntity implements ITickable {
     /**
      * A repeat of the current packed state is ignored and causes no sync.
      */
-    void applySpot(long packed,int interval){if(spotState==packed)return;spotState=packed;spotInterval=Math.max(1,interval);syncFrame();}
+    void applySpot(long packed,int interval){if(spotState==packed)return;spotState=packed;spotInterval=Math.max(1,interval);func_70296_d();syncFrame();}
     // interpolates from the previous spot state toward the latest one over spotInterval ticks
     SpotAttributes clientSpot(float partial){if(field_145850_b==null)return spotTo;double p=(field_145850_b.func_82737_E()-spotStart+partial)/spotInterval;return p>=1?spotTo:spotFrom.lerp(spotTo,p);}    @Override public AxisAlignedBB getRenderBoundingBox(){return isSpotlight()?INFINITE_EXTENT_AABB:super.getRenderBoundingBox();}
     /**
@@ -228,7 +228,7 @@ class LegacyFixtureTile extends TileEntity implements ITickable {
         this.surfaceFaces=tag.func_74762_e("surface_faces");this.panelSurfaceFaces=tag.func_74762_e("surface_panel_faces");this.diffusedSurfaceFaces=tag.func_74762_e("surface_diffused_faces");this.preferredSurfaceAxes=tag.func_74762_e("surface_axes");this.disabledSurfacePorts=tag.func_74762_e("surface_disabled_ports");
         // On the client, a new spot interpolates from the currently shown state, timed from the
         // current world time. Elsewhere it snaps directly to the target.
-        if(tag.func_74764_b("spot")){long p=tag.func_74763_f("spot");spotInterval=Math.max(1,tag.func_74762_e("spot_interval"));if(field_145850_b!=null&&field_145850_b.field_72995_K){spotFrom=clientSpot(0);spotTo=SpotAttributes.unpack(p);spotStart=field_145850_b.func_82737_E();}else spotFrom=spotTo=SpotAttributes.unpack(p);spotState=p;}
+        if(tag.func_74764_b("spot")){long p=tag.func_74763_f("spot");if(field_145850_b!=null&&field_145850_b.field_72995_K){spotFrom=clientSpot(0);spotTo=SpotAttributes.unpack(p);spotStart=field_145850_b.func_82737_E();}else spotFrom=spotTo=SpotAttributes.unpack(p);spotState=p;spotInterval=Math.max(1,tag.func_74762_e("spot_interval"));}
     }
 
     @Override

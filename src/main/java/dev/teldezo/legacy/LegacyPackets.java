@@ -75,7 +75,12 @@ public final class LegacyPackets
                 @Override
                 public void run()
                 {
-                    TileEntity tile = player.field_70170_p.func_175625_s(BlockPos.func_177969_a(message.pos));
+                    BlockPos pos = BlockPos.func_177969_a(message.pos);
+                    if (!player.field_70170_p.func_175667_e(pos) || player.func_174831_c(pos) > 4096.0D)
+                    {
+                        return;
+                    }
+                    TileEntity tile = player.field_70170_p.func_175625_s(pos);
                     if (!(tile instanceof LegacyControllerTile))
                     {
                         return;
@@ -147,7 +152,13 @@ public final class LegacyPackets
                 @Override
                 public void run()
                 {
-                    TileEntity tile = player.field_70170_p.func_175625_s(BlockPos.func_177969_a(message.pos));
+                    BlockPos pos = BlockPos.func_177969_a(message.pos);
+                    if (!player.field_70170_p.func_175667_e(pos) || player.func_174831_c(pos) > 4096.0D
+                            || !player.field_70170_p.func_175660_a(player, pos))
+                    {
+                        return;
+                    }
+                    TileEntity tile = player.field_70170_p.func_175625_s(pos);
                     if (tile instanceof LegacyRedstoneTile)
                     {
                         ((LegacyRedstoneTile) tile).setMode(message.mode);

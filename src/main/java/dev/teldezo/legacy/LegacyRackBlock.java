@@ -81,6 +81,16 @@ final class LegacyRackBlock extends BlockContainer implements LegacyNetworkConne
   }
 
   @Override
+  public void func_180663_b(World world, BlockPos pos, IBlockState state) {
+    TileEntity tile = world.func_175625_s(pos);
+    if (!world.field_72995_K && tile instanceof LegacyRackTile) {
+      Block.func_180635_a(world, pos,
+          new ItemStack(LegacyContent.BLOCK_ITEMS.get("basic_controller"), ((LegacyRackTile) tile).modules()));
+    }
+    super.func_180663_b(world, pos, state);
+  }
+
+  @Override
   protected BlockStateContainer func_180661_e() {
     return new BlockStateContainer(this, FACING, MODULES);
   }
