@@ -1211,10 +1211,12 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     /** Mirror of {@link #writeLegacyIntoLive}: copies the live cue's layer 0 back into the legacy fields. */
     private void readLiveIntoLegacy() {
         // Overwrites the colour, effect and shape fields. It does not touch beatsPerMinute,
-        // programEpoch or programSeed.
+        // programEpoch or programSeed. An unset secondary colour stays unset while the layer holds
+        // the complement of its primary, so it keeps following later primary changes.
         var base = showProgram.live().layers().get(0).effect();
+        boolean secondaryUnset = secondaryColor == null;
         this.color = base.primary();
-        this.secondaryColor = base.secondary();
+        this.secondaryColor = secondaryUnset && base.secondary().equals(programSecondary()) ? null : base.secondary();
         this.effect = base.type();
         this.programSpeed = base.speed();
         this.programWidth = base.width();

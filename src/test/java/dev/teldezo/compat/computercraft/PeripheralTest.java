@@ -145,6 +145,8 @@ class PeripheralTest {
         call(c, "setEffect", "'solid' 255 0 0 120");
         assertEquals("1", text(c, "recordCue", "'Red'"));
         call(c, "setEffect", "'solid' 0 0 255 120");
+        // Recording set the show; the unset secondary colour still follows the new primary.
+        assertFalse(runner.run("inspect 5 -60 20").contains("secondary_color"));
         assertEquals("2", text(c, "recordCue", "'Blue'"));
         assertEquals("3", text(c, "recordCue", ""));
         assertEquals("{\"Red\", \"Blue\", \"Cue 3\"}", text(c, "listCues", ""));
