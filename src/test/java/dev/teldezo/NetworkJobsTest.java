@@ -30,6 +30,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
@@ -271,6 +272,11 @@ class NetworkJobsTest {
         ScanResult repeated = scan(30, ControllerTier.BASIC, ControllerMode.STANDARD);
         assertEquals(List.of(), repeated.faults());
         assertEquals(1, repeated.pixels());
+        // A path into an unloaded chunk is reported; the scan does not load it.
+        line("basic_controller", "copper_rgb_cable", 15, 42);
+        level().hostChunks().remove(ChunkPos.asLong(1, 2));
+        assertEquals(List.of("UNLOADED_PATH@16, -60, 42"), faults(scan(42, ControllerTier.BASIC, ControllerMode.STANDARD).faults()));
+        assertFalse(level().hasChunk(1, 2));
         TeldeZoConfig.NETWORK_SCAN_BUDGET.set(0);
         try {
             assertEquals(List.of("BANDWIDTH_LIMIT@0, -60, 30"), faults(scan(30, ControllerTier.BASIC, ControllerMode.STANDARD).faults()));

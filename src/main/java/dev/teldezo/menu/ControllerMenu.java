@@ -24,7 +24,7 @@ import net.minecraft.world.item.ItemStack;
 public final class ControllerMenu extends AbstractContainerMenu {
     private final ControllerBlockEntity controller;
     private final ContainerData data;
-    private final BlockPos controllerPos;
+    private BlockPos controllerPos;
     private final boolean remoteAccess;
 
     /**
@@ -32,10 +32,17 @@ public final class ControllerMenu extends AbstractContainerMenu {
      * must write them in that order. The data starts at zero until the first sync arrives.
      */
     public ControllerMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf buffer) {
+        this(containerId, inventory, buffer.readBlockPos(), buffer);
+    }
+
+    private ControllerMenu(int containerId, Inventory inventory, BlockPos pos, RegistryFriendlyByteBuf buffer) {
         this(containerId, inventory,
-                inventory.player.level().getBlockEntity(buffer.readBlockPos()) instanceof ControllerBlockEntity found
+                inventory.player.level().getBlockEntity(pos) instanceof ControllerBlockEntity found
                         ? found : null,
                 new SimpleContainerData(39), buffer.readBoolean());
+        // The position read is kept even when the controller is not loaded on the client, so the
+        // screen's actions still name it.
+        this.controllerPos = pos;
     }
 
     public ControllerMenu(int containerId, Inventory inventory, ControllerBlockEntity controller,

@@ -252,8 +252,8 @@ public final class WorldNetworkScanner {
                 : List.of();
         for (Direction direction : Direction.values()) {
             BlockPos candidate = pos.relative(direction);
-            BlockState candidateState = level.getBlockState(candidate);
-            if (onSurface && SurfaceTopology.isSurfaceFixture(candidateState)) {
+            // An unloaded neighbour is not read here, which would load it; the scan reports it.
+            if (onSurface && level.hasChunkAt(candidate) && SurfaceTopology.isSurfaceFixture(level.getBlockState(candidate))) {
                 boolean approvedLink = false;
                 for (SurfaceTopology.SurfaceLink link : ownLinks) {
                     if (link.peerPos().equals(candidate)) {
