@@ -49,6 +49,7 @@ public final class TeldeZo {
         modBus.addListener(ModCapabilities::register);
         NeoForge.EVENT_BUS.addListener(CableConnectionMigration::onChunkLoad);
         NeoForge.EVENT_BUS.addListener(CableConnectionMigration::onLevelTick);
+        NeoForge.EVENT_BUS.addListener(CableConnectionMigration::onLevelUnload);
 
         // Client-only handlers and the client config are set up only on the physical client. The
         // server config below is registered on both sides.

@@ -172,7 +172,7 @@ class ToolsTest {
     }
 
     @Test
-    void programCardShiftOverwritesAndABadProgramIsRefusedAfterItsColour() {
+    void programCardShiftOverwritesAndABadProgramIsRefusedWithoutChangingTheController() {
         smallNetwork("basic_controller", 40);
         ControllerBlockEntity controller = controller(0, -60, 40);
         run("give program_card");
@@ -182,8 +182,9 @@ class ToolsTest {
         CompoundTag data = new CompoundTag();
         data.put("teldezoProgram", bad);
         runner.player().getMainHandItem().set(DataComponents.CUSTOM_DATA, CustomData.of(data));
+        RgbColor before = controller.color();
         assertTrue(run("use 0 -60 40 up").contains("This card holds a program that cannot be loaded."));
-        assertEquals(new RgbColor(0, 0, 255), controller.color());
+        assertEquals(before, controller.color());
         assertEquals(EffectType.SOLID, controller.effect());
         assertTrue(run("sneak on\nuse 0 -60 40 up").contains("Program saved to the card."));
         CompoundTag saved = runner.player().getMainHandItem().get(DataComponents.CUSTOM_DATA).copyTag().getCompoundOrEmpty("teldezoProgram");

@@ -43,12 +43,13 @@ public final class ProgramCardItem extends Item {
         // Shift forces a save even over a stored program, so a card can be overwritten.
         if (!player.isShiftKeyDown() && data.contains(PROGRAM_KEY)) {
             CompoundTag saved = data.copyTag().getCompoundOrEmpty(PROGRAM_KEY);
-            // A stored effect name that matches no EffectType makes valueOf throw. The colour set
-            // on the line before has already been applied by then.
+            // A stored effect name that matches no EffectType makes valueOf throw. It is read before
+            // anything is applied, so such a card leaves the controller untouched.
             try {
-                controller.setColor(RgbColor.fromPacked(saved.getIntOr("color", 0)));
                 // Missing keys fall back to SOLID at 120 bpm.
-                controller.setProgram(EffectType.valueOf(saved.getStringOr("effect", EffectType.SOLID.name())), saved.getIntOr("bpm", 120));
+                EffectType effect = EffectType.valueOf(saved.getStringOr("effect", EffectType.SOLID.name()));
+                controller.setColor(RgbColor.fromPacked(saved.getIntOr("color", 0)));
+                controller.setProgram(effect, saved.getIntOr("bpm", 120));
                 controller.setEnabled(saved.getBooleanOr("enabled", true));
                 controller.setDebugMode(saved.getBooleanOr("debug", false));
                 // Cards without this key leave the controller's current setting unchanged.

@@ -16,6 +16,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 /**
@@ -64,6 +65,13 @@ public final class CableConnectionMigration {
         }
         // Removing the empty set stops the map from keeping the level as a key.
         if (pending.isEmpty()) {
+            PENDING_CHUNKS.remove(level);
+        }
+    }
+
+    /** An unloading level drops its queue, so the map never keeps a level that is gone. */
+    public static void onLevelUnload(LevelEvent.Unload event) {
+        if (event.getLevel() instanceof ServerLevel level) {
             PENDING_CHUNKS.remove(level);
         }
     }

@@ -346,6 +346,10 @@ public final class FixtureBlockEntity extends BlockEntity {
             if ((supported & face) != 0
                     && !MountedFixtureBlock.canSupportFace(level, worldPosition, normal)) {
                 supported &= ~face;
+                // As on removal, a pruned face placed again starts with all ports enabled.
+                for (final Direction tangent : SurfaceTopology.tangents(normal)) {
+                    disabledSurfacePorts &= ~SurfaceTopology.portBit(normal, tangent);
+                }
             }
         }
 
