@@ -160,8 +160,8 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         double[] bit = faceBox(normal, 6.0, 10.0, 6.0, 10.0, true);
         setDirectedRange(bit, a, low, high);
         setDirectedRange(bit, b, low, high);
-        // The corner pixel's tint index follows the direction of the first arm.
-        addSurface(quads, normal, bit, a.m_122421_() == Direction.AxisDirection.POSITIVE ? 4 : 3);
+        // The corner pixel takes the tint of the first arm's pixel nearest the centre.
+        addSurface(quads, normal, bit, a.m_122421_() == Direction.AxisDirection.POSITIVE ? pixels / 2 : pixels / 2 - 1);
     }
 
     private void addOutsideBridge(List<BakedQuad> quads, Direction normal, Direction side, boolean diffusedSurface) {
@@ -181,9 +181,9 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         setSurfaceDepth(lenses, normal, 2.5);
         setBeyondEdge(lenses, side, 2.5);
         setDirectedRange(lenses, remaining, start, end);
-        // With pixels = 8 these match the outermost strip pixel on that edge: 7 on a positive arm,
-        // 0 on a negative one.
-        int tint = side.m_122421_() == Direction.AxisDirection.POSITIVE ? 7 : 0;
+        // These match the outermost strip pixel on that edge: pixels - 1 on a positive arm (7 with
+        // pixels = 8), 0 on a negative one.
+        int tint = side.m_122421_() == Direction.AxisDirection.POSITIVE ? pixels - 1 : 0;
         addSurface(quads, normal, lenses, tint);
         addSurface(quads, side, lenses, tint);
     }

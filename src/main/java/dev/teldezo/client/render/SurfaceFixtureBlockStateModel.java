@@ -227,9 +227,9 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         setSurfaceDepth(lens, normal, 2.5);
         setBeyondEdge(lens, tangent, 2.5);
         setDirectedRange(lens, edge, crossLow, crossHigh);
-        // With 8 pixels, 7 and 0 are the tints of the outermost pixel on the positive and negative
-        // arm, so the bridge carries the edge pixel's tint.
-        int tint = tangent.getAxisDirection() == Direction.AxisDirection.POSITIVE ? 7 : 0;
+        // pixels - 1 (7 with 8 pixels) and 0 are the tints of the outermost pixel on the positive
+        // and negative arm, so the bridge carries the edge pixel's tint.
+        int tint = tangent.getAxisDirection() == Direction.AxisDirection.POSITIVE ? pixels - 1 : 0;
         addSurface(quads, normal, lens, tint);
         // The bridge lens is visible both from the face normal and from beyond the edge.
         addSurface(quads, tangent, lens, tint);

@@ -43,14 +43,17 @@ class FixturePixelsTest {
         Files.writeString(dir.resolve("config/teldezo-client.toml"), "[renderer]\nrendererMode = \"COMPATIBILITY\"\n");
         runner = HostScript.boot(dir, "--mods", "sodium,computercraft");
         RenderJobs.network(runner, 7);
-        // strip, panel, an L of string lights (bend at 5 -60 3: arms east and south), a filled profile
+        // strip, panel, an L of string lights (bend at 5 -60 3: arms east and south), a filled profile;
+        // string lights at 8 -60 2 bent east over a hole's edge (outside port), a panel wall in their block
         run(runner, "give surface_strip", "place 1 -61 3 up", "give rgb_panel", "place 3 -61 3 up",
                 "give rgb_string_lights 3", "place 5 -61 3 up", "place 6 -61 3 up", "place 5 -61 4 up",
-                "give iron_led_profile", "place 7 -61 1 up", "give surface_strip", "use 7 -60 1 up", "tick 5",
+                "give iron_led_profile", "place 7 -61 1 up", "give surface_strip", "use 7 -60 1 up",
+                "set 9 -61 2 minecraft:air", "set 8 -60 1 minecraft:stone", "give rgb_string_lights 2", "place 8 -61 2 up",
+                "place 8 -61 2 east", "give rgb_panel", "place 8 -60 1 south", "tick 5",
                 "computer 0 -60 2 setEnabled true", "computer 0 -60 2 fill 255 0 0",
-                // the bend's four pixels (25-28 in network order): red, green, blue, yellow
+                // the bend's four pixels (25-28 in network order): red, green, blue, yellow; 48 (tint 3 at 8 -60 2) green
                 "computer 0 -60 2 setPixel 26 0 255 0", "computer 0 -60 2 setPixel 27 0 0 255",
-                "computer 0 -60 2 setPixel 28 255 255 0", "computer 0 -60 2 show", "tick 3");
+                "computer 0 -60 2 setPixel 28 255 255 0", "computer 0 -60 2 setPixel 48 0 255 0", "computer 0 -60 2 show", "tick 3");
     }
 
     @Test
@@ -64,6 +67,8 @@ class FixturePixelsTest {
         assertEquals(Map.of("FF0000", 8), pixelQuads(frame, 7, 1));
         // Both arms are positive, so each shows pixels 3 and 4; the corner takes the inner pixel (3, blue).
         assertEquals(Map.of("0000FF", 3, "FFFF00", 2), pixelQuads(frame, 5, 3));
+        // The east bridge takes the string lights' outer pixel (tint 3), as do that pixel and the panel's cell 3.
+        assertEquals(Map.of("00FF00", 4, "FF0000", 19), pixelQuads(frame, 8, 2));
     }
 
     @Test
@@ -73,7 +78,7 @@ class FixturePixelsTest {
         List<RenderRecorder.Submission> frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
         RenderRecorder.Submission batch = frame.stream().filter(s -> s.kind().equals("vertex_buffer")).findFirst().orElseThrow();
         assertEquals("teldezo:batched_fixture", batch.renderType());
-        assertEquals((8 + 16 + 5 + 4 + 4 + 8) * 4, batch.vertices().size());
+        assertEquals((8 + 16 + 5 + 4 + 4 + 8 + 23 + 4) * 4, batch.vertices().size());
         // The batched pixels are not drawn a second time as tinted quads in the block model.
         assertEquals(0, frame.stream().filter(s -> s.kind().equals("block_model") && s.tintIndex() >= 0).count());
         run(runner, "computer 0 -60 2 fill 0 0 255", "computer 0 -60 2 show", "tick 3");
