@@ -132,9 +132,9 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         screenFlipHorizontal = menu.screenFlipHorizontal();
         screenFlipVertical = menu.screenFlipVertical();
         experimentalLighting = TeldeZoClientConfig.experimentalColoredLightingEnabled();
-        // A non-positive synced speed or width is treated as unset and replaced with the defaults
-        // 1.0 and 0.18.
-        programSpeed = menu.programSpeed() <= 0 ? 1.0 : menu.programSpeed();
+        // A negative synced speed or a non-positive width is treated as unset and replaced with the
+        // defaults 1.0 and 0.18; a speed of 0 is one the slider sets.
+        programSpeed = menu.programSpeed() < 0 ? 1.0 : menu.programSpeed();
         programWidth = menu.programWidth() <= 0 ? 0.18 : menu.programWidth();
         easing = Mth.clamp(menu.easingOrdinal(), 0, Easing.values().length - 1);
         builtMode = menu.mode();

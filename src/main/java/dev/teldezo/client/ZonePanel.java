@@ -901,7 +901,8 @@ final class ZonePanel {
                 0, EffectType.values().length - 1);
         transitionIndex = transitionIndexOf(state.has(64) ? state.transitionTicks()
                 : broader.has(64) ? broader.transitionTicks() : 0);
-        editingSecondary = false;
+        // Opening a group starts on the primary colour; a sync in the open editor keeps the one edited.
+        editingSecondary &= isGroupEditor();
         loadEditedColor();
         priorityBox.setValue(Integer.toString(group.priority()));
         sendTicks = -1;
@@ -1067,7 +1068,7 @@ final class ZonePanel {
         if (deleteArmedTicks <= 0) { deleteArmedTicks = DELETE_CONFIRM_TICKS; deleteButton.setMessage(deleteLabel()); return; }
         deleteArmedTicks = 0; deleteButton.setMessage(deleteLabel());
         ClientPacketDistributor.sendToServer(ZoneCommandPayload.delete(menu.controllerPos(), zone.key()));
-        selectedKey = ""; view = View.GRID;
+        selectedKey = ""; view = View.GRID; refresh();
     }
 
     /**

@@ -187,6 +187,14 @@ class ZonePanelTest {
         assertEquals(0.5, home().smartHome().group("desk").state().brightness(), 0.01);
     }
 
+    /** Secondary colour picked and overridden in a group: the sync that follows keeps the editor on it, so a preset lands there. */
+    @Test
+    void aSyncKeepsTheGroupEditorOnTheSecondaryColour() {
+        run("click 188 151", "click 241 292", "click 200 286", "type Shelf", "click 387 286", "tick 6");
+        run("click 273 132", "click 472 158", "click 472 182", "tick 8", "click 174 231", "tick 6");
+        assertEquals(new RgbColor(255, 24, 24), home().smartHome().group("shelf").state().secondary());
+    }
+
     /** A room brightness edit still in its debounce reaches the room when a group is opened at once. */
     @Test
     void aRoomEditPendingWhenAPageOpensReachesTheRoom() {

@@ -523,7 +523,8 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
         if (sendTicks > 0) sendNow();
         if (settingsTicks > 0) sendSettings(false);
         // Closing when transferring to Smart Home mode must not discard the shared authoring state.
-        if (minecraft == null || !(minecraft.screen instanceof ControllerScreen)) {
+        // The Smart Home screen is not yet current here, so the menu's mode tells the transfer.
+        if (!menu.mode().isSmartHome()) {
             SmartHomeClientCache.clear();
             PatternLibraryClientCache.clear();
             ShowClientCache.clear();

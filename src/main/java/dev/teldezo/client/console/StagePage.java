@@ -115,9 +115,13 @@ final class StagePage extends ConsolePage {
 	private void createGroup() {
 		String name = this.nameBox.getValue().strip();
 		if (name.isEmpty()) {
-			// An empty name falls back to "Group N", where N is the current group count plus one.
-			// This name is chosen even if the empty selection below then aborts.
-			name = "Group " + (this.console.program().groups().size() + 1);
+			// An empty name falls back to "Group N", the first N from the current group count plus
+			// one that no group holds, so it replaces none. This name is chosen even if the empty
+			// selection below then aborts.
+			for (int number = this.console.program().groups().size() + 1; name.isEmpty(); number++) {
+				final String candidate = "Group " + number;
+				name = this.console.program().groups().stream().anyMatch(group -> group.name().equalsIgnoreCase(candidate)) ? "" : candidate;
+			}
 		}
 		if (SELECTION.isEmpty()) {
 			return;

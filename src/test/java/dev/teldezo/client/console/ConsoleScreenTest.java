@@ -11,6 +11,7 @@ import dev.teldezo.config.TeldeZoClientConfig;
 import dev.teldezo.domain.color.RgbColor;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.show.BlendMode;
+import dev.teldezo.domain.show.ShowGroup;
 import dev.teldezo.domain.show.ShowLayer;
 import dev.teldezo.domain.show.ShowProgram;
 import dev.teldezo.network.ControllerSettingsPayload;
@@ -20,6 +21,7 @@ import dev.teldezo.network.ShowUpdatePayload;
 import host.HostRunner;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -143,6 +145,14 @@ class ConsoleScreenTest {
         assertEquals(2, c.showProgram().groups().get(0).fixtures().size());
         run("click 540 90", "click 283 175", "click 150 50", "click 550 336", "tick 5");
         assertTrue(c.showProgram().groups().isEmpty());
+    }
+
+    /** A nameless group made after a deletion takes a default name no group holds, so it replaces none. */
+    @Test
+    void aDefaultGroupNameReplacesNoGroup() {
+        ControllerBlockEntity c = open("show_controller");
+        run("click 54 93", "drag 100 70 470 340", "click 550 68", "click 550 68", "click 540 90", "click 550 336", "click 550 68", "tick 5");
+        assertEquals(List.of("Group 2", "Group 3"), c.showProgram().groups().stream().map(ShowGroup::name).toList());
     }
 
     @Test

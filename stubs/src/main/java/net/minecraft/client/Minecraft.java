@@ -44,9 +44,9 @@ public class Minecraft {
     }
 
     /**
-     * Posts ScreenEvent.Opening (a listener may swap in another screen or cancel), makes the new
-     * screen current, tells the old one it was removed (so it sees its successor in
-     * {@link #screen}), then sizes and builds the new one.
+     * Posts ScreenEvent.Opening (a listener may swap in another screen or cancel), tells the old
+     * screen it was removed (while it is still {@link #screen}, as the game does), makes the new
+     * screen current, then sizes and builds it.
      */
     public void setScreen(Screen next) {
         if (next != null) {
@@ -56,8 +56,8 @@ public class Minecraft {
             next = opening.getNewScreen();
         }
         Screen old = screen;
-        screen = next;
         if (old != null && old != next) old.removed();
+        screen = next;
         if (next != null) {
             next.added();
             next.init(hostGuiWidth, hostGuiHeight);
