@@ -207,7 +207,9 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         if (arm != null) {
             Direction[] tangents = SurfaceTopology.tangents(surface);
             boolean uAxis = arm == tangents[0] || arm == tangents[2];
-            double[] range = arm.m_122421_() == Direction.AxisDirection.POSITIVE ? new double[]{10, 16} : new double[]{0, 6};
+            // Where u runs toward -x or -z, an arm on u toward +x or +z lies at its low end.
+            boolean reversed = !uAxis && tangents[1].m_122421_() == Direction.AxisDirection.NEGATIVE;
+            double[] range = (arm.m_122421_() == Direction.AxisDirection.POSITIVE) != reversed ? new double[]{10, 16} : new double[]{0, 6};
             if (uAxis) { v0 = range[0]; v1 = range[1]; } else { u0 = range[0]; u1 = range[1]; }
         }
         addBox(quads, faceBox(surface, u0, u1, v0, v1, false), baseSprite, -1);
@@ -225,9 +227,11 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
             // Each arm spans 8 units. E.g. pixels = 8 gives 4 cells of 2.0; a non-diffused cell 0
             // lights 0.2..1.8.
             double cell = 8.0 / count;
-            // Positive arms use cells count..2*count-1 (the 8..16 half). Their tints continue
-            // after the negative arm's 0..count-1.
+            // Positive arms use cells count..2*count-1 (the 8..16 half of the world axis). Their
+            // tints continue after the negative arm's 0..count-1. Where u runs toward -x or -z,
+            // cells on u are counted from its far side.
             int along = outward ? pixel + count : pixel;
+            if (!uAxis && tangents[1].m_122421_() == Direction.AxisDirection.NEGATIVE) along = 2 * count - 1 - along;
             // String lights shrink each cell to a bulb. E.g. cell 2.0 gives inset max(0.5, -0.25)
             // = 0.5, so 0.5..1.5.
             double lit = stringLights ? Math.max(0.5, (cell - 2.5) / 2.0)

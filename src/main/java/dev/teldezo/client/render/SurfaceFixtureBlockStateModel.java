@@ -259,10 +259,12 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         double vMax = 10;
         if (arm != null) {
             Direction[] tangents = SurfaceTopology.tangents(normal);
-            // Arms on tangents[0]/[2] set the v range and the others set u. A positive arm covers
-            // 10..16 and a negative one 0..6 in face coordinates, meeting the 6..10 centre square.
+            // Arms on tangents[0]/[2] set the v range and the others set u. An arm toward +x, +y or
+            // +z covers 10..16 and one toward -x, -y or -z 0..6 of the world axis, meeting the 6..10
+            // centre square; where u runs toward -x or -z, that is the other end of u.
             boolean firstAxis = arm == tangents[0] || arm == tangents[2];
-            double[] range = arm.getAxisDirection() == Direction.AxisDirection.POSITIVE
+            boolean reversed = !firstAxis && tangents[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
+            double[] range = (arm.getAxisDirection() == Direction.AxisDirection.POSITIVE) != reversed
                     ? new double[] {10, 16}
                     : new double[] {0, 6};
             if (firstAxis) {
@@ -280,13 +282,19 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         Direction[] tangents = SurfaceTopology.tangents(normal);
         boolean firstAxis = tangent == tangents[0] || tangent == tangents[2];
         boolean positive = tangent.getAxisDirection() == Direction.AxisDirection.POSITIVE;
+        // u runs along tangents[1]; where it points to -x or -z, pixels on u are counted from the
+        // far side, so on every face they lie on their arm's side and run toward +x or +z.
+        boolean reversed = !firstAxis && tangents[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
         // Each arm covers half of the block and carries half of the pixels.
         int pixelsPerArm = Math.max(0, pixels / 2);
         for (int pixel = 0; pixel < pixelsPerArm; pixel++) {
             double slot = 8.0 / pixelsPerArm;
             // The negative arm takes tints 0..n-1 and the positive arm n..2n-1, each laid out in
-            // ascending face coordinates.
+            // ascending world coordinates.
             int ordered = positive ? pixel + pixelsPerArm : pixel;
+            if (reversed) {
+                ordered = 2 * pixelsPerArm - 1 - ordered;
+            }
             // For string lights with 4 pixels: 2 per arm, slot 4, inset max(0.5, 0.75) = 0.75, so
             // each bulb is 2.5 wide, matching the 6.75..9.25 cross range. For a strip with 8
             // pixels: slot 2, inset 0.2, giving 0.2..1.8 with 0.4 gaps; diffused strips leave no

@@ -17,9 +17,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.renderer.RenderRecorder;
+import net.minecraft.core.BlockPos;
 import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -84,6 +86,26 @@ class FixturePixelsTest {
         run(runner, "computer 0 -60 2 fill 0 0 255", "computer 0 -60 2 show", "tick 3");
         frame = frame(runner, dir, "4 -57 9", "4 -60 2.5");
         assertEquals("[0000FF]", RenderJobs.colours(frame).get("vertex_buffer teldezo:batched_fixture @ -").toString());
+        run(runner, "options sodium renderer_mode AUTO");
+    }
+
+    /** On a south-facing wall the face's u runs toward -x: a bend's east arm still lies east, its pixels running toward +x. */
+    @Test
+    @Order(3)
+    void wallStripArmsLieOnTheirOwnSideAndRunTowardPositiveX() {
+        run(runner, "options sodium renderer_mode COMPATIBILITY", "set 4 -60 19 minecraft:stone", "set 5 -60 19 minecraft:stone",
+                "set 4 -59 19 minecraft:stone", "give surface_strip 3", "place 4 -60 19 south", "place 5 -60 19 south",
+                "place 4 -59 19 south", "tick 3");
+        List<RenderRecorder.Submission> frame = frame(runner, dir, "4.5 -59.5 24", "4.5 -59.5 20");
+        // The east arm's pixels (centre row, y 8/16) by x in sixteenths: tints 4..7 from x 9 to 15.
+        Map<Long, Integer> eastArm = new TreeMap<>();
+        for (RenderRecorder.Submission s : frame) {
+            if (s.kind().equals("block_model") && s.tintIndex() >= 0 && s.origin().equals(new BlockPos(4, -60, 20))
+                    && Math.round(16 * s.vertices().stream().mapToDouble(v -> v.y()).average().orElseThrow()) == 8) {
+                eastArm.put(Math.round(16 * s.vertices().stream().mapToDouble(v -> v.x()).average().orElseThrow()), s.tintIndex());
+            }
+        }
+        assertEquals(Map.of(9L, 4, 11L, 5, 13L, 6, 15L, 7), eastArm);
         run(runner, "options sodium renderer_mode AUTO");
     }
 
