@@ -1079,6 +1079,8 @@ final class ZonePanel {
         List<BlockPos> positions = new ArrayList<>();
         for (SmartHomeSyncPayload.Fixture fixture : fixtures) if (fixture.zoneKey().equals(zone.key())) positions.add(fixture.pos());
         ZoneHighlightRenderer.highlight(positions);
+        // Closing this way skips onClose, so a room edit still in its debounce is sent here.
+        flush();
         Minecraft.getInstance().setScreen(null);
     }
 

@@ -255,9 +255,12 @@ class ZonePanelTest {
     }
 
     @Test
-    void identifyHighlightsTheRoomsFixturesAndClosesTheScreen() {
-        run("click 188 151", "click 319 292", "click 273 132", "click 273 154", "tick 6", "click 464 286");
+    void identifyHighlightsTheRoomsFixturesAndClosesTheScreenAfterSendingAPendingEdit() {
+        run("click 188 151", "click 319 292", "click 273 132", "click 273 154", "tick 6", "click 464 286", "click 300 256");
         assertTrue(run("click 476 292").contains("screen: none"));
+        // The brightness clicked just before reaches the room, though the screen closed within its debounce.
+        run("tick 1");
+        assertEquals(0.58, zone("kitchen").brightness(), 0.01);
         assertTrue(ZoneHighlightRenderer.isHighlighted(new BlockPos(4, -60, 2)));
         assertFalse(ZoneHighlightRenderer.isHighlighted(HOME));
     }
