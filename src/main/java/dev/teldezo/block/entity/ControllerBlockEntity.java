@@ -1214,9 +1214,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         // programEpoch or programSeed. An unset secondary colour stays unset while the layer holds
         // the complement of its primary, so it keeps following later primary changes.
         var base = showProgram.live().layers().get(0).effect();
-        boolean secondaryUnset = secondaryColor == null;
         this.color = base.primary();
-        this.secondaryColor = secondaryUnset && base.secondary().equals(programSecondary()) ? null : base.secondary();
+        this.secondaryColor = secondaryColor == null && base.secondary().equals(programSecondary()) ? null : base.secondary();
         this.effect = base.type();
         this.programSpeed = base.speed();
         this.programWidth = base.width();

@@ -118,10 +118,11 @@ final class StagePage extends ConsolePage {
 			// An empty name falls back to "Group N", the first N from the current group count plus
 			// one that no group holds, so it replaces none. This name is chosen even if the empty
 			// selection below then aborts.
-			for (int number = this.console.program().groups().size() + 1; name.isEmpty(); number++) {
-				final String candidate = "Group " + number;
-				name = this.console.program().groups().stream().anyMatch(group -> group.name().equalsIgnoreCase(candidate)) ? "" : candidate;
+			int number = this.console.program().groups().size() + 1;
+			while (this.console.program().groups().stream().map(ShowGroup::name).anyMatch(("Group " + number)::equalsIgnoreCase)) {
+				number++;
 			}
+			name = "Group " + number;
 		}
 		if (SELECTION.isEmpty()) {
 			return;

@@ -207,9 +207,7 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         if (arm != null) {
             Direction[] tangents = SurfaceTopology.tangents(surface);
             boolean uAxis = arm == tangents[0] || arm == tangents[2];
-            // Where u runs toward -x or -z, an arm on u toward +x or +z lies at its low end.
-            boolean reversed = !uAxis && tangents[1].m_122421_() == Direction.AxisDirection.NEGATIVE;
-            double[] range = (arm.m_122421_() == Direction.AxisDirection.POSITIVE) != reversed ? new double[]{10, 16} : new double[]{0, 6};
+            double[] range = arm.m_122421_() == Direction.AxisDirection.POSITIVE ? new double[]{10, 16} : new double[]{0, 6};
             if (uAxis) { v0 = range[0]; v1 = range[1]; } else { u0 = range[0]; u1 = range[1]; }
         }
         addBox(quads, faceBox(surface, u0, u1, v0, v1, false), baseSprite, -1);
@@ -227,11 +225,9 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
             // Each arm spans 8 units. E.g. pixels = 8 gives 4 cells of 2.0; a non-diffused cell 0
             // lights 0.2..1.8.
             double cell = 8.0 / count;
-            // Positive arms use cells count..2*count-1 (the 8..16 half of the world axis). Their
-            // tints continue after the negative arm's 0..count-1. Where u runs toward -x or -z,
-            // cells on u are counted from its far side.
+            // Positive arms use cells count..2*count-1 (the 8..16 half). Their tints continue
+            // after the negative arm's 0..count-1.
             int along = outward ? pixel + count : pixel;
-            if (!uAxis && tangents[1].m_122421_() == Direction.AxisDirection.NEGATIVE) along = 2 * count - 1 - along;
             // String lights shrink each cell to a bulb. E.g. cell 2.0 gives inset max(0.5, -0.25)
             // = 0.5, so 0.5..1.5.
             double lit = stringLights ? Math.max(0.5, (cell - 2.5) / 2.0)
@@ -247,12 +243,13 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
     }
 
     /**
-     * u runs along tangents[1] and v along tangents[2]. Backing is 2.0 deep from the mounting
+     * u runs along tangents[1]/[3] and v along tangents[2], each toward +x, +y or +z, so face
+     * coordinates grow with the world's on every face. Backing is 2.0 deep from the mounting
      * side, and emitting surfaces sit 0.5 above it.
      */
     private double[] faceBox(Direction surface, double u0, double u1, double v0, double v1, boolean emitting) {
         Direction[] tangents = SurfaceTopology.tangents(surface);
-        Direction uAxis = tangents[1];
+        Direction uAxis = tangents[1].m_122421_() == Direction.AxisDirection.POSITIVE ? tangents[1] : tangents[3];
         Direction vAxis = tangents[2];
         double[] min = new double[]{0, 0, 0}, max = new double[]{16, 16, 16};
         setDirectedRange(min, max, uAxis, u0, u1);

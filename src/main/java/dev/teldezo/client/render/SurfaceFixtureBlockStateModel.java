@@ -237,17 +237,14 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
 
     private void buildPanel(List<BakedQuad> quads, Direction normal, boolean isDiffused) {
         addBox(quads, faceBox(normal, 0, 16, 0, 16, false), baseMaterial, -1);
-        // Columns are drawn along tangents[1]; where it points to -x or -z they are counted from
-        // the far side, so pixel columns run toward +x or +z on every face, as a screen's do.
-        boolean reversed = SurfaceTopology.tangents(normal)[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
+        // Columns run along u, toward +x or +z on every face, as a screen's do.
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 4; column++) {
                 double[] uv1 = tileRange(column, isDiffused);
                 double[] uv2 = tileRange(row, isDiffused);
-                // The tint index row * 4 + pixel column runs 0..15, one per cell. tileRange gives
-                // 4-unit cells, inset by 0.2 unless diffused.
-                addSurface(quads, normal, faceBox(normal, uv1[0], uv1[1], uv2[0], uv2[1], true),
-                        row * 4 + (reversed ? 3 - column : column));
+                // The tint index row * 4 + column runs 0..15, one per cell. tileRange gives 4-unit
+                // cells, inset by 0.2 unless diffused.
+                addSurface(quads, normal, faceBox(normal, uv1[0], uv1[1], uv2[0], uv2[1], true), row * 4 + column);
             }
         }
     }
@@ -259,12 +256,10 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         double vMax = 10;
         if (arm != null) {
             Direction[] tangents = SurfaceTopology.tangents(normal);
-            // Arms on tangents[0]/[2] set the v range and the others set u. An arm toward +x, +y or
-            // +z covers 10..16 and one toward -x, -y or -z 0..6 of the world axis, meeting the 6..10
-            // centre square; where u runs toward -x or -z, that is the other end of u.
+            // Arms on tangents[0]/[2] set the v range and the others set u. A positive arm covers
+            // 10..16 and a negative one 0..6 in face coordinates, meeting the 6..10 centre square.
             boolean firstAxis = arm == tangents[0] || arm == tangents[2];
-            boolean reversed = !firstAxis && tangents[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
-            double[] range = (arm.getAxisDirection() == Direction.AxisDirection.POSITIVE) != reversed
+            double[] range = arm.getAxisDirection() == Direction.AxisDirection.POSITIVE
                     ? new double[] {10, 16}
                     : new double[] {0, 6};
             if (firstAxis) {
@@ -282,19 +277,13 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         Direction[] tangents = SurfaceTopology.tangents(normal);
         boolean firstAxis = tangent == tangents[0] || tangent == tangents[2];
         boolean positive = tangent.getAxisDirection() == Direction.AxisDirection.POSITIVE;
-        // u runs along tangents[1]; where it points to -x or -z, pixels on u are counted from the
-        // far side, so on every face they lie on their arm's side and run toward +x or +z.
-        boolean reversed = !firstAxis && tangents[1].getAxisDirection() == Direction.AxisDirection.NEGATIVE;
         // Each arm covers half of the block and carries half of the pixels.
         int pixelsPerArm = Math.max(0, pixels / 2);
         for (int pixel = 0; pixel < pixelsPerArm; pixel++) {
             double slot = 8.0 / pixelsPerArm;
             // The negative arm takes tints 0..n-1 and the positive arm n..2n-1, each laid out in
-            // ascending world coordinates.
+            // ascending face coordinates.
             int ordered = positive ? pixel + pixelsPerArm : pixel;
-            if (reversed) {
-                ordered = 2 * pixelsPerArm - 1 - ordered;
-            }
             // For string lights with 4 pixels: 2 per arm, slot 4, inset max(0.5, 0.75) = 0.75, so
             // each bulb is 2.5 wide, matching the 6.75..9.25 cross range. For a strip with 8
             // pixels: slot 2, inset 0.2, giving 0.2..1.8 with 0.4 gaps; diffused strips leave no
@@ -320,9 +309,10 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
             double v2,
             boolean luminous) {
         Direction[] tangents = SurfaceTopology.tangents(normal);
-        // u follows tangents[1] and v follows tangents[2], so arms on tangents[0]/[2] run along v
-        // and arms on tangents[1]/[3] run along u.
-        Direction u = tangents[1];
+        // u runs along tangents[1]'s axis and v along tangents[2]'s, each toward +x, +y or +z
+        // (tangents[2] always points that way), so face coordinates grow with the world's on every
+        // face. Arms on tangents[0]/[2] run along v and arms on tangents[1]/[3] along u.
+        Direction u = tangents[1].getAxisDirection() == Direction.AxisDirection.POSITIVE ? tangents[1] : tangents[3];
         Direction v = tangents[2];
         double[] min = new double[] {0, 0, 0};
         double[] max = new double[] {16, 16, 16};
