@@ -89,21 +89,21 @@ final class LegacyNetworkScanner
                 : tier.maximumPixels() * (1 + result.rackModules);
         if (!mode.ignoresGameplayLimits() && result.pixels > capacity)
         {
-            int allocated = capacity;
+            int remaining = capacity;
             List<LegacyFixtureTile> active = new ArrayList<LegacyFixtureTile>();
             for (LegacyFixtureTile fixture : result.fixtures)
             {
-                if (allocated < fixture.logicalPixels())
+                if (remaining < fixture.logicalPixels())
                 {
                     fixture.turnOff();
                     continue;
                 }
                 active.add(fixture);
-                allocated -= fixture.logicalPixels();
+                remaining -= fixture.logicalPixels();
             }
             result.fixtures.clear();
             result.fixtures.addAll(active);
-            result.pixels = capacity - allocated;
+            result.pixels = capacity - remaining;
         }
         return result;
     }

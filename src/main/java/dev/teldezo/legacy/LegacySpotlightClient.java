@@ -229,20 +229,20 @@ final class LegacySpotlightClient {
         // tan(10°)·10 ≈ 1.76 to the aperture radius.
         float radians = (float) Math.toRadians(kind.beamAngle(spot.zoom()) / 2F);
         float endRadius = aperture + (float) Math.tan(radians) * length;
-        float energy = kind == LegacySpotlightKind.BEAM ? 0.55F
+        float nearAlpha = kind == LegacySpotlightKind.BEAM ? 0.55F
                 : kind == LegacySpotlightKind.PAR ? 0.07F : 0.3F;
         // 0 for an unobstructed beam, so its far end fades out fully. Beams stopped early keep
         // more light at the tip, e.g. length 8 of range 32 gives 0.75.
-        float dust = Math.max(0F, 1F - length / range);
+        float distanceFade = Math.max(0F, 1F - length / range);
 
         Vec3d camera = camera();
         // A wide halo ribbon, then a narrower, brighter core ribbon along the same axis.
         drawRibbon(pos, aperturePos, direction, camera, length, aperture, endRadius,
-                cr, cg, cb, energy, dust * 0.3F, RIBBON_SEGMENTS);
+                cr, cg, cb, nearAlpha, distanceFade * 0.3F, RIBBON_SEGMENTS);
         drawRibbon(pos, aperturePos, direction, camera, length, aperture * 0.35F, endRadius * 0.3F,
-                cr, cg, cb, energy * 0.9F, dust * 0.3F, RIBBON_SEGMENTS);
+                cr, cg, cb, nearAlpha * 0.9F, distanceFade * 0.3F, RIBBON_SEGMENTS);
 
-        drawCone(local, direction, aperture, endRadius, length, cr, cg, cb, energy * 0.18F, dust);
+        drawCone(local, direction, aperture, endRadius, length, cr, cg, cb, nearAlpha * 0.18F, distanceFade);
 
         if (hit) {
             Vec3d normal = new Vec3d(trace.field_178784_b.func_82601_c(),
