@@ -399,8 +399,7 @@ final class LegacyControllerGui extends GuiContainer {
 
     private void drawEffectsLabels() {
         field_146289_q.func_78276_b("CHOOSE AN EFFECT", 20, 59, MUTED);
-        String bpm = "Tempo: " + controller.bpm() + " BPM";
-        field_146289_q.func_78276_b(bpm, 136, 192, TEXT);
+        field_146289_q.func_78276_b("Tempo: " + controller.bpm() + " BPM", 136, 192, TEXT);
         field_146289_q.func_78276_b("Effects update immediately and preserve the selected tempo.",
                 20, 214, MUTED);
     }

@@ -91,7 +91,7 @@ class LegacyControllerTile extends TileEntity implements ITickable {
                 int missing = Math.max(0, cost - energy.getEnergyStored());
                 // Only the shortfall is pulled, from injectors in scan order, stopping once it is
                 // covered.
-                for (LegacyPowerTile injector : scan.injectors) { if (missing <= 0) break; int accepted = energy.receiveEnergy(injector.extract(missing), false); missing -= accepted; }
+                for (LegacyPowerTile injector : scan.injectors) { if (missing <= 0) break; missing -= energy.receiveEnergy(injector.extract(missing), false); }
                 // Any stored energy, even below cost, keeps full brightness this update. Output
                 // only goes dark when storage is empty after pulling.
                 if (energy.getEnergyStored() > 0) energy.extractEnergy(Math.min(cost, energy.getEnergyStored()), false);

@@ -25,10 +25,7 @@ final class LegacyGuiHandler implements IGuiHandler {
     @Override
     public Object getClientGuiElement(int id, EntityPlayer player, World world, int x, int y, int z) {
         TileEntity tile = world.func_175625_s(new BlockPos(x, y, z));
-        if (id == CONTROLLER && tile instanceof LegacyControllerTile) {
-            LegacyControllerContainer container = new LegacyControllerContainer((LegacyControllerTile) tile);
-            return new LegacyControllerGui(container);
-        }
+        if (id == CONTROLLER && tile instanceof LegacyControllerTile) return new LegacyControllerGui(new LegacyControllerContainer((LegacyControllerTile) tile));
         if (id == REDSTONE && tile instanceof LegacyRedstoneTile) return new LegacyRedstoneGui((LegacyRedstoneTile) tile);
         return null;
     }

@@ -212,9 +212,7 @@ final class LegacySpotlightClient {
         Vec3d aperturePos = local.func_72441_c(pos.func_177958_n(), pos.func_177956_o(),
                 pos.func_177952_p());
         // The lens glow faces straight along the beam.
-        Vec3d cameraLocal = direction;
-
-        drawSpot(local.func_178787_e(direction.func_186678_a(0.002)), direction, cameraLocal,
+        drawSpot(local.func_178787_e(direction.func_186678_a(0.002)), direction, direction,
                 aperture * 1.25F, 0, 0, cr, cg, cb);
 
         float range = kind.range;
