@@ -55,10 +55,10 @@ final class LegacyControllerBlock extends BlockContainer implements LegacyNetwor
     }
 
     public boolean func_180639_a(World world, BlockPos pos, IBlockState state, EntityPlayer player, EnumHand hand, EnumFacing side, float hitX, float hitY, float hitZ) {
-        // GUI id 0 is opened only when the world flag is false. Returning true on both sides marks
-        // the click as handled either way.
+        // The controller GUI is opened only when the world flag is false. Returning true on both
+        // sides marks the click as handled either way.
         if (!world.field_72995_K) {
-            player.openGui(LegacyTeldeZo.INSTANCE, 0, world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
+            player.openGui(LegacyTeldeZo.INSTANCE, LegacyGuiHandler.CONTROLLER, world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
         }
         return true;
     }

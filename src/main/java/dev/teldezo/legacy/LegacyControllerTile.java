@@ -32,6 +32,7 @@ import net.minecraft.util.EnumFacing;
 import net.minecraft.util.ITickable;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.energy.CapabilityEnergy;
 
 /**
@@ -256,13 +257,12 @@ class LegacyControllerTile extends TileEntity implements ITickable {
         // tick refill storage to tier capacity.
         enabled = !tag.func_74764_b("enabled") || tag.func_74767_n("enabled"); epoch = tag.func_74763_f("epoch"); energy.setStored(tag.func_74762_e("energy")); energyInitialized = tag.func_74767_n("energy_initialized");
         manualMode = tag.func_74767_n("manual_mode"); displayedManualFrame = tag.func_74759_k("manual_frame"); stagedManualFrame = displayedManualFrame.clone();
-        // 10 is the compound tag type.
-        if (tag.func_150297_b("spotlights", 10)) {
+        if (tag.func_150297_b("spotlights", Constants.NBT.TAG_COMPOUND)) {
             NBTTagCompound spot = tag.func_74775_l("spotlights"); MovementType type = MovementType.HOLD; try { type = MovementType.valueOf(spot.func_74779_i("type")); } catch (Exception ignored) {}
             movement = new MovementSpec(type, spot.func_74769_h("pan"), spot.func_74769_h("tilt"), spot.func_74769_h("size"), spot.func_74769_h("speed"), spot.func_74769_h("spread"));
             zoom = Math.max(0, Math.min(1, spot.func_74769_h("zoom"))); gobo = Math.floorMod(spot.func_74762_e("gobo"), 8); strobe = Math.max(0, Math.min(1, spot.func_74769_h("strobe")));
             // Loading keeps at most 256 aims, the same cap setFocus enforces.
-            focus.clear(); NBTTagList aims = spot.func_150295_c("focus", 10); for (int index = 0; index < aims.func_74745_c() && index < 256; index++) { NBTTagCompound aim = aims.func_150305_b(index); focus.put(aim.func_74763_f("pos"), new FocusPosition(aim.func_74769_h("pan"), aim.func_74769_h("tilt"))); }
+            focus.clear(); NBTTagList aims = spot.func_150295_c("focus", Constants.NBT.TAG_COMPOUND); for (int index = 0; index < aims.func_74745_c() && index < 256; index++) { NBTTagCompound aim = aims.func_150305_b(index); focus.put(aim.func_74763_f("pos"), new FocusPosition(aim.func_74769_h("pan"), aim.func_74769_h("tilt"))); }
         }
     }
     /**

@@ -10,6 +10,7 @@ import net.minecraft.util.EnumFacing;
 import net.minecraft.util.math.BlockPos;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Draws a fixture either through the spotlight client or as flat quads on each face set in the
@@ -143,7 +144,7 @@ final class LegacyFixtureRenderer extends TileEntitySpecialRenderer<LegacyFixtur
     private static void quad(EnumFacing face,double u0,double v0,double u1,double v1,double d,int color,int alpha){
         float red=((color>>>16)&0xFF)/255.0f,green=((color>>>8)&0xFF)/255.0f,blue=(color&0xFF)/255.0f;
         Tessellator tess=Tessellator.func_178181_a(); BufferBuilder buffer=tess.func_178180_c();
-        buffer.func_181668_a(7,DefaultVertexFormats.field_181706_f);
+        buffer.func_181668_a(GL11.GL_QUADS,DefaultVertexFormats.field_181706_f);
         vertex(buffer,face,u0,v0,d,red,green,blue,alpha); vertex(buffer,face,u1,v0,d,red,green,blue,alpha);
         vertex(buffer,face,u1,v1,d,red,green,blue,alpha); vertex(buffer,face,u0,v1,d,red,green,blue,alpha); tess.func_78381_a();
     }

@@ -15,6 +15,7 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.EnumFacing;
 import net.minecraft.util.ITickable;
 import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraftforge.common.util.Constants;
 
 /**
  * Holds per-pixel colors, bitmasks of mounted faces keyed by faceBit, port bits keyed by portBit,
@@ -223,7 +224,7 @@ class LegacyFixtureTile extends TileEntity implements ITickable {
         super.func_145839_a(tag);
         int[] loaded = tag.func_74759_k("colors");
         // Without a stored int array under "colors", the tile falls back to a single black pixel.
-        this.colors = tag.func_150297_b("colors", 11) ? loaded.clone() : new int[1];
+        this.colors = tag.func_150297_b("colors", Constants.NBT.TAG_INT_ARRAY) ? loaded.clone() : new int[1];
         this.networkEnabled = tag.func_74767_n("enabled");
         this.surfaceFaces=tag.func_74762_e("surface_faces");this.panelSurfaceFaces=tag.func_74762_e("surface_panel_faces");this.diffusedSurfaceFaces=tag.func_74762_e("surface_diffused_faces");this.preferredSurfaceAxes=tag.func_74762_e("surface_axes");this.disabledSurfacePorts=tag.func_74762_e("surface_disabled_ports");
         // On the client, a new spot interpolates from the currently shown state, timed from the

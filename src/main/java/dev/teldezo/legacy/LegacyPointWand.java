@@ -29,6 +29,7 @@ import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
+import net.minecraftforge.common.util.Constants;
 import net.minecraftforge.fml.relauncher.Side;
 import net.minecraftforge.fml.relauncher.SideOnly;
 
@@ -253,7 +254,7 @@ final class LegacyPointWand extends Item {
     if (!stack.func_77942_o()) {
       return result;
     }
-    NBTTagList list = stack.func_77978_p().func_150295_c(SELECTION_KEY, 4); // 4 = long
+    NBTTagList list = stack.func_77978_p().func_150295_c(SELECTION_KEY, Constants.NBT.TAG_LONG);
     for (int index = 0; index < list.func_74745_c(); index++) {
       NBTBase entry = list.func_179238_g(index);
       if (entry instanceof NBTTagLong) {

@@ -51,7 +51,7 @@ final class LegacyRedstoneBlock extends BlockContainer implements LegacyNetworkC
   public boolean func_180639_a(World world, BlockPos pos, IBlockState state, EntityPlayer player, EnumHand hand,
       EnumFacing side, float hitX, float hitY, float hitZ) {
     if (!world.field_72995_K) {
-      player.openGui(LegacyTeldeZo.INSTANCE, 1, world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
+      player.openGui(LegacyTeldeZo.INSTANCE, LegacyGuiHandler.REDSTONE, world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
     }
     return true;
   }

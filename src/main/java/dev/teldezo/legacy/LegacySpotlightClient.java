@@ -338,12 +338,12 @@ final class LegacySpotlightClient {
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA,
                 GlStateManager.DestFactor.ONE);
         GlStateManager.func_179132_a(false);
-        GlStateManager.func_179103_j(7425);
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
         OpenGlHelper.func_77475_a(OpenGlHelper.field_77476_b, 240F, 240F);
     }
 
     private static void endGlow() {
-        GlStateManager.func_179103_j(7424);
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179132_a(true);
         // Restores the usual alpha blending for later rendering.
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA,
@@ -519,9 +519,9 @@ final class LegacySpotlightClient {
         double cy = player.field_70137_T + (player.field_70163_u - player.field_70137_T) * partial;
         double cz = player.field_70136_U + (player.field_70161_v - player.field_70136_U) * partial;
         Vec3d eyes = player.func_174824_e(partial);
-        // The pointed-at block is looked up up to 160 blocks along the view.
+        // The pointed-at block is looked up as far along the view as the wand aims.
         RayTraceResult trace = minecraft.field_71441_e.func_147447_a(eyes,
-                eyes.func_178787_e(player.func_70676_i(partial).func_186678_a(160.0)),
+                eyes.func_178787_e(player.func_70676_i(partial).func_186678_a(LegacyPointWand.RANGE)),
                 false, false, true);
         Vec3d target = trace != null && trace.field_72313_a == RayTraceResult.Type.BLOCK
                 ? trace.field_72307_f : null;
