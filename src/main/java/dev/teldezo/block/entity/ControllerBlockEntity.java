@@ -201,7 +201,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         };
         // Pushes the default program fields into the live cue so both agree before any load or
         // setter runs.
-        writeLegacyIntoLive();
+        writeProgramIntoLive();
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, ControllerBlockEntity controller) {
@@ -731,7 +731,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
 
     public void setColor(RgbColor color) {
         this.color = color;
-        writeLegacyIntoLive();
+        writeProgramIntoLive();
         this.nextUpdateTick = 0L;
         setChanged();
     }
@@ -757,7 +757,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         this.beatsPerMinute = Math.max(20, Math.min(400, beatsPerMinute));
         this.manualMode = false;
         this.programEpoch = level == null ? 0L : level.getGameTime();
-        writeLegacyIntoLive();
+        writeProgramIntoLive();
         this.nextUpdateTick = 0L;
         setChanged();
     }
@@ -777,7 +777,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         this.programWidth = width;
         this.programEasing = easing == null ? SmartLightingState.DEFAULT_EASING : easing;
         this.secondaryColor = secondary;
-        writeLegacyIntoLive();
+        writeProgramIntoLive();
         this.nextUpdateTick = 0L;
         setChanged();
     }
@@ -983,7 +983,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
             this.cuePlayback = ShowNbt.loadPlayback(
                 tag.read("show_playback", net.minecraft.nbt.CompoundTag.CODEC)
                     .orElseGet(net.minecraft.nbt.CompoundTag::new));
-            readLiveIntoLegacy();
+            readLiveIntoProgram();
             if (tag.getInt("secondary_color").isEmpty()) {
                 this.secondaryColor = null;
             }
@@ -991,7 +991,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
             // One-time migration of a pre-show save: its standalone program becomes Live.
             this.showProgram = ShowProgram.DEFAULT;
             this.cuePlayback = new CuePlayback();
-            writeLegacyIntoLive();
+            writeProgramIntoLive();
         }
         this.showRevision++;
         // Stored energy is clamped to 0 through capacity, which matters if the tier's capacity
@@ -1108,7 +1108,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         }
         showProgram = program.withLive(live).withCues(cues);
         manualMode = false;
-        readLiveIntoLegacy();
+        readLiveIntoProgram();
         cuePlayback.tick(showProgram, level == null ? 0L : level.getGameTime());
         showChanged();
     }
@@ -1198,8 +1198,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         return cue.layers().size() <= limit ? cue : cue.withLayers(cue.layers().subList(0, limit));
     }
 
-    /** The live cue's layer 0 IS the legacy program: push the setter fields into it. */
-    private void writeLegacyIntoLive() {
+    /** The live cue's layer 0 IS the program: push the setter fields into it. */
+    private void writeProgramIntoLive() {
         var live = showProgram.live();
         var base = live.layers().get(0);
         var layer = base.withEffect(new dev.teldezo.domain.program.EffectSpec(
@@ -1208,8 +1208,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         showRevision++;
     }
 
-    /** Mirror of {@link #writeLegacyIntoLive}: copies the live cue's layer 0 back into the legacy fields. */
-    private void readLiveIntoLegacy() {
+    /** Mirror of {@link #writeProgramIntoLive}: copies the live cue's layer 0 back into the program fields. */
+    private void readLiveIntoProgram() {
         // Overwrites the colour, effect and shape fields. It does not touch beatsPerMinute,
         // programEpoch or programSeed. An unset secondary colour stays unset while the layer holds
         // the complement of its primary, so it keeps following later primary changes.

@@ -65,13 +65,13 @@ public final class FixtureBlockEntity extends BlockEntity {
         // primary normal. Its panel and diffused flags also come from the state.
         if (SurfaceTopology.isSurfaceFixture(getBlockState())
                 && surfaceFaces == 0) {
-            final Direction legacyFace = SurfaceTopology.primaryNormal(getBlockState());
-            surfaceFaces = SurfaceTopology.faceBit(legacyFace);
+            final Direction primaryFace = SurfaceTopology.primaryNormal(getBlockState());
+            surfaceFaces = SurfaceTopology.faceBit(primaryFace);
             panelSurfaceFaces = SurfaceTopology.isPanel(getBlockState())
                     ? surfaceFaces : 0;
             diffusedSurfaceFaces = SurfaceTopology.isDiffused(getBlockState())
                     ? surfaceFaces : 0;
-            preferredSurfaceAxes = defaultPreferredAxis(legacyFace);
+            preferredSurfaceAxes = defaultPreferredAxis(primaryFace);
 
             if (!level.isClientSide()) {
                 syncTopology();

@@ -803,9 +803,9 @@ public final class RgbControllerPeripheral implements IPeripheral {
         Boolean enabled = state.get("enabled") instanceof Boolean value ? value : null;
         // "primary" wins whenever the key is present, even with a non-numeric value, and "color"
         // is then ignored. "transitionTicks" and "transition" follow the same rule.
-        RgbColor primary = packed(state.containsKey("primary")
+        RgbColor primary = colorFromPacked(state.containsKey("primary")
                 ? state.get("primary") : state.get("color"));
-        RgbColor secondary = packed(state.get("secondary"));
+        RgbColor secondary = colorFromPacked(state.get("secondary"));
         Double brightness = state.get("brightness") instanceof Number value
                 ? value.doubleValue() : null;
         EffectType effect = state.get("effect") instanceof String value
@@ -852,7 +852,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
      * Out-of-range numbers are masked to 24 bits here, where setPixels rejects them instead. For
      * example, 0x1FF0000 becomes 0xFF0000 and -1 becomes 0xFFFFFF.
      */
-    private static RgbColor packed(Object value) {
+    private static RgbColor colorFromPacked(Object value) {
         return value instanceof Number number
                 ? RgbColor.fromPacked(number.intValue() & 0xFFFFFF) : null;
     }

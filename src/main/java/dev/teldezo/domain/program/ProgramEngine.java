@@ -74,7 +74,7 @@ public final class ProgramEngine {
                     .apply((Math.sin(phase * Math.PI * 2) + 1) / 2));
             // Each pixel redraws 8 times per beat at speed 1, and width is the expected lit
             // fraction.
-            case SPARKLE -> sparkle(index, (long) Math.floor(beats * effect.speed() * 8), seed)
+            case SPARKLE -> splitMix(index, (long) Math.floor(beats * effect.speed() * 8), seed)
                     < effect.width() ? effect.primary() : effect.secondary();
             case WIPE -> position <= effect.easing().apply(phase) ? effect.primary() : effect.secondary();
             case STROBE -> phase < effect.width() ? effect.primary() : effect.secondary();
@@ -118,7 +118,7 @@ public final class ProgramEngine {
         double frames = beats * Math.max(0.05, effect.speed()) * 6.0;
         long frame = (long) Math.floor(frames);
         double blend = frames - frame;
-        double heat = sparkle(index, frame, seed) * (1 - blend) + sparkle(index, frame + 1, seed) * blend;
+        double heat = splitMix(index, frame, seed) * (1 - blend) + splitMix(index, frame + 1, seed) * blend;
         // Example: width 0.6 makes heat-0 pixels primary at 40% brightness, while heat 1 is
         // secondary at full brightness.
         double floor = 1.0 - effect.width();
@@ -131,8 +131,8 @@ public final class ProgramEngine {
     private static RgbColor twinkle(EffectSpec effect, double beats, int index, long seed) {
         // Time-based frames are never negative, so frames -1 and -2 give each index a fixed
         // membership and offset.
-        if (sparkle(index, -1, seed) >= effect.width()) return effect.secondary();
-        double offset = sparkle(index, -2, seed);
+        if (splitMix(index, -1, seed) >= effect.width()) return effect.secondary();
+        double offset = splitMix(index, -2, seed);
         double wave = Math.sin((beats * effect.speed() * 0.5 + offset) * Math.PI * 2);
         // Only the positive half of the sine glows, squared, so each light stays dark for half its
         // cycle.
@@ -155,7 +155,7 @@ public final class ProgramEngine {
         long slot = (long) Math.floor(slots);
         // The altered seed keeps these draws from matching the values other families read for
         // index 0.
-        if (sparkle(0, slot, seed ^ 0x5deece66dL) >= effect.width()) return effect.secondary();
+        if (splitMix(0, slot, seed ^ 0x5deece66dL) >= effect.width()) return effect.secondary();
         double within = slots - slot;
         int flicker = (int) Math.floor(within * 12.0);
         // The slot is lit on twelfths 0, 2 and 4, giving three flashes, and is dark for the rest
@@ -176,11 +176,11 @@ public final class ProgramEngine {
     /** The pure pseudo-random value in 0..1 the random effect families read,
      * keyed by index, frame and seed. */
     public static double noise(int index, long frame, long seed) {
-        return sparkle(index, frame, seed);
+        return splitMix(index, frame, seed);
     }
 
     /** Splitmix64-style deterministic threshold without mutable, shared generators. */
-    private static double sparkle(int index, long frame, long seed) {
+    private static double splitMix(int index, long frame, long seed) {
         // There is no shared generator state, so equal index, frame and seed always give the same
         // value.
         long value = seed ^ (index * 0x9e3779b97f4a7c15L) ^ (frame * 0xd1b54a32d192ed03L);
