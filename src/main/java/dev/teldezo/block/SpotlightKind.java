@@ -59,7 +59,7 @@ public enum SpotlightKind {
     * 33 * 0.5 = 21.5, and LASER always gives 0.
     */
    public float beamAngle(double zoom) {
-      return (float)((double)this.narrowAngle + (double)(this.wideAngle - this.narrowAngle) * Math.max(0.0, Math.min(1.0, zoom)));
+      return (float)(this.narrowAngle + (this.wideAngle - this.narrowAngle) * Math.max(0.0, Math.min(1.0, zoom)));
    }
 
    public float range() {

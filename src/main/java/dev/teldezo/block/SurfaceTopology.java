@@ -9,7 +9,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
 
@@ -66,14 +65,14 @@ public final class SurfaceTopology {
       if (!(state.getBlock() instanceof MountedFixtureBlock)) {
          return Direction.UP;
       } else {
-         AttachFace face = (AttachFace)state.getValue(MountedFixtureBlock.FACE);
+         AttachFace face = state.getValue(MountedFixtureBlock.FACE);
          Direction direction;
          switch (face) {
             case FLOOR -> direction = Direction.UP;
-            case WALL -> direction = (Direction)state.getValue(MountedFixtureBlock.FACING);
+            case WALL -> direction = state.getValue(MountedFixtureBlock.FACING);
             case CEILING -> direction = Direction.DOWN;
             // Unreachable for the three AttachFace values.
-            default -> throw new MatchException((String)null, (Throwable)null);
+            default -> throw new MatchException(null, null);
          }
 
          return direction;
@@ -87,15 +86,15 @@ public final class SurfaceTopology {
    }
 
    public static boolean isSurfaceFixture(BlockState state) {
-      return state.is((Block)ModBlocks.SURFACE_STRIP.get()) || state.is((Block)ModBlocks.CORNER_STRIP.get()) || state.is((Block)ModBlocks.DIFFUSED_SURFACE_STRIP.get()) || state.is((Block)ModBlocks.DIFFUSED_CORNER_STRIP.get()) || state.is((Block)ModBlocks.RGB_PANEL.get()) || state.is((Block)ModBlocks.DIFFUSED_RGB_PANEL.get()) || state.is((Block)ModBlocks.RGB_STRING_LIGHTS.get()) || state.is((Block)ModBlocks.IRON_LED_PROFILE.get()) || state.is((Block)ModBlocks.COPPER_LED_PROFILE.get()) || state.is((Block)ModBlocks.DEEPSLATE_BRICK_LED_PROFILE.get()) || state.is((Block)ModBlocks.QUARTZ_LED_PROFILE.get());
+      return state.is(ModBlocks.SURFACE_STRIP.get()) || state.is(ModBlocks.CORNER_STRIP.get()) || state.is(ModBlocks.DIFFUSED_SURFACE_STRIP.get()) || state.is(ModBlocks.DIFFUSED_CORNER_STRIP.get()) || state.is(ModBlocks.RGB_PANEL.get()) || state.is(ModBlocks.DIFFUSED_RGB_PANEL.get()) || state.is(ModBlocks.RGB_STRING_LIGHTS.get()) || state.is(ModBlocks.IRON_LED_PROFILE.get()) || state.is(ModBlocks.COPPER_LED_PROFILE.get()) || state.is(ModBlocks.DEEPSLATE_BRICK_LED_PROFILE.get()) || state.is(ModBlocks.QUARTZ_LED_PROFILE.get());
    }
 
    public static boolean isStrip(BlockState state) {
-      return state.is((Block)ModBlocks.SURFACE_STRIP.get()) || state.is((Block)ModBlocks.CORNER_STRIP.get()) || state.is((Block)ModBlocks.DIFFUSED_SURFACE_STRIP.get()) || state.is((Block)ModBlocks.DIFFUSED_CORNER_STRIP.get()) || state.is((Block)ModBlocks.RGB_STRING_LIGHTS.get()) || state.is((Block)ModBlocks.IRON_LED_PROFILE.get()) || state.is((Block)ModBlocks.COPPER_LED_PROFILE.get()) || state.is((Block)ModBlocks.DEEPSLATE_BRICK_LED_PROFILE.get()) || state.is((Block)ModBlocks.QUARTZ_LED_PROFILE.get());
+      return state.is(ModBlocks.SURFACE_STRIP.get()) || state.is(ModBlocks.CORNER_STRIP.get()) || state.is(ModBlocks.DIFFUSED_SURFACE_STRIP.get()) || state.is(ModBlocks.DIFFUSED_CORNER_STRIP.get()) || state.is(ModBlocks.RGB_STRING_LIGHTS.get()) || state.is(ModBlocks.IRON_LED_PROFILE.get()) || state.is(ModBlocks.COPPER_LED_PROFILE.get()) || state.is(ModBlocks.DEEPSLATE_BRICK_LED_PROFILE.get()) || state.is(ModBlocks.QUARTZ_LED_PROFILE.get());
    }
 
    public static boolean isPanel(BlockState state) {
-      return state.is((Block)ModBlocks.RGB_PANEL.get()) || state.is((Block)ModBlocks.DIFFUSED_RGB_PANEL.get());
+      return state.is(ModBlocks.RGB_PANEL.get()) || state.is(ModBlocks.DIFFUSED_RGB_PANEL.get());
    }
 
    /**
@@ -103,11 +102,11 @@ public final class SurfaceTopology {
     * getValue off states that lack the property.
     */
    public static boolean isDiffused(BlockState state) {
-      return state.is((Block)ModBlocks.DIFFUSED_SURFACE_STRIP.get())
-         || state.is((Block)ModBlocks.DIFFUSED_CORNER_STRIP.get())
-         || state.is((Block)ModBlocks.DIFFUSED_RGB_PANEL.get())
+      return state.is(ModBlocks.DIFFUSED_SURFACE_STRIP.get())
+         || state.is(ModBlocks.DIFFUSED_CORNER_STRIP.get())
+         || state.is(ModBlocks.DIFFUSED_RGB_PANEL.get())
          || state.getBlock() instanceof LedProfileBlock
-         && (Boolean)state.getValue(LedProfileBlock.DIFFUSED);
+         && state.getValue(LedProfileBlock.DIFFUSED);
    }
 
    /**

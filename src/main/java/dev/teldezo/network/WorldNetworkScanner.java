@@ -217,14 +217,10 @@ public final class WorldNetworkScanner {
                 endpoints.add(new PixelEndpoint(new PixelAddress(fixture.fixtureId(), i), fixture.getBlockPos(), i, networkIndex++));
             }
         }
-        List<FixtureBlockEntity> fixtures = List.copyOf(admitted);
-        List<PixelEndpoint> endpointCopy = List.copyOf(endpoints);
-        List<PowerInjectorBlockEntity> injectorCopy = List.copyOf(powerInjectors);
-        List<RedstoneInterfaceBlockEntity> interfaceCopy = List.copyOf(interfaces);
         // Output is on when every enable-gate interface is powered, or none exist, and no
         // disable-gate interface is powered.
         boolean output = (!hasEnableGate || enableGateMatched) && !hasDisableGate;
-        return new ScanResult(fixtures, endpointCopy, injectorCopy, interfaceCopy, totalPixels, controllerCapacity, modules, refresh,
+        return new ScanResult(List.copyOf(admitted), List.copyOf(endpoints), List.copyOf(powerInjectors), List.copyOf(interfaces), totalPixels, controllerCapacity, modules, refresh,
                 alarm, output, analogScale,
                 List.copyOf(faults));
     }

@@ -18,7 +18,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -65,7 +64,7 @@ public final class ModItems {
             // Surface fixtures get the custom item class; every other block gets a plain block
             // item.
             DeferredItem<BlockItem> item = isSurfaceFixture(name)
-                    ? REGISTER.registerItem(name, properties -> new SurfaceFixtureBlockItem((Block) block.get(), properties))
+                    ? REGISTER.registerItem(name, properties -> new SurfaceFixtureBlockItem(block.get(), properties))
                     : REGISTER.registerSimpleBlockItem(name, block);
             BLOCK_ITEMS.put(name, item);
         });

@@ -292,7 +292,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
             // The whole interval's request is drained at once. Dividing by the interval gives the
             // energy available per tick that PowerBudget compares against idle cost plus demand.
             int drained = extractEnergy(controller.energy, requested, false);
-            double available = (double) drained / (double) refreshInterval;
+            double available = (double) drained / refreshInterval;
             double baseBrightness = PowerBudget.suppliedBrightness(available, tier.idleEnergyPerTick(), demand);
             controller.suppliedBrightness = baseBrightness * redstoneBrightness;
             // With no usable power the fixtures go dark, and the NO_POWER fault shows up in

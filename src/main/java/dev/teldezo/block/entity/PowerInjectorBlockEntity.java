@@ -4,7 +4,6 @@ import dev.teldezo.registry.ModBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -25,7 +24,7 @@ public final class PowerInjectorBlockEntity extends BlockEntity {
     private final SimpleEnergyHandler energy = new SimpleEnergyHandler(CAPACITY, TRANSFER, TRANSFER);
 
     public PowerInjectorBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlockEntities.POWER_INJECTOR.get(), pos, state);
+        super(ModBlockEntities.POWER_INJECTOR.get(), pos, state);
     }
 
     public EnergyHandler energyStorage() {

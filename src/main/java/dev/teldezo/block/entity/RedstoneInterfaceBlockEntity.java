@@ -14,7 +14,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -52,7 +51,7 @@ public final class RedstoneInterfaceBlockEntity extends BlockEntity implements M
     };
 
     public RedstoneInterfaceBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) ModBlockEntities.REDSTONE_INTERFACE.get(), pos, state);
+        super(ModBlockEntities.REDSTONE_INTERFACE.get(), pos, state);
     }
 
     public RedstoneInterfaceMode mode() {

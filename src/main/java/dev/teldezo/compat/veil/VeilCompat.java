@@ -155,8 +155,7 @@ public final class VeilCompat {
 				continue;
 			}
 
-			BlockPos clusterPos = clusterOrigin(pos);
-			clusters.computeIfAbsent(clusterPos, LightCluster::new)
+			clusters.computeIfAbsent(clusterOrigin(pos), LightCluster::new)
 					.add(pos, fixture);
 		}
 

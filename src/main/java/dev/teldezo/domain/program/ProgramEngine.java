@@ -93,7 +93,7 @@ public final class ProgramEngine {
                     (Math.sin((position / effect.width() - phase) * Math.PI * 2) + 1) / 2));
             // Every third pixel is lit, and the pattern shifts 4 times per beat at speed 1.
             // floorMod keeps the residue non-negative.
-            case THEATER -> Math.floorMod((long) index + (long) Math.floor(beats * effect.speed() * 4), 3L) == 0L
+            case THEATER -> Math.floorMod(index + (long) Math.floor(beats * effect.speed() * 4), 3L) == 0L
                     ? effect.primary() : effect.secondary();
             case COLOR_CYCLE -> RgbColor.hsv((float) phase, 1f, 1f);
             case LIGHTNING -> lightning(effect, beats, seed);
