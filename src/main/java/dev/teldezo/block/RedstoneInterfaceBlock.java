@@ -3,6 +3,7 @@ package dev.teldezo.block;
 import com.mojang.serialization.MapCodec;
 
 import dev.teldezo.block.entity.RedstoneInterfaceBlockEntity;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.network.LoadedControllerIndex;
 
 import net.minecraft.core.BlockPos;
@@ -91,12 +92,13 @@ public final class RedstoneInterfaceBlock extends BaseEntityBlock {
                 || !(player instanceof ServerPlayer serverPlayer)) {
             return InteractionResult.PASS;
         }
-        // Position first, then the target name of at most 48 characters: the order
+        // Position first, then the target name of at most MAX_NAME_LENGTH characters: the order
         // RedstoneInterfaceMenu reads them. A longer name from an edited save is cut, not refused.
         final String target = redstoneInterface.targetName();
         serverPlayer.openMenu(redstoneInterface, buffer -> {
             buffer.writeBlockPos(pos);
-            buffer.writeUtf(target.length() > 48 ? target.substring(0, 48) : target, 48);
+            buffer.writeUtf(target.length() > SmartHomeModel.MAX_NAME_LENGTH
+                    ? target.substring(0, SmartHomeModel.MAX_NAME_LENGTH) : target, SmartHomeModel.MAX_NAME_LENGTH);
         });
         return InteractionResult.SUCCESS_SERVER;
     }

@@ -4,6 +4,7 @@ import dev.teldezo.block.SpotlightAim;
 import dev.teldezo.block.SpotlightKind;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.FixtureBlockEntity;
+import dev.teldezo.domain.show.CuePlayback;
 import dev.teldezo.domain.show.FocusPosition;
 
 import java.util.ArrayList;
@@ -162,9 +163,9 @@ public final class PointWandItem extends Item {
         // The reported count is what remains after the skips: 5 lights with one null aim and one
         // skip give 4 positions and report 3.
         Set<UUID> skipped = controller.focusFixtures(positions);
-        // -1 reports the aim as live; any other value names that cue.
+        // LIVE reports the aim as live; any other value names that cue.
         int cue = controller.cuePlayback().current();
-        Component where = cue == -1
+        Component where = cue == CuePlayback.LIVE
                 ? Component.translatable("message.teldezo.point_wand.live")
                 : Component.literal(controller.showProgram().cue(cue).name());
         tell(player, Component.translatable("message.teldezo.point_wand.aimed",

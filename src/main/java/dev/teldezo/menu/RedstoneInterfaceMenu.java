@@ -2,6 +2,7 @@ package dev.teldezo.menu;
 
 import dev.teldezo.block.entity.RedstoneInterfaceBlockEntity;
 import dev.teldezo.block.entity.RedstoneInterfaceMode;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.registry.ModMenus;
 
 import net.minecraft.core.BlockPos;
@@ -26,8 +27,8 @@ public final class RedstoneInterfaceMenu extends AbstractContainerMenu {
     private boolean synced;
 
     /**
-     * Client-side constructor. It reads the position and then a name of at most 48 characters,
-     * which must match the server's write order. The slots read zero until synced.
+     * Client-side constructor. It reads the position and then a name of at most MAX_NAME_LENGTH
+     * characters, which must match the server's write order. The slots read zero until synced.
      */
     public RedstoneInterfaceMenu(int containerId, Inventory inventory, RegistryFriendlyByteBuf buffer) {
         super(ModMenus.REDSTONE_INTERFACE.get(), containerId);
@@ -37,7 +38,7 @@ public final class RedstoneInterfaceMenu extends AbstractContainerMenu {
                 : null;
         this.data = new SimpleContainerData(3);
         this.interfacePos = pos;
-        this.initialTargetName = buffer.readUtf(48);
+        this.initialTargetName = buffer.readUtf(SmartHomeModel.MAX_NAME_LENGTH);
         checkContainerDataCount(data, 3);
         addDataSlots(data);
     }

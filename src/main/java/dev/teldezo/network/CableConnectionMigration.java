@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -107,10 +108,10 @@ public final class CableConnectionMigration {
                         }
                         pos.set(baseX + localX, baseY + localY, baseZ + localZ);
                         BlockState refreshed = CableBlock.refreshConnections(state, level, pos);
-                        // Writes only changed states. Flag 3 notifies neighbours and sends the
+                        // Writes only changed states. UPDATE_ALL notifies neighbours and sends the
                         // change to clients.
                         if (!refreshed.equals(state)) {
-                            level.setBlock(pos, refreshed, 3);
+                            level.setBlock(pos, refreshed, Block.UPDATE_ALL);
                         }
                     }
                 }

@@ -11,6 +11,7 @@ import dev.teldezo.client.SmartHomeClientCache;
 import dev.teldezo.domain.color.RgbColor;
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.pattern.PatternLibraryData;
@@ -137,13 +138,13 @@ public final class ModPayloads {
             return;
         }
         try {
-            // Action codes are 0 to 4. Any other code is ignored and does nothing.
+            // Action codes are GO to RESTART. Any other code is ignored and does nothing.
             switch (payload.action()) {
-                case 0 -> controller.showGo();
-                case 1 -> controller.showBack();
-                case 2 -> controller.showRelease();
-                case 3 -> controller.showJump(payload.argument());
-                case 4 -> controller.restartProgramClock();
+                case ShowCommandPayload.GO -> controller.showGo();
+                case ShowCommandPayload.BACK -> controller.showBack();
+                case ShowCommandPayload.RELEASE -> controller.showRelease();
+                case ShowCommandPayload.JUMP -> controller.showJump(payload.argument());
+                case ShowCommandPayload.RESTART -> controller.restartProgramClock();
                 default -> {
                 }
             }
@@ -153,10 +154,12 @@ public final class ModPayloads {
     }
 
     private static void handleSmartEdit(SmartEditPayload payload, IPayloadContext context) {
-        // Bounds are checked before any lookup. Keys and names may be at most 48 chars, intArg
-        // must be within ±1000, and action must be 0 to 9. Failing packets are dropped silently.
-        if (payload.action() < 0 || payload.action() > 9
-            || payload.targetKey().length() > 48 || payload.name().length() > 48
+        // Bounds are checked before any lookup. Keys and names may be at most MAX_NAME_LENGTH
+        // chars, intArg must be within ±1000, and action must be 0 to MAX_ACTION. Failing packets
+        // are dropped silently.
+        if (payload.action() < 0 || payload.action() > SmartEditPayload.MAX_ACTION
+            || payload.targetKey().length() > SmartHomeModel.MAX_NAME_LENGTH
+            || payload.name().length() > SmartHomeModel.MAX_NAME_LENGTH
             || payload.intArg() < -1_000 || payload.intArg() > 1_000
         ) {
             return;
@@ -170,17 +173,17 @@ public final class ModPayloads {
         }
         try {
             switch (payload.action()) {
-                case 0 -> {
+                case SmartEditPayload.GROUP_CREATE -> {
                     // The new group is placed straight into the target room.
                     controller.createSmartGroup(payload.name(), payload.intArg());
                     controller.addGroupToRoom(payload.name(), payload.targetKey());
                 }
-                case 1 -> controller.deleteGroup(payload.targetKey());
-                case 2 ->
+                case SmartEditPayload.GROUP_DELETE -> controller.deleteGroup(payload.targetKey());
+                case SmartEditPayload.GROUP_PRIORITY ->
                     controller.setGroupPriority(payload.targetKey(), payload.intArg());
-                case 3 ->
+                case SmartEditPayload.GROUP_STATE ->
                     controller.setGroupState(payload.targetKey(), payload.state().toState());
-                case 4 -> {
+                case SmartEditPayload.FIXTURE_ASSIGN -> {
                     // A fixture ID from another network is refused with a message instead of being
                     // assigned.
                     if (!controller.ownsFixture(payload.fixtureId())) {
@@ -188,11 +191,11 @@ public final class ModPayloads {
                     }
                     controller.assignFixtureToRoom(payload.targetKey(), payload.fixtureId());
                 }
-                case 5 -> controller.unassignFixture(payload.fixtureId());
-                case 6 -> controller.captureScene(payload.name());
-                case 7 -> controller.applyScene(payload.targetKey());
-                case 8 -> controller.deleteScene(payload.targetKey());
-                case 9 ->
+                case SmartEditPayload.FIXTURE_UNASSIGN -> controller.unassignFixture(payload.fixtureId());
+                case SmartEditPayload.SCENE_CAPTURE -> controller.captureScene(payload.name());
+                case SmartEditPayload.SCENE_APPLY -> controller.applyScene(payload.targetKey());
+                case SmartEditPayload.SCENE_DELETE -> controller.deleteScene(payload.targetKey());
+                case SmartEditPayload.SCENE_RENAME ->
                     controller.renameScene(payload.targetKey(), payload.name());
                 default -> {
                 }
@@ -207,11 +210,12 @@ public final class ModPayloads {
     }
 
     private static void handlePatternCommand(PatternCommandPayload payload, IPayloadContext context) {
-        // The action range comes from the payload constants, so adding an action past
-        // APPLY_TO_ZONE also needs this bound moved.
-        if (payload.action() < PatternCommandPayload.CREATE || payload.action() > PatternCommandPayload.APPLY_TO_ZONE
-            || payload.name().length() > 48 || payload.patternKey().length() > 48
-            || payload.zoneKey().length() > 48
+        // The action range comes from the payload constants: CREATE up to MAX_ACTION, the highest
+        // code.
+        if (payload.action() < PatternCommandPayload.CREATE || payload.action() > PatternCommandPayload.MAX_ACTION
+            || payload.name().length() > SmartHomeModel.MAX_NAME_LENGTH
+            || payload.patternKey().length() > SmartHomeModel.MAX_NAME_LENGTH
+            || payload.zoneKey().length() > SmartHomeModel.MAX_NAME_LENGTH
         ) {
             return;
         }
@@ -386,8 +390,9 @@ public final class ModPayloads {
     }
 
     private static void handleZoneCommand(ZoneCommandPayload payload, IPayloadContext context) {
-        if (payload.action() < 0 || payload.action() > 4
-            || payload.zoneKey().length() > 48 || payload.name().length() > 48) {
+        if (payload.action() < 0 || payload.action() > ZoneCommandPayload.MAX_ACTION
+            || payload.zoneKey().length() > SmartHomeModel.MAX_NAME_LENGTH
+            || payload.name().length() > SmartHomeModel.MAX_NAME_LENGTH) {
             return;
         }
         if (!(context.player().containerMenu instanceof ControllerMenu menu
@@ -399,19 +404,20 @@ public final class ModPayloads {
         }
         try {
             switch (payload.action()) {
-                case 0 -> {
-                    // The 64-zone cap is enforced here before the room is created.
-                    if (controller.smartHome().zones().size() >= 64) {
+                case ZoneCommandPayload.CREATE -> {
+                    // The zone cap, the most zones a sync carries, is enforced here before the
+                    // room is created.
+                    if (controller.smartHome().zones().size() >= SmartHomeSyncPayload.MAX_ZONES) {
                         throw new IllegalArgumentException(
                             "A controller can hold at most 64 zones"
                         );
                     }
                     controller.createSmartRoom(payload.name());
                 }
-                case 1 -> controller.deleteSmartRoom(payload.zoneKey());
-                case 2 -> controller.renameSmartRoom(payload.zoneKey(), payload.name());
-                case 3 -> controller.setRoomState(payload.zoneKey(), payload.state().toState());
-                case 4 -> {
+                case ZoneCommandPayload.DELETE -> controller.deleteSmartRoom(payload.zoneKey());
+                case ZoneCommandPayload.RENAME -> controller.renameSmartRoom(payload.zoneKey(), payload.name());
+                case ZoneCommandPayload.SET_STATE -> controller.setRoomState(payload.zoneKey(), payload.state().toState());
+                case ZoneCommandPayload.REORDER -> {
                     int zones = controller.smartHome().zones().size();
                     // The target index must be within the current zone count, so 0 to size-1.
                     if (payload.targetIndex() < 0 || payload.targetIndex() >= zones) {

@@ -25,7 +25,7 @@ public record PatternLibrarySyncPayload(long revision, List<Entry> patterns) imp
     public static final Type<PatternLibrarySyncPayload> TYPE =
             new Type<>(Identifier.fromNamespaceAndPath("teldezo", "pattern_library_sync"));
 
-    private static final int MAX_PATTERNS = 128;
+    private static final int MAX_PATTERNS = PatternLibrary.MAX_PATTERNS;
     public static final StreamCodec<ByteBuf, PatternLibrarySyncPayload> STREAM_CODEC = StreamCodec.of(
             PatternLibrarySyncPayload::encode,
             PatternLibrarySyncPayload::decode);

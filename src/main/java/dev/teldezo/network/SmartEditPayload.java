@@ -48,7 +48,7 @@ public record SmartEditPayload(
     public static final int SCENE_APPLY = 7;
     public static final int SCENE_DELETE = 8;
     public static final int SCENE_RENAME = 9;
-    public static final int MAX_ACTION = 9;
+    public static final int MAX_ACTION = SCENE_RENAME;
     /**
      * Filler fixture id for actions that do not use one. The wire form has no optional fields, so
      * an id is always sent.

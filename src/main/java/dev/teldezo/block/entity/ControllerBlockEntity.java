@@ -14,6 +14,7 @@ import dev.teldezo.domain.program.EffectSpec;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.program.ProgramEngine;
 import dev.teldezo.domain.show.CuePlayback;
+import dev.teldezo.domain.show.ShowCue;
 import dev.teldezo.domain.show.ShowProgram;
 import dev.teldezo.domain.show.SpotAttributes;
 import dev.teldezo.domain.smarthome.SmartLightingState;
@@ -23,6 +24,7 @@ import dev.teldezo.network.LoadedControllerIndex;
 import dev.teldezo.network.NetworkIdentity;
 import dev.teldezo.network.RgbNetworkFramePayload;
 import dev.teldezo.network.ScreenLayout;
+import dev.teldezo.network.SpotlightFramePayload;
 import dev.teldezo.network.WorldNetworkScanner;
 import dev.teldezo.registry.ModBlockEntities;
 
@@ -65,8 +67,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     private RgbColor color = new RgbColor(255, 80, 20);
     private RgbColor secondaryColor;
     private EffectType effect = EffectType.SOLID;
-    private double programSpeed = 1.0D;
-    private double programWidth = 0.18D;
+    private double programSpeed = SmartLightingState.DEFAULT_SPEED;
+    private double programWidth = SmartLightingState.DEFAULT_WIDTH;
     private Easing programEasing = SmartLightingState.DEFAULT_EASING;
     private int beatsPerMinute = 120;
     private long programEpoch;
@@ -936,12 +938,12 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         }
         this.beatsPerMinute = Math.max(20, Math.min(400, tag.getIntOr("bpm", 120)));
         this.programSpeed = tag.getInt("program_speed").isPresent()
-            ? Math.max(0.0D, Math.min(64.0D, tag.getDoubleOr("program_speed", 1.0D)))
-            : tag.getDoubleOr("program_speed", 1.0D);
+            ? Math.max(0.0D, Math.min(64.0D, tag.getDoubleOr("program_speed", SmartLightingState.DEFAULT_SPEED)))
+            : tag.getDoubleOr("program_speed", SmartLightingState.DEFAULT_SPEED);
         // The lower bound of 0.001 keeps a loaded width inside the range setProgramShape accepts,
         // which excludes 0.
         this.programWidth = Math.max(0.001D, Math.min(1.0D,
-            tag.getDoubleOr("program_width", 0.18D)));
+            tag.getDoubleOr("program_width", SmartLightingState.DEFAULT_WIDTH)));
         this.programEasing = SmartLightingState.DEFAULT_EASING;
         // An unknown easing name leaves the default in place.
         try {
@@ -1075,7 +1077,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
      * values.
      */
     public static int maximumLayers(ControllerTier tier, ControllerMode mode) {
-        return mode.ignoresGameplayLimits() ? 8 : switch (tier) {
+        return mode.ignoresGameplayLimits() ? ShowCue.MAX_LAYERS : switch (tier) {
             case BASIC -> 2;
             case ADVANCED -> 4;
             case SHOW -> 8;
@@ -1083,7 +1085,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     }
 
     public static int maximumCues(ControllerTier tier, ControllerMode mode) {
-        return mode.ignoresGameplayLimits() ? 64 : switch (tier) {
+        return mode.ignoresGameplayLimits() ? ShowProgram.MAX_CUES : switch (tier) {
             case BASIC -> 4;
             case ADVANCED -> 16;
             case SHOW -> 64;
@@ -1300,10 +1302,10 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         if (positions.isEmpty()) {
             return;
         }
-        // Sends at most 4096 spots per payload; for example 10000 changed spots go out as 4096,
-        // 4096 and 1808.
-        for (int from = 0; from < positions.size(); from += 4096) {
-            int to = Math.min(positions.size(), from + 4096);
+        // Sends at most MAX_SPOTLIGHTS spots per payload; for example 10000 changed spots go out as
+        // 4096, 4096 and 1808.
+        for (int from = 0; from < positions.size(); from += SpotlightFramePayload.MAX_SPOTLIGHTS) {
+            int to = Math.min(positions.size(), from + SpotlightFramePayload.MAX_SPOTLIGHTS);
             long[] states = new long[to - from];
             for (int index = from; index < to; index++) {
                 states[index - from] = packed.get(index);

@@ -1,6 +1,7 @@
 package dev.teldezo.block.entity;
 
 import dev.teldezo.block.RedstoneInterfaceBlock;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.network.LoadedControllerIndex;
 import dev.teldezo.registry.ModBlockEntities;
@@ -90,11 +91,11 @@ public final class RedstoneInterfaceBlockEntity extends BlockEntity implements M
     }
 
     public void configure(RedstoneInterfaceMode mode, boolean inverted, String targetName) {
-        // Null becomes empty. The name is stripped and then cut to 48 chars before comparing, so
-        // an over-long name that matches after cutting counts as unchanged.
+        // Null becomes empty. The name is stripped and then cut to MAX_NAME_LENGTH chars before
+        // comparing, so an over-long name that matches after cutting counts as unchanged.
         String cleanedTarget = targetName == null ? "" : targetName.strip();
-        if (cleanedTarget.length() > 48) {
-            cleanedTarget = cleanedTarget.substring(0, 48);
+        if (cleanedTarget.length() > SmartHomeModel.MAX_NAME_LENGTH) {
+            cleanedTarget = cleanedTarget.substring(0, SmartHomeModel.MAX_NAME_LENGTH);
         }
         // Identical settings return early to skip the dirty mark and the controller rescan.
         if (this.mode == mode && this.inverted == inverted && this.targetName.equals(cleanedTarget)) {

@@ -67,17 +67,16 @@ public final class ShowNbt {
         ShowCue live = tag.getCompound("live").map(ShowNbt::loadCue).orElse(ShowProgram.DEFAULT.live());
         List<ShowCue> cues = new ArrayList<>();
         ListTag cueList = tag.getListOrEmpty("cues");
-        // At most 64 cues are read, and the rest are dropped.
         for (int index = 0; index < cueList.size()
-                && cues.size() < 64; index++) {
+                && cues.size() < ShowProgram.MAX_CUES; index++) {
             cues.add(loadCue(cueList.getCompoundOrEmpty(index)));
         }
         List<ShowGroup> groups = new ArrayList<>();
         Set<String> seen = new HashSet<>();
         ListTag groupList = tag.getListOrEmpty("groups");
-        // The cap of 16 counts only accepted groups. Groups that are skipped don't use up a slot.
+        // The cap counts only accepted groups. Groups that are skipped don't use up a slot.
         for (int index = 0; index < groupList.size()
-                && groups.size() < 16; index++) {
+                && groups.size() < ShowProgram.MAX_GROUPS; index++) {
             CompoundTag groupTag = groupList.getCompoundOrEmpty(index);
             String name = groupTag.getStringOr("name", "").strip();
             // Names must be 1 to 32 characters after stripping. A name that matches an earlier one
@@ -86,12 +85,11 @@ public final class ShowNbt {
                     || !seen.add(name.toLowerCase(Locale.ROOT))) {
                 continue;
             }
-            // The linked set keeps member order and collapses duplicate UUIDs. At most 4096
-            // members are kept.
+            // The linked set keeps member order and collapses duplicate UUIDs.
             Set<UUID> members = new LinkedHashSet<>();
             ListTag memberList = groupTag.getListOrEmpty("fixtures");
             for (int member = 0; member < memberList.size()
-                    && members.size() < 4096; member++) {
+                    && members.size() < ShowGroup.MAX_FIXTURES; member++) {
                 // Entries that are not int arrays of length 4 are silently skipped.
                 memberList.getIntArray(member).filter(ints -> ints.length == 4)
                         .ifPresent(ints -> members.add(UUIDUtil.uuidFromIntArray(ints)));
@@ -122,9 +120,8 @@ public final class ShowNbt {
     public static ShowCue loadCue(CompoundTag tag) {
         List<ShowLayer> layers = new ArrayList<>();
         ListTag layerList = tag.getListOrEmpty("layers");
-        // At most 8 layers are read per cue.
         for (int index = 0; index < layerList.size()
-                && layers.size() < 8; index++) {
+                && layers.size() < ShowCue.MAX_LAYERS; index++) {
             layers.add(loadLayer(layerList.getCompoundOrEmpty(index)));
         }
         // Missing values default to fade 20, follow -1 and bpm 0.
@@ -218,10 +215,10 @@ public final class ShowNbt {
         }
         Map<UUID, FocusPosition> focus = new HashMap<>();
         ListTag focusList = tag.getListOrEmpty("focus");
-        // At most 256 focus entries are kept. An entry whose id fails to decode is skipped, and a
-        // repeated id overwrites the earlier position without growing the map.
+        // An entry whose id fails to decode is skipped, and a repeated id overwrites the earlier
+        // position without growing the map.
         for (int index = 0; index < focusList.size()
-                && focus.size() < 256; index++) {
+                && focus.size() < ShowLayer.MAX_FOCUS; index++) {
             CompoundTag entry = focusList.getCompoundOrEmpty(index);
             entry.read("id", UUIDUtil.CODEC).ifPresent(id -> focus.put(id,
                     new FocusPosition(entry.getDoubleOr("pan", 0.0D),
@@ -247,12 +244,12 @@ public final class ShowNbt {
     }
 
     /**
-     * Missing values give current and previous -1, start 0 and fade 0.
+     * Missing values give current and previous {@link CuePlayback#LIVE}, start 0 and fade 0.
      */
     public static CuePlayback loadPlayback(CompoundTag tag) {
         return new CuePlayback(
-                tag.getIntOr("current", -1),
-                tag.getIntOr("previous", -1),
+                tag.getIntOr("current", CuePlayback.LIVE),
+                tag.getIntOr("previous", CuePlayback.LIVE),
                 tag.getLongOr("start", 0L),
                 tag.getIntOr("fade", 0));
     }

@@ -116,7 +116,7 @@ public record ShowProgram(ShowCue live, List<ShowCue> cues, List<ShowGroup> grou
             // Each layer holds at most 256 focus marks, but a fixture already marked on that layer
             // can still be updated.
             if (layer < 0 || cue.layers().get(layer).focus().size()
-                    >= 256 && !cue.layers().get(layer).focus()
+                    >= ShowLayer.MAX_FOCUS && !cue.layers().get(layer).focus()
                     .containsKey(entry.getKey()))
                 skipped.add(entry.getKey());
             else cue = cue.withLayer(layer, cue.layers().get(layer)

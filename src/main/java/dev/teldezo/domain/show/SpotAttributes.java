@@ -14,7 +14,7 @@ public record SpotAttributes(double pan, double tilt, double dimmer, double zoom
         dimmer = MovementSpec.clamp(dimmer, 0.0, 1.0);
         zoom = MovementSpec.clamp(zoom, 0.0, 1.0);
         // floorMod keeps the gobo in 0..7 even for negatives, so -1 becomes 7.
-        gobo = Math.floorMod(gobo, 8);
+        gobo = Math.floorMod(gobo, BeamSpec.GOBO_COUNT);
         strobe = MovementSpec.clamp(strobe, 0.0, 1.0);
     }
 
