@@ -104,7 +104,7 @@ public final class ModBlocks {
 	public static final DeferredBlock<ControllerBlock> WIRELESS_SMART_HOME_CONTROLLER = controller("wireless_smart_home_controller", ControllerTier.SHOW, ControllerMode.WIRELESS_SMART_HOME);
 
 	/** The rack form of the controller family -- see
-	 * {@link dev.teldezo.block.ControllerRackBlock}. */
+	 * {@link ControllerRackBlock}. */
 	public static final DeferredBlock<ControllerRackBlock> CONTROLLER_SERVER_RACK = REGISTER.registerBlock("controller_server_rack",
 			ControllerRackBlock::new,
 			p -> p.mapColor(MapColor.METAL).strength(3.5f).sound(SoundType.METAL));

@@ -14,32 +14,46 @@ import dev.teldezo.domain.program.EffectSpec;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.program.ProgramEngine;
 import dev.teldezo.domain.show.CuePlayback;
+import dev.teldezo.domain.show.FocusPosition;
 import dev.teldezo.domain.show.ShowCue;
+import dev.teldezo.domain.show.ShowLayout;
 import dev.teldezo.domain.show.ShowProgram;
+import dev.teldezo.domain.show.ShowRenderer;
 import dev.teldezo.domain.show.SpotAttributes;
+import dev.teldezo.domain.smarthome.SmartGroup;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.domain.smarthome.SmartLightingState;
 import dev.teldezo.domain.smarthome.SmartResolver;
+import dev.teldezo.domain.smarthome.SmartScene;
+import dev.teldezo.domain.smarthome.SmartZone;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.network.LoadedControllerIndex;
 import dev.teldezo.network.NetworkIdentity;
+import dev.teldezo.network.PatternLibrarySync;
 import dev.teldezo.network.RgbNetworkFramePayload;
 import dev.teldezo.network.ScreenLayout;
+import dev.teldezo.network.ShowSyncPayload;
+import dev.teldezo.network.SmartHomeSyncPayload;
 import dev.teldezo.network.SpotlightFramePayload;
 import dev.teldezo.network.WorldNetworkScanner;
 import dev.teldezo.registry.ModBlockEntities;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.UUIDUtil;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -105,7 +119,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     private int[] screenBuffer = new int[0];
     private boolean screenTouched;
     private int screenTestPattern;
-    private final dev.teldezo.domain.smarthome.SmartHomeModel smartHome = new dev.teldezo.domain.smarthome.SmartHomeModel();
+    private final SmartHomeModel smartHome = new SmartHomeModel();
     private long smartRevision;
     /**
      * Starts at -1 so the first check differs from revision 0 and sends.
@@ -114,7 +128,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     private long nextSmartSyncTick;
     // zone key -> fade started when the zone last changed state; the frame briefly blends
     // from this snapshot toward the live zone state over the declared transition time.
-    private final java.util.Map<String, ZoneFade> zoneFades = new java.util.LinkedHashMap<>();
+    private final Map<String, ZoneFade> zoneFades = new LinkedHashMap<>();
 
     /**
      * The from array is a whole-frame snapshot indexed by network index, not just the zone's
@@ -125,8 +139,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
 
     private ShowProgram showProgram = ShowProgram.DEFAULT;
     private CuePlayback cuePlayback = new CuePlayback();
-    private final dev.teldezo.domain.show.ShowRenderer showRenderer = new dev.teldezo.domain.show.ShowRenderer();
-    private dev.teldezo.domain.show.ShowLayout showLayout = dev.teldezo.domain.show.ShowLayout.EMPTY;
+    private final ShowRenderer showRenderer = new ShowRenderer();
+    private ShowLayout showLayout = ShowLayout.EMPTY;
     private List<FixtureBlockEntity> showLayoutFixtures = List.of();
     private SpotAttributes[] spotFrame = new SpotAttributes[0];
     private boolean showRendered;
@@ -406,7 +420,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     /**
      * Answers from the last scan only, so it is false for every fixture before the first scan.
      */
-    public boolean ownsFixture(java.util.UUID fixtureId) {
+    public boolean ownsFixture(UUID fixtureId) {
         for (FixtureBlockEntity fixture : networkFixtures()) {
             if (fixture.fixtureId().equals(fixtureId)) {
                 return true;
@@ -506,7 +520,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         setChanged();
     }
 
-    public dev.teldezo.domain.smarthome.SmartHomeModel smartHome() {
+    public SmartHomeModel smartHome() {
         return smartHome;
     }
 
@@ -555,7 +569,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         smartHomeChanged();
     }
 
-    public void assignFixtureToGroup(String groupName, java.util.UUID fixtureId) {
+    public void assignFixtureToGroup(String groupName, UUID fixtureId) {
         smartHome.assignFixtureToGroup(groupName, fixtureId.toString());
         smartHomeChanged();
     }
@@ -566,14 +580,14 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     }
 
     /** Assigns a fixture to a room by stable zone key; returns the previous room's name (or null). */
-    public String assignFixtureToRoom(String zoneKey, java.util.UUID fixtureId) {
+    public String assignFixtureToRoom(String zoneKey, UUID fixtureId) {
         var previous = smartHome.assignFixture(zoneKey, fixtureId.toString());
         smartHomeChanged();
         return zoneName(previous);
     }
 
     /** Removes a fixture from any room; returns the former room's name (or null if unassigned). */
-    public String unassignFixture(java.util.UUID fixtureId) {
+    public String unassignFixture(UUID fixtureId) {
         // The revision is bumped only when the fixture was actually assigned somewhere.
         String previous = smartHome.unassignFixture(fixtureId.toString());
         if (previous != null) {
@@ -582,7 +596,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         return zoneName(previous);
     }
 
-    public String zoneOfFixture(java.util.UUID fixtureId) {
+    public String zoneOfFixture(UUID fixtureId) {
         return smartHome.zoneOfFixture(fixtureId.toString());
     }
 
@@ -591,14 +605,14 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         return zone == null ? null : zone.name();
     }
 
-    public void setRoomState(String roomName, dev.teldezo.domain.smarthome.SmartLightingState state) {
+    public void setRoomState(String roomName, SmartLightingState state) {
         var zone = smartHome.requireZone(roomName);
         beginZoneFade(zone.key(), state);
         smartHome.setZoneState(roomName, state);
         smartHomeChanged();
     }
 
-    public void setGroupState(String groupName, dev.teldezo.domain.smarthome.SmartLightingState state) {
+    public void setGroupState(String groupName, SmartLightingState state) {
         var group = smartHome.requireGroup(groupName);
         // Groups without a zone share the "" fade key, so their fades overwrite one another.
         beginZoneFade(group.zoneKey() == null ? "" : group.zoneKey(), state);
@@ -606,14 +620,14 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         smartHomeChanged();
     }
 
-    public void setFixtureState(java.util.UUID fixtureId, dev.teldezo.domain.smarthome.SmartLightingState state) {
+    public void setFixtureState(UUID fixtureId, SmartLightingState state) {
         String zoneKey = smartHome.zoneOfFixture(fixtureId.toString());
         beginZoneFade(zoneKey == null ? "" : zoneKey, state);
         smartHome.setFixtureState(fixtureId.toString(), state);
         smartHomeChanged();
     }
 
-    public void setPixelState(PixelAddress address, dev.teldezo.domain.smarthome.SmartLightingState state) {
+    public void setPixelState(PixelAddress address, SmartLightingState state) {
         String zoneKey = smartHome.zoneOf(address.fixtureId().toString(), address.externalId());
         beginZoneFade(zoneKey == null ? "" : zoneKey, state);
         smartHome.setPixelState(address.externalId(), state);
@@ -621,11 +635,11 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     }
 
     public List<String> smartRoomNames() {
-        return smartHome.zones().stream().map(dev.teldezo.domain.smarthome.SmartZone::name).toList();
+        return smartHome.zones().stream().map(SmartZone::name).toList();
     }
 
     public List<String> smartGroupNames() {
-        return smartHome.groups().stream().map(dev.teldezo.domain.smarthome.SmartGroup::name).toList();
+        return smartHome.groups().stream().map(SmartGroup::name).toList();
     }
 
     public void captureScene(String name) {
@@ -659,7 +673,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     }
 
     public List<String> smartSceneNames() {
-        return smartHome.scenes().stream().map(dev.teldezo.domain.smarthome.SmartScene::name).toList();
+        return smartHome.scenes().stream().map(SmartScene::name).toList();
     }
 
     public void setGroupPriority(String groupKey, int priority) {
@@ -914,11 +928,11 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         tag.putBoolean("screen_touched", screenTouched);
         tag.putInt("screen_test_pattern", screenTestPattern);
         tag.putIntArray("screen_buffer", screenBuffer);
-        var smartHomeCompound = new net.minecraft.nbt.CompoundTag();
+        var smartHomeCompound = new CompoundTag();
         SmartHomeNbt.save(smartHomeCompound, smartHome);
-        tag.store("smart_home", net.minecraft.nbt.CompoundTag.CODEC, smartHomeCompound);
-        tag.store("show", net.minecraft.nbt.CompoundTag.CODEC, ShowNbt.save(showProgram));
-        tag.store("show_playback", net.minecraft.nbt.CompoundTag.CODEC,
+        tag.store("smart_home", CompoundTag.CODEC, smartHomeCompound);
+        tag.store("show", CompoundTag.CODEC, ShowNbt.save(showProgram));
+        tag.store("show_playback", CompoundTag.CODEC,
             ShowNbt.savePlayback(cuePlayback));
     }
 
@@ -972,19 +986,19 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         // Cleared first so zones from a previous state never survive a load that has no saved
         // smart home.
         this.smartHome.clear();
-        tag.read("smart_home", net.minecraft.nbt.CompoundTag.CODEC).ifPresent(saved ->
+        tag.read("smart_home", CompoundTag.CODEC).ifPresent(saved ->
             SmartHomeNbt.load(saved, smartHome));
         // Bumping both revisions makes the next tick resync every open menu after a load.
         this.smartRevision++;
-        var savedShow = tag.read("show", net.minecraft.nbt.CompoundTag.CODEC);
+        var savedShow = tag.read("show", CompoundTag.CODEC);
         // A saved show is authoritative: its live layer 0 overwrites the program fields just read
         // above, except that an absent secondary colour stays unset. Without a saved show, the
         // fields read above are pushed into a default show instead.
         if (savedShow.isPresent()) {
             this.showProgram = ShowNbt.load(savedShow.get());
             this.cuePlayback = ShowNbt.loadPlayback(
-                tag.read("show_playback", net.minecraft.nbt.CompoundTag.CODEC)
-                    .orElseGet(net.minecraft.nbt.CompoundTag::new));
+                tag.read("show_playback", CompoundTag.CODEC)
+                    .orElseGet(CompoundTag::new));
             readLiveIntoProgram();
             if (tag.getInt("secondary_color").isEmpty()) {
                 this.secondaryColor = null;
@@ -1018,12 +1032,12 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         return menuData;
     }
 
-    public void syncSmartHomeTo(net.minecraft.server.level.ServerPlayer player) {
+    public void syncSmartHomeTo(ServerPlayer player) {
         if (mode().isSmartHome()) {
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(
-                player, dev.teldezo.network.SmartHomeSyncPayload.of(this));
-            if (level instanceof net.minecraft.server.level.ServerLevel serverLevel) {
-                dev.teldezo.network.PatternLibrarySync.sendTo(player, serverLevel);
+            PacketDistributor.sendToPlayer(
+                player, SmartHomeSyncPayload.of(this));
+            if (level instanceof ServerLevel serverLevel) {
+                PatternLibrarySync.sendTo(player, serverLevel);
             }
         }
     }
@@ -1034,7 +1048,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
      * revision is recorded before sending, so a change made while throttled goes out on a later
      * tick.
      */
-    private void syncSmartHomeIfChanged(net.minecraft.server.level.ServerLevel level) {
+    private void syncSmartHomeIfChanged(ServerLevel level) {
         if (!mode().isSmartHome() || smartRevision == syncedSmartRevision) {
             return;
         }
@@ -1043,15 +1057,15 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         }
         syncedSmartRevision = smartRevision;
         nextSmartSyncTick = level.getGameTime() + 5L;
-        dev.teldezo.network.SmartHomeSyncPayload payload = null;
-        for (net.minecraft.world.entity.player.Player player : level.players()) {
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer
+        SmartHomeSyncPayload payload = null;
+        for (Player player : level.players()) {
+            if (player instanceof ServerPlayer serverPlayer
                     && serverPlayer.containerMenu instanceof ControllerMenu menu
                     && menu.controllerPos().equals(worldPosition)) {
                 if (payload == null) {
-                    payload = dev.teldezo.network.SmartHomeSyncPayload.of(this);
+                    payload = SmartHomeSyncPayload.of(this);
                 }
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, payload);
+                PacketDistributor.sendToPlayer(serverPlayer, payload);
             }
         }
     }
@@ -1101,7 +1115,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         int layerLimit = maximumLayers(tier(), mode());
         int cueLimit = maximumCues(tier(), mode());
         var live = trimLayers(program.live(), layerLimit);
-        List<dev.teldezo.domain.show.ShowCue> cues = new java.util.ArrayList<>();
+        List<ShowCue> cues = new ArrayList<>();
         for (var cue : program.cues()) {
             if (cues.size() >= cueLimit) {
                 break;
@@ -1120,15 +1134,15 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     }
 
     /** Focuses fixtures in the current cue; returns the ids that were skipped. */
-    public java.util.Set<java.util.UUID> focusFixtures(
-            java.util.Map<java.util.UUID, dev.teldezo.domain.show.FocusPosition> positions) {
+    public Set<UUID> focusFixtures(
+            Map<UUID, FocusPosition> positions) {
         // Filled by focus with the ids it could not focus.
-        var skipped = new java.util.HashSet<java.util.UUID>();
+        var skipped = new HashSet<UUID>();
         setShowProgram(showProgram.focus(cuePlayback.current(), positions, skipped));
         return skipped;
     }
 
-    public void releaseFocus(java.util.Set<java.util.UUID> fixtures) {
+    public void releaseFocus(Set<UUID> fixtures) {
         setShowProgram(showProgram.releaseFocus(cuePlayback.current(), fixtures));
     }
 
@@ -1195,8 +1209,8 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         setChanged();
     }
 
-    private static dev.teldezo.domain.show.ShowCue trimLayers(
-            dev.teldezo.domain.show.ShowCue cue, int limit) {
+    private static ShowCue trimLayers(
+            ShowCue cue, int limit) {
         return cue.layers().size() <= limit ? cue : cue.withLayers(cue.layers().subList(0, limit));
     }
 
@@ -1204,7 +1218,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     private void writeProgramIntoLive() {
         var live = showProgram.live();
         var base = live.layers().get(0);
-        var layer = base.withEffect(new dev.teldezo.domain.program.EffectSpec(
+        var layer = base.withEffect(new EffectSpec(
             effect, color, programSecondary(), programSpeed, programWidth, programEasing));
         showProgram = showProgram.withLive(live.withLayer(0, layer));
         showRevision++;
@@ -1258,9 +1272,9 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
         return true;
     }
 
-    private static dev.teldezo.domain.show.ShowLayout buildLayout(List<FixtureBlockEntity> fixtures) {
+    private static ShowLayout buildLayout(List<FixtureBlockEntity> fixtures) {
         int fixtureCount = fixtures.size();
-        var ids = new java.util.UUID[fixtureCount];
+        var ids = new UUID[fixtureCount];
         var pixels = new int[fixtureCount];
         var xs = new double[fixtureCount];
         var ys = new double[fixtureCount];
@@ -1278,17 +1292,17 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
             zs[fixture] = entity.getBlockPos().getZ() + 0.5D;
             spots[fixture] = entity.isSpotlight();
         }
-        return new dev.teldezo.domain.show.ShowLayout(ids, pixels, xs, ys, zs, spots);
+        return new ShowLayout(ids, pixels, xs, ys, zs, spots);
     }
 
-    private void broadcastSpots(net.minecraft.server.level.ServerLevel level, int refreshInterval) {
+    private void broadcastSpots(ServerLevel level, int refreshInterval) {
         // Skips the broadcast when the cached fixture list and the layout disagree on fixture
         // count, because spotFixture indices would then point into the wrong list.
         if (spotFrame.length == 0 || showLayoutFixtures.size() != showLayout.fixtureCount()) {
             return;
         }
-        java.util.List<net.minecraft.core.BlockPos> positions = new java.util.ArrayList<>();
-        java.util.List<Long> packed = new java.util.ArrayList<>();
+        List<BlockPos> positions = new ArrayList<>();
+        List<Long> packed = new ArrayList<>();
         for (int spot = 0; spot < spotFrame.length; spot++) {
             FixtureBlockEntity entity = showLayoutFixtures.get(showLayout.spotFixture(spot));
             long encoded = spotFrame[spot].pack();
@@ -1310,33 +1324,33 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
             for (int index = from; index < to; index++) {
                 states[index - from] = packed.get(index);
             }
-            net.neoforged.neoforge.network.PacketDistributor.sendToPlayersInDimension(level,
-                new dev.teldezo.network.SpotlightFramePayload(
+            PacketDistributor.sendToPlayersInDimension(level,
+                new SpotlightFramePayload(
                     positions.subList(from, to), states, refreshInterval));
         }
     }
 
-    public void syncShowTo(net.minecraft.server.level.ServerPlayer player) {
-        net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(
-            player, dev.teldezo.network.ShowSyncPayload.of(this));
+    public void syncShowTo(ServerPlayer player) {
+        PacketDistributor.sendToPlayer(
+            player, ShowSyncPayload.of(this));
     }
 
-    private void syncShowIfChanged(net.minecraft.server.level.ServerLevel level) {
+    private void syncShowIfChanged(ServerLevel level) {
         if (showRevision == syncedShowRevision || level.getGameTime() < nextShowSyncTick) {
             return;
         }
         syncedShowRevision = showRevision;
         // Show sync uses the same pattern as smart home sync, throttled to every 4 ticks.
         nextShowSyncTick = level.getGameTime() + 4L;
-        dev.teldezo.network.ShowSyncPayload payload = null;
-        for (net.minecraft.world.entity.player.Player player : level.players()) {
-            if (player instanceof net.minecraft.server.level.ServerPlayer serverPlayer
+        ShowSyncPayload payload = null;
+        for (Player player : level.players()) {
+            if (player instanceof ServerPlayer serverPlayer
                 && serverPlayer.containerMenu instanceof ControllerMenu menu
                 && menu.controllerPos().equals(worldPosition)) {
                 if (payload == null) {
-                    payload = dev.teldezo.network.ShowSyncPayload.of(this);
+                    payload = ShowSyncPayload.of(this);
                 }
-                net.neoforged.neoforge.network.PacketDistributor.sendToPlayer(serverPlayer, payload);
+                PacketDistributor.sendToPlayer(serverPlayer, payload);
             }
         }
     }
@@ -1513,7 +1527,7 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
      * frame is recomputed) so the next render can blend toward the new zone state over the declared
      * transition time. Instant changes (null or 0 ticks) carry no fade.
      */
-    private void beginZoneFade(String zoneKey, dev.teldezo.domain.smarthome.SmartLightingState state) {
+    private void beginZoneFade(String zoneKey, SmartLightingState state) {
         // A null state, null ticks or a negative tick count gives no fade. It also cancels any
         // fade already running for the zone, so the change shows at once.
         int ticks = state == null || state.transitionTicks() == null
@@ -1571,11 +1585,11 @@ public final class ControllerBlockEntity extends BlockEntity implements MenuProv
     private EffectSpec effectSpec() {
         if (debugMode && !faults.isEmpty()) {
             return new EffectSpec(EffectType.STROBE, RgbColor.DIAGNOSTIC_RED, RgbColor.BLACK, 2.0D, 0.5D,
-                dev.teldezo.domain.program.Easing.LINEAR);
+                Easing.LINEAR);
         }
         if (isAlarmActive()) {
             return new EffectSpec(EffectType.ALARM, RgbColor.DIAGNOSTIC_RED, RgbColor.BLACK, 2.0D, 0.5D,
-                dev.teldezo.domain.program.Easing.LINEAR);
+                Easing.LINEAR);
         }
         return new EffectSpec(effect, color, programSecondary(), programSpeed, programWidth, programEasing);
     }

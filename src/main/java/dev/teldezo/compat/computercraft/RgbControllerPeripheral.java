@@ -9,6 +9,7 @@ import dan200.computercraft.api.peripheral.IPeripheral;
 import dev.teldezo.block.entity.ControllerBlockEntity;
 import dev.teldezo.block.entity.ShowNbt;
 import dev.teldezo.domain.color.RgbColor;
+import dev.teldezo.domain.network.PixelAddress;
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.show.ShowCue;
@@ -18,6 +19,7 @@ import dev.teldezo.network.WorldNetworkScanner;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -279,7 +281,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
         try {
             // The effect name is resolved before the color is set, so an unknown name leaves both
             // the color and the program unchanged.
-            EffectType type = EffectType.valueOf(effect.toUpperCase(java.util.Locale.ROOT));
+            EffectType type = EffectType.valueOf(effect.toUpperCase(Locale.ROOT));
             controller.setColor(color(red, green, blue));
             controller.setProgram(type, bpm);
         } catch (IllegalArgumentException exception) {
@@ -697,7 +699,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
             if (split < 0) {
                 throw new IllegalArgumentException("Pixel address must be UUID:index");
             }
-            controller.assignPixelToGroup(group, new dev.teldezo.domain.network.PixelAddress(
+            controller.assignPixelToGroup(group, new PixelAddress(
                     UUID.fromString(address.substring(0, split)),
                     Integer.parseInt(address.substring(split + 1))));
         });
@@ -809,7 +811,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
         Double brightness = state.get("brightness") instanceof Number value
                 ? value.doubleValue() : null;
         EffectType effect = state.get("effect") instanceof String value
-                ? EffectType.valueOf(value.toUpperCase(java.util.Locale.ROOT)) : null;
+                ? EffectType.valueOf(value.toUpperCase(Locale.ROOT)) : null;
         // intValue truncates before the range check, so 19.9 becomes 19 and is rejected, while
         // 400.9 becomes 400 and is accepted.
         Integer bpm = state.get("bpm") instanceof Number value
@@ -834,7 +836,7 @@ public final class RgbControllerPeripheral implements IPeripheral {
         Double width = state.get("width") instanceof Number value
                 ? value.doubleValue() : null;
         Easing easing = state.get("easing") instanceof String value
-                ? Easing.valueOf(value.toUpperCase(java.util.Locale.ROOT)) : null;
+                ? Easing.valueOf(value.toUpperCase(Locale.ROOT)) : null;
         if (speed != null && (!Double.isFinite(speed) || speed < 0 || speed > 64)) {
             throw new IllegalArgumentException("speed must be between 0 and 64");
         }
@@ -857,12 +859,12 @@ public final class RgbControllerPeripheral implements IPeripheral {
                 ? RgbColor.fromPacked(number.intValue() & 0xFFFFFF) : null;
     }
 
-    private static dev.teldezo.domain.network.PixelAddress parseAddress(String value) {
+    private static PixelAddress parseAddress(String value) {
         int split = value.lastIndexOf(':');
         if (split < 0) {
             throw new IllegalArgumentException("Pixel address must be UUID:index");
         }
-        return new dev.teldezo.domain.network.PixelAddress(
+        return new PixelAddress(
                 UUID.fromString(value.substring(0, split)),
                 Integer.parseInt(value.substring(split + 1)));
     }

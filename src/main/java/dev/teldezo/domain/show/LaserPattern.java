@@ -54,7 +54,7 @@ public enum LaserPattern {
             case STARFIELD -> {
                 // Positions change five times a second and hold still within each frame; the +97
                 // gives the second axis a different noise input.
-                long frame = (long) java.lang.Math.floor(seconds * 5.0);
+                long frame = (long) Math.floor(seconds * 5.0);
                 double[][] beams = new double[24][];
                 for (int index = 0; index < beams.length; index++) {
                     beams[index] = new double[]{

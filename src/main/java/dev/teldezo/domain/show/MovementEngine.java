@@ -37,7 +37,7 @@ public final class MovementEngine {
                 // A new random target every 2/speed beats; speed is floored at 0.05, so speed 0
                 // still moves every 40 beats.
                 double slots = beats * Math.max(0.05, spec.speed()) / 2.0;
-                long slot = (long) java.lang.Math.floor(slots);
+                long slot = (long) Math.floor(slots);
                 // Smoothstep eases between neighbouring targets so there is no velocity jump at
                 // slot boundaries.
                 double t = smooth(slots - slot);
