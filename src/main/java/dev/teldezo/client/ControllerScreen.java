@@ -354,7 +354,7 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
     }
 
     private void resetLightingSettings() {
-        TeldeZoClientConfig.resetVeilTuning();
+        TeldeZoClientConfig.resetColoredLightTuning();
         intensitySlider.setActualValue(0.12);
         radiusSlider.setActualValue(24);
         FixtureVisualUpdateDispatcher.notifySettingsChanged();
@@ -362,7 +362,7 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         // resetLightingSettings notifies and saves immediately, so any queued notify or save from
         // earlier slider moves is cancelled rather than fired after the reset. setActualValue only
         // moves the sliders and never calls their setter, so the config itself is changed only by
-        // resetVeilTuning.
+        // resetColoredLightTuning.
         lightingUpdateTicks = -1;
         lightingSaveTicks = -1;
     }
@@ -422,12 +422,13 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         }
     }
 
-    /** Routes typing to the zone-name editbox and lets ESC step back within the zone editor. */
+    /** Routes typing to the zone panel's focused text box and lets ESC step back within the zone editor. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // While the zone name is being edited, every key except ESC goes to the focused box and is
-        // reported handled, so nothing further up the chain (such as the inventory key) acts on it.
-        if (zonePanel != null && zonePanel.isTypingZoneName() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        // While any text box of the zone panel has focus, every key except ESC goes to the focused
+        // box and is reported handled, so nothing further up the chain (such as the inventory key)
+        // acts on it.
+        if (zonePanel != null && zonePanel.isTypingInTextBox() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
             if (getFocused() != null) getFocused().keyPressed(event);
             return true;
         }

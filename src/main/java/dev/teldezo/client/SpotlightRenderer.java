@@ -60,7 +60,7 @@ public final class SpotlightRenderer {
     /**
      * Ring segments for the beam cone.
      */
-    private static final int SEGMENTS = 18;
+    private static final int CONE_SEGMENTS = 18;
     // Tilt axis height in housing space.
     private static final float TILT_PIVOT_Y = 10.0F / 16.0F;
 
@@ -259,7 +259,7 @@ public final class SpotlightRenderer {
         float farRadius = lensRadius + (float) Math.tan(halfAngle) * length;
         float nearRadius = lensRadius;
         // Near-end alpha for each kind.
-        float tuning = kind == SpotlightKind.BEAM ? 0.55F : kind == SpotlightKind.PAR ? 0.07F : 0.30F;
+        float nearAlpha = kind == SpotlightKind.BEAM ? 0.55F : kind == SpotlightKind.PAR ? 0.07F : 0.30F;
         // This is 0 when the ray misses (length equals range), so the ribbons fade fully out at
         // the far end. A hit at 8 of 16 blocks gives 0.5.
         float distanceFade = Math.max(0.0F, 1.0F - length / range);
@@ -269,11 +269,11 @@ public final class SpotlightRenderer {
         // Camera position in world space, used to turn each ribbon segment toward the viewer.
         collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> {
             drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, nearRadius, farRadius,
-                    r, g, b, tuning, distanceFade);
+                    r, g, b, nearAlpha, distanceFade);
             // The core uses 35% of the near radius and 30% of the far radius, at 90% of the
             // shell's alpha.
             drawRibbon(entry, consumer, blockPos, origin, direction, camera, length,
-                    nearRadius * 0.35F, farRadius * 0.30F, r, g, b, tuning * 0.9F, distanceFade);
+                    nearRadius * 0.35F, farRadius * 0.30F, r, g, b, nearAlpha * 0.9F, distanceFade);
         });
         // Faint cone along the beam axis, from the lens ring to the far ring.
         pose.pushPose();
@@ -281,7 +281,7 @@ public final class SpotlightRenderer {
         // Maps +Y onto the beam axis, because drawCone builds its rings along +Y.
         pose.mulPose(new Quaternionf().rotationTo(0, 1, 0, axis.x, axis.y, axis.z));
         collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> drawCone(
-                entry, consumer, nearRadius, farRadius, length, r, g, b, tuning * 0.18F, distanceFade));
+                entry, consumer, nearRadius, farRadius, length, r, g, b, nearAlpha * 0.18F, distanceFade));
         pose.popPose();
 
         if (hitSurface) {
@@ -356,15 +356,15 @@ public final class SpotlightRenderer {
                     CollisionContext.empty()));
             boolean hitSurface = hit.getType() == HitResult.Type.BLOCK;
             float length = hitSurface ? (float) hit.getLocation().distanceTo(source) : range;
-            float tuning = 1.0F;
+            float nearAlpha = 1.0F;
             // The laser passes its own segment count, so the 0.3 far fade of the 12-segment
             // overload does not apply. The far alpha is 0.85 on a hit and 0 on a miss.
             float edgeFade = hitSurface ? 0.85F : 0.0F;
             // Thin full-strength core plus a wider, dim halo; both widen slightly with length.
             float coreRise = 0.0022F;
             collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> {
-                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, tuning, edgeFade, LASER_BEAM_SEGMENTS);
-                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, tuning * 0.22F, edgeFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, nearAlpha, edgeFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, nearAlpha * 0.22F, edgeFade, LASER_BEAM_SEGMENTS);
             });
             if (hitSurface) {
                 Vec3 hitNormal = new Vec3(hit.getDirection().getUnitVec3().x,
@@ -472,18 +472,18 @@ public final class SpotlightRenderer {
      */
     private static void drawRibbon(PoseStack.Pose pose, VertexConsumer consumer, BlockPos origin,
                                    Vec3 start, Vec3 direction, Vec3 camera, float length,
-                                   float nearRadius, float farRadius, float r, float g, float b, float tuning, float endFade) {
+                                   float nearRadius, float farRadius, float r, float g, float b, float nearAlpha, float endFade) {
         // In this overload the far alpha is 30% of endFade, drawn with RIBBON_SEGMENTS segments.
         drawRibbon(pose, consumer, origin, start, direction, camera, length,
-                nearRadius, farRadius, r, g, b, tuning, endFade * 0.3F, RIBBON_SEGMENTS);
+                nearRadius, farRadius, r, g, b, nearAlpha, endFade * 0.3F, RIBBON_SEGMENTS);
     }
 
     private static void drawRibbon(PoseStack.Pose pose, VertexConsumer consumer, BlockPos origin,
                                    Vec3 start, Vec3 direction, Vec3 camera, float length,
-                                   float nearRadius, float farRadius, float r, float g, float b, float tuning,
+                                   float nearRadius, float farRadius, float r, float g, float b, float nearAlpha,
                                    float endFade, int segments) {
-        // Alpha runs linearly from tuning at the start to tuning × endFade at the far end.
-        float far = tuning * endFade;
+        // Alpha runs linearly from nearAlpha at the start to nearAlpha × endFade at the far end.
+        float far = nearAlpha * endFade;
         for (int i = 0; i < segments; i++) {
             float s = (float) i / segments;
             float e = (float) (i + 1) / segments;
@@ -493,8 +493,8 @@ public final class SpotlightRenderer {
             // camera changes along a long beam.
             Vec3 side0 = side(direction, camera.subtract(p0)).scale(nearRadius + (farRadius - nearRadius) * s);
             Vec3 side1 = side(direction, camera.subtract(p1)).scale(nearRadius + (farRadius - nearRadius) * e);
-            float a0 = tuning + (far - tuning) * s;
-            float a1 = tuning + (far - tuning) * e;
+            float a0 = nearAlpha + (far - nearAlpha) * s;
+            float a1 = nearAlpha + (far - nearAlpha) * e;
             // two quads per segment: full alpha on the centre line, fading to zero at both edges
             ribbonVertex(consumer, pose, origin, p0.subtract(side0), r, g, b, 0.0F);
             ribbonVertex(consumer, pose, origin, p0, r, g, b, a0);
@@ -531,19 +531,19 @@ public final class SpotlightRenderer {
      * Cone along +Y from the near ring to the far ring, its alpha fading toward the far end.
      */
     private static void drawCone(PoseStack.Pose pose, VertexConsumer consumer, float nearRadius,
-                                 float farRadius, float length, float r, float g, float b, float tuning, float endFade) {
-        // The far ring's alpha is 30% of tuning × endFade. The near ring uses tuning itself.
-        float far = tuning * endFade * 0.30F;
-        for (int i = 0; i < SEGMENTS; i++) {
+                                 float farRadius, float length, float r, float g, float b, float nearAlpha, float endFade) {
+        // The far ring's alpha is 30% of nearAlpha × endFade. The near ring uses nearAlpha itself.
+        float far = nearAlpha * endFade * 0.30F;
+        for (int i = 0; i < CONE_SEGMENTS; i++) {
             // 18 segments make 20° steps around the ring.
-            double a0 = Math.PI * 2.0 * i / SEGMENTS;
-            double a1 = Math.PI * 2.0 * (i + 1) / SEGMENTS;
+            double a0 = Math.PI * 2.0 * i / CONE_SEGMENTS;
+            double a1 = Math.PI * 2.0 * (i + 1) / CONE_SEGMENTS;
             float c0 = (float) Math.cos(a0);
             float s0 = (float) Math.sin(a0);
             float c1 = (float) Math.cos(a1);
             float s1 = (float) Math.sin(a1);
-            consumer.addVertex(pose, c0 * nearRadius, 0, s0 * nearRadius).setColor(r, g, b, tuning);
-            consumer.addVertex(pose, c1 * nearRadius, 0, s1 * nearRadius).setColor(r, g, b, tuning);
+            consumer.addVertex(pose, c0 * nearRadius, 0, s0 * nearRadius).setColor(r, g, b, nearAlpha);
+            consumer.addVertex(pose, c1 * nearRadius, 0, s1 * nearRadius).setColor(r, g, b, nearAlpha);
             consumer.addVertex(pose, c1 * farRadius, length, s1 * farRadius).setColor(r, g, b, far);
             consumer.addVertex(pose, c0 * farRadius, length, s0 * farRadius).setColor(r, g, b, far);
         }

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 @EventBusSubscriber(modid = "teldezo", value = Dist.CLIENT)
 public final class VideoSettingsIntegration {
     @SubscribeEvent
-    public static void addColoredLightingOption(ScreenEvent.Init.Post event) {
+    public static void addLightingOptions(ScreenEvent.Init.Post event) {
         if (!(event.getScreen() instanceof VideoSettingsScreen)) {
             return;
         }

@@ -480,7 +480,7 @@ final class ZonePanel {
         refresh();
     }
 
-    boolean isTypingZoneName() {
+    boolean isTypingInTextBox() {
         return (newZoneBox != null && newZoneBox.isFocused())
                 || (renameBox != null && renameBox.isFocused())
                 || (nameBox != null && nameBox.isFocused())

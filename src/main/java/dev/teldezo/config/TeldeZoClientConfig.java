@@ -168,7 +168,7 @@ public final class TeldeZoClientConfig {
     }
 
     /** Back to the tuning the lighting pages offer as "reset": intensity 0.12, range 24. */
-    public static void resetVeilTuning() {
+    public static void resetColoredLightTuning() {
         COLORED_LIGHT_INTENSITY.set(DEFAULT_COLORED_LIGHT_INTENSITY);
         COLORED_LIGHT_RANGE.set(DEFAULT_COLORED_LIGHT_RANGE);
     }

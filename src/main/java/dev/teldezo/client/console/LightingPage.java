@@ -42,7 +42,7 @@ final class LightingPage extends ConsolePage {
 				v -> { TeldeZoClientConfig.setColoredLightRange((int) Math.round(v)); queue(); }));
 		add(new FlatButton(x, y + 82, 110, 16,
 				Component.translatable("gui.teldezo.light.reset"), b -> {
-					TeldeZoClientConfig.resetVeilTuning();
+					TeldeZoClientConfig.resetColoredLightTuning();
 					// setActual does not call applyValue, so reset neither queues nor
 					// double-applies; it notifies and saves immediately instead.
 					intensity.setActual(0.12);

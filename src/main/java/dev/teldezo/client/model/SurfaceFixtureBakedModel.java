@@ -206,16 +206,16 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         double u0 = 6, u1 = 10, v0 = 6, v1 = 10;
         if (arm != null) {
             Direction[] tangents = SurfaceTopology.tangents(surface);
-            boolean uAxis = arm == tangents[0] || arm == tangents[2];
+            boolean firstAxis = arm == tangents[0] || arm == tangents[2];
             double[] range = arm.m_122421_() == Direction.AxisDirection.POSITIVE ? new double[]{10, 16} : new double[]{0, 6};
-            if (uAxis) { v0 = range[0]; v1 = range[1]; } else { u0 = range[0]; u1 = range[1]; }
+            if (firstAxis) { v0 = range[0]; v1 = range[1]; } else { u0 = range[0]; u1 = range[1]; }
         }
         addBox(quads, faceBox(surface, u0, u1, v0, v1, false), baseSprite, -1);
     }
 
     private void addStripPixels(List<BakedQuad> quads, Direction surface, Direction arm, boolean diffusedSurface) {
         Direction[] tangents = SurfaceTopology.tangents(surface);
-        boolean uAxis = arm == tangents[0] || arm == tangents[2];
+        boolean firstAxis = arm == tangents[0] || arm == tangents[2];
         boolean outward = arm.m_122421_() == Direction.AxisDirection.POSITIVE;
         // Half the pixels per arm. Fewer than 2 pixels gives no pixels at all, and cell is only
         // divided inside the loop.
@@ -236,8 +236,8 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
             double end = (along + 1) * cell - lit;
             double wide0 = stringLights ? 6.75 : diffusedSurface ? 6.0 : 6.2;
             double wide1 = stringLights ? 9.25 : diffusedSurface ? 10.0 : 9.8;
-            double u0 = uAxis ? wide0 : start, u1 = uAxis ? wide1 : end;
-            double v0 = uAxis ? start : wide0, v1 = uAxis ? end : wide1;
+            double u0 = firstAxis ? wide0 : start, u1 = firstAxis ? wide1 : end;
+            double v0 = firstAxis ? start : wide0, v1 = firstAxis ? end : wide1;
             addSurface(quads, surface, faceBox(surface, u0, u1, v0, v1, true), (outward ? count : 0) + pixel);
         }
     }

@@ -240,11 +240,11 @@ public final class SurfaceFixtureBlockStateModel implements DynamicBlockStateMod
         // Columns run along u, toward +x or +z on every face, as a screen's do.
         for (int row = 0; row < 4; row++) {
             for (int column = 0; column < 4; column++) {
-                double[] uv1 = tileRange(column, isDiffused);
-                double[] uv2 = tileRange(row, isDiffused);
+                double[] uRange = tileRange(column, isDiffused);
+                double[] vRange = tileRange(row, isDiffused);
                 // The tint index row * 4 + column runs 0..15, one per cell. tileRange gives 4-unit
                 // cells, inset by 0.2 unless diffused.
-                addSurface(quads, normal, faceBox(normal, uv1[0], uv1[1], uv2[0], uv2[1], true), row * 4 + column);
+                addSurface(quads, normal, faceBox(normal, uRange[0], uRange[1], vRange[0], vRange[1], true), row * 4 + column);
             }
         }
     }
