@@ -9,7 +9,6 @@ import dev.teldezo.network.SpotlightFramePayload;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.BlockPos;
 
 /**
  * Client-side entry points for fixture payloads. Frames naming unloaded positions are skipped
@@ -27,7 +26,7 @@ public final class ClientPayloadHandlers {
         int colorOffset = 0;
         for (int i = 0; i < payload.fixturePositions().size(); i++) {
             int length = payload.fixtureLengths()[i];
-            if (level.getBlockEntity((BlockPos) payload.fixturePositions().get(i)) instanceof FixtureBlockEntity fixture) {
+            if (level.getBlockEntity(payload.fixturePositions().get(i)) instanceof FixtureBlockEntity fixture) {
                 fixture.applyClientNetworkFrame(
                         payload.colors(), colorOffset, length,
                         payload.enabled(), payload.coloredLightingEnabled());
@@ -50,7 +49,7 @@ public final class ClientPayloadHandlers {
         ClientLevel level = Minecraft.getInstance().level;
         if (level == null) return;
         for (int i = 0; i < payload.positions().size(); i++) {
-            if (level.getBlockEntity((BlockPos) payload.positions().get(i)) instanceof FixtureBlockEntity fixture) {
+            if (level.getBlockEntity(payload.positions().get(i)) instanceof FixtureBlockEntity fixture) {
                 // states is indexed in parallel with positions.
                 fixture.applyClientSpot(payload.states()[i], payload.intervalTicks());
             }

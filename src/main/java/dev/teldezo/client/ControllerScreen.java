@@ -27,7 +27,6 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -318,12 +317,11 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
 
     private void sendScreenTransform() {
         ClientPacketDistributor.sendToServer(new SetScreenTransformPayload(menu.controllerPos(),
-                screenRotation, screenFlipHorizontal, screenFlipVertical), new CustomPacketPayload[0]);
+                screenRotation, screenFlipHorizontal, screenFlipVertical));
     }
 
     private void sendScreenTestPattern(int pattern) {
-        ClientPacketDistributor.sendToServer(new SetScreenTestPatternPayload(menu.controllerPos(), pattern),
-                new CustomPacketPayload[0]);
+        ClientPacketDistributor.sendToServer(new SetScreenTestPatternPayload(menu.controllerPos(), pattern));
     }
 
     private <T extends AbstractWidget> T addPageWidget(Page target, T widget) {
@@ -482,7 +480,7 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         programSpeed = speedSlider == null ? programSpeed : speedSlider.actualValue();
         programWidth = widthSlider == null ? programWidth : widthSlider.actualValue();
         ClientPacketDistributor.sendToServer(new SetControllerStatePayload(menu.controllerPos(), red.channel(), green.channel(), blue.channel(), enabled, effect, beatsPerMinute, debugMode, controllerColoredLighting, requestRescan,
-            (float) programSpeed, (float) programWidth, easing), new CustomPacketPayload[0]);
+            (float) programSpeed, (float) programWidth, easing));
     }
 
     @Override

@@ -348,14 +348,13 @@ public final class SpotlightRenderer {
             Vector3f dirv = new Matrix4f(orbit).rotateX((float) beam[0]).rotateZ((float) beam[1])
                     .transformDirection(new Vector3f(0, 1, 0)).normalize();
             Vec3 direction = new Vec3(dirv.x, dirv.y, dirv.z);
-            Vec3 source = origin;
             // The laser ray starts 0.85 blocks out: the aperture sits deep in the housing, and at
             // any aim that is past the fixture's own block, so its own shape cannot stop the beam.
-            BlockHitResult hit = level.clip(new ClipContext(source.add(direction.scale(0.85)),
-                    source.add(direction.scale(range)), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE,
+            BlockHitResult hit = level.clip(new ClipContext(origin.add(direction.scale(0.85)),
+                    origin.add(direction.scale(range)), ClipContext.Block.VISUAL, ClipContext.Fluid.NONE,
                     CollisionContext.empty()));
             boolean hitSurface = hit.getType() == HitResult.Type.BLOCK;
-            float length = hitSurface ? (float) hit.getLocation().distanceTo(source) : range;
+            float length = hitSurface ? (float) hit.getLocation().distanceTo(origin) : range;
             float nearAlpha = 1.0F;
             // The laser passes its own segment count, so the 0.3 far fade of the 12-segment
             // overload does not apply. The far alpha is 0.85 on a hit and 0 on a miss.
@@ -363,8 +362,8 @@ public final class SpotlightRenderer {
             // Thin full-strength core plus a wider, dim halo; both widen slightly with length.
             float coreRise = 0.0022F;
             collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> {
-                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, nearAlpha, edgeFade, LASER_BEAM_SEGMENTS);
-                drawRibbon(entry, consumer, blockPos, source, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, nearAlpha * 0.22F, edgeFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, nearAlpha, edgeFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, nearAlpha * 0.22F, edgeFade, LASER_BEAM_SEGMENTS);
             });
             if (hitSurface) {
                 Vec3 hitNormal = new Vec3(hit.getDirection().getUnitVec3().x,

@@ -5,7 +5,6 @@ import dev.teldezo.client.console.ShowConsoleScreen;
 import dev.teldezo.client.lighting.GpuVolumeColoredLightRenderer;
 import dev.teldezo.client.render.SurfaceFixtureBlockStateModel;
 import dev.teldezo.menu.ControllerMenu;
-import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.registry.ModBlockEntities;
 import dev.teldezo.registry.ModBlocks;
 import dev.teldezo.registry.ModMenus;
@@ -62,7 +61,7 @@ public final class TeldeZoClient {
                         : new ShowConsoleScreen(menu, inventory, title);
         event.register(ModMenus.CONTROLLER.get(), controllerScreen);
         event.register(ModMenus.REDSTONE_INTERFACE.get(), (menu, inventory, title) ->
-                new RedstoneInterfaceScreen((RedstoneInterfaceMenu) menu, inventory, title));
+                new RedstoneInterfaceScreen(menu, inventory, title));
     }
 
     @SubscribeEvent

@@ -133,9 +133,7 @@ public final class ColorPicker extends AbstractWidget {
 
     @Override
     protected void onDrag(MouseButtonEvent event, double dragX, double dragY) {
-        double mouseX = event.x();
-        double mouseY = event.y();
-        pick(mouseX, mouseY);
+        pick(event.x(), event.y());
     }
 
     private void pick(double mouseX, double mouseY) {

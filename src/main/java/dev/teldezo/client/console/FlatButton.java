@@ -68,7 +68,7 @@ public class FlatButton extends AbstractButton {
 
 	protected void drawContent(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
 		Font font = Minecraft.getInstance().font;
-		int color = !active ? -10785927 : selected ? -1445385 : -1445385;
+		int color = !active ? ConsoleTheme.FAINT : ConsoleTheme.TEXT;
 		String text = getMessage().getString();
 		int maxWidth = width - 4;
 		if (font.width(text) > maxWidth) {
