@@ -64,12 +64,12 @@ final class CuesPage extends ConsolePage {
 		int half = (rw - 2) / 2;
 		add(new FlatButton(rx, y, rw, 28,
 				Component.translatable("gui.teldezo.console.go"),
-				b -> console.command(0, 0)).accent(-11870592).selected(true));
+				b -> console.command(0, 0)).accent(ConsoleTheme.GOOD).selected(true));
 		add(new FlatButton(rx, y + 30, half, 16,
 				Component.translatable("gui.teldezo.console.back"), b -> console.command(1, 0)));
 		add(new FlatButton(rx + half + 2, y + 30, half, 16,
 				Component.translatable("gui.teldezo.console.release"),
-				b -> console.command(2, 0)).accent(-43920));
+				b -> console.command(2, 0)).accent(ConsoleTheme.BAD));
 		boolean full = cues().size() >= ShowClientCache.maximumCues();
 		FlatButton record = add(new FlatButton(rx, y + 52, half, 16,
 				Component.translatable("gui.teldezo.console.record"), b -> {
@@ -80,7 +80,7 @@ final class CuesPage extends ConsolePage {
 					selectedCue = after < 0 ? cues().size() - 1 : after + 1;
 					console.sendNow();
 					console.requestRebuild();
-				}).accent(-43920));
+				}).accent(ConsoleTheme.BAD));
 		// Recording is disabled once the cue count reaches ShowClientCache.maximumCues().
 		record.active = !full;
 		FlatButton update = add(new FlatButton(rx + half + 2, y + 52, half, 16,
@@ -203,14 +203,14 @@ final class CuesPage extends ConsolePage {
 		Font font = font();
 		int lw = listWidth();
 		ConsoleTheme.panel(g, x, y, lw, height);
-		g.fill(x + 1, y + 1, x + lw - 1, y + 13, -14932946);
-		g.text(font, "#", x + 5, y + 3, -10785927, false);
+		g.fill(x + 1, y + 1, x + lw - 1, y + 13, ConsoleTheme.PANEL_RAISED);
+		g.text(font, "#", x + 5, y + 3, ConsoleTheme.FAINT, false);
 		String header = ShowConsoleScreen.tr("gui.teldezo.console.col_name") + "  "
 				+ Component.translatable("gui.teldezo.console.cue_count", cues().size(),
 						ShowClientCache.maximumCues()).getString();
-		g.text(font, header, x + 22, y + 3, -10785927, false);
+		g.text(font, header, x + 22, y + 3, ConsoleTheme.FAINT, false);
 		g.text(font, ShowConsoleScreen.tr("gui.teldezo.console.col_timing"), x + lw - 70, y + 3,
-				-10785927, false);
+				ConsoleTheme.FAINT, false);
 
 		List<ShowCue> cues = cues();
 		CuePlayback playback = console.playback();
@@ -220,7 +220,7 @@ final class CuesPage extends ConsolePage {
 		scroll = Mth.clamp(scroll, 0, Math.max(0, cues.size() - visibleRows()));
 		if (cues.isEmpty()) {
 			g.textWithWordWrap(font, Component.translatable("gui.teldezo.console.no_cues"),
-					x + 8, y + 22, lw - 16, -7561813);
+					x + 8, y + 22, lw - 16, ConsoleTheme.MUTED);
 		}
 		g.enableScissor(x + 1, y + 14, x + lw - 1, y + height - 1);
 		// One extra row is drawn so a partly visible bottom row still appears; the scissor clips
@@ -234,21 +234,21 @@ final class CuesPage extends ConsolePage {
 			int ry = y + 15 + row * ROW;
 			boolean playing = playback.current() == index;
 			boolean hovered = inside(mouseX, mouseY, x + 1, ry, lw - 2, ROW - 1);
-			int fill = index == selectedCue ? -14274243
-					: hovered ? -14932946 : -15394014;
+			int fill = index == selectedCue ? ConsoleTheme.PANEL_HOVER
+					: hovered ? ConsoleTheme.PANEL_RAISED : ConsoleTheme.PANEL;
 			g.fill(x + 1, ry, x + lw - 1, ry + ROW - 1, fill);
 			if (playing) {
 				double progress = playback.fadeProgress(now);
 				// The fade progress bar covers the row width in proportion to the playing cue's
 				// fade.
 				g.fill(x + 1, ry, x + 1 + (int) ((lw - 2) * progress), ry + ROW - 1, 808640634);
-				g.fill(x + 1, ry, x + 3, ry + ROW - 1, -11870592);
+				g.fill(x + 1, ry, x + 3, ry + ROW - 1, ConsoleTheme.GOOD);
 			}
 			if (index == selectedCue) {
-				ConsoleTheme.outline(g, x + 1, ry, lw - 2, ROW - 1, -11744784);
+				ConsoleTheme.outline(g, x + 1, ry, lw - 2, ROW - 1, ConsoleTheme.ACCENT);
 			}
 			g.text(font, Integer.toString(index + 1), x + 6, ry + 4,
-					playing ? -11870592 : -7561813, false);
+					playing ? ConsoleTheme.GOOD : ConsoleTheme.MUTED, false);
 			String name = cue.name().isEmpty() ? "—" : cue.name();
 			// The name column leaves 22 px on the left for the number and 78 px on the right for
 			// timing.
@@ -256,11 +256,11 @@ final class CuesPage extends ConsolePage {
 			if (font.width(name) > nameWidth) {
 				name = font.plainSubstrByWidth(name, nameWidth);
 			}
-			g.text(font, name, x + 22, ry + 4, -1445385, false);
+			g.text(font, name, x + 22, ry + 4, ConsoleTheme.TEXT, false);
 			String timing = String.format(Locale.ROOT, "%.1fs", cue.fadeTicks() / 20.0)
 					+ (cue.autoFollows() ? String.format(Locale.ROOT, " →%.0fs", cue.followTicks() / 20.0) : "")
 					+ (cue.bpm() > 0 ? " ♩" + cue.bpm() : "");
-			g.text(font, timing, x + lw - 6 - font.width(timing), ry + 4, -7561813, false);
+			g.text(font, timing, x + lw - 6 - font.width(timing), ry + 4, ConsoleTheme.MUTED, false);
 		}
 		g.disableScissor();
 
@@ -272,7 +272,7 @@ final class CuesPage extends ConsolePage {
 		if (y + 192 + help.size() * 9 <= y + height) {
 			for (int line = 0; line < help.size(); line++) {
 				g.text(font, help.get(line), rx, y + 192 + line * 9,
-						-10785927, false);
+						ConsoleTheme.FAINT, false);
 			}
 		}
 	}

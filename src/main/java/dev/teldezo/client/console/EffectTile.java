@@ -39,7 +39,7 @@ final class EffectTile extends FlatButton {
 			text = font.plainSubstrByWidth(text, width - 6);
 		}
 		g.centeredText(font, text, getX() + width / 2, getY() + height - 9,
-				isSelected() ? -1445385 : -7561813);
+				isSelected() ? ConsoleTheme.TEXT : ConsoleTheme.MUTED);
 	}
 
 	/**

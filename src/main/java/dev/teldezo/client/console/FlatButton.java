@@ -18,7 +18,7 @@ public class FlatButton extends AbstractButton {
 	 * The default accent is used as the border, and darkened as the fill, only while the button is
 	 * selected.
 	 */
-	private int accent = -11744784;
+	private int accent = ConsoleTheme.ACCENT;
 
 	public FlatButton(int x, int y, int width, int height, Component label,
 			Consumer<FlatButton> onPress) {
@@ -51,14 +51,14 @@ public class FlatButton extends AbstractButton {
 		int fill;
 		int border;
 		if (!active) {
-			fill = -15394014;
-			border = -13879228;
+			fill = ConsoleTheme.PANEL;
+			border = ConsoleTheme.LINE;
 		} else if (selected) {
 			fill = ConsoleTheme.darken(accent, 0.38f);
 			border = accent;
 		} else {
-			fill = isHoveredOrFocused() ? -14274243 : -14932946;
-			border = isHoveredOrFocused() ? -12627871 : -13879228;
+			fill = isHoveredOrFocused() ? ConsoleTheme.PANEL_HOVER : ConsoleTheme.PANEL_RAISED;
+			border = isHoveredOrFocused() ? ConsoleTheme.LINE_BRIGHT : ConsoleTheme.LINE;
 		}
 		g.fill(getX(), getY(), getX() + width, getY() + height, fill);
 		ConsoleTheme.outline(g, getX(), getY(), width, height, border);

@@ -17,7 +17,7 @@ public class FlatSlider extends AbstractSliderButton {
 	private final double maximum;
 	private final DoubleFunction<String> format;
 	private final DoubleConsumer onChange;
-	private int accent = -11744784;
+	private int accent = ConsoleTheme.ACCENT;
 
 	public FlatSlider(int x, int y, int width, int height, String label, double minimum,
 			double maximum, double initial, DoubleFunction<String> format, DoubleConsumer onChange) {
@@ -69,23 +69,23 @@ public class FlatSlider extends AbstractSliderButton {
 		int y = getY();
 		boolean hot = isHoveredOrFocused() && active;
 		g.fill(x, y, x + width, y + height,
-				hot ? -14274243 : -14932946);
+				hot ? ConsoleTheme.PANEL_HOVER : ConsoleTheme.PANEL_RAISED);
 		// The fill spans the inner width. A 2 px handle sits at its edge, kept inside the right
 		// border.
 		int filled = (int) Math.round((width - 2) * value);
 		g.fill(x + 1, y + 1, x + 1 + filled, y + height - 1,
-				active ? ConsoleTheme.darken(accent, 0.45f) : -15394014);
+				active ? ConsoleTheme.darken(accent, 0.45f) : ConsoleTheme.PANEL);
 		g.fill(x + filled, y + 1, Math.min(x + width - 1, x + filled + 2), y + height - 1,
-				active ? accent : -10785927);
+				active ? accent : ConsoleTheme.FAINT);
 		ConsoleTheme.outline(g, x, y, width, height,
-				hot ? -12627871 : -13879228);
+				hot ? ConsoleTheme.LINE_BRIGHT : ConsoleTheme.LINE);
 
 		int textY = y + (height - 8) / 2;
-		int textColor = active ? -1445385 : -10785927;
+		int textColor = active ? ConsoleTheme.TEXT : ConsoleTheme.FAINT;
 		// The label and value are drawn directly; the widget message is only kept in sync by
 		// updateMessage.
 		g.text(font, label, x + 4, textY,
-				active ? -7561813 : -10785927, false);
+				active ? ConsoleTheme.MUTED : ConsoleTheme.FAINT, false);
 		String shown = format.apply(actual());
 		g.text(font, shown, x + width - 4 - font.width(shown), textY, textColor, false);
 	}

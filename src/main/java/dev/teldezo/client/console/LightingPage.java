@@ -83,20 +83,20 @@ final class LightingPage extends ConsolePage {
 		// disabled.
 		g.text(font, status, x, y + 4, backend == ColoredLightManager.ActiveBackend.OFF
 				|| !console.controllerLighting()
-				? -14249 : -11870592, false);
+				? ConsoleTheme.WARN : ConsoleTheme.GOOD, false);
 
 		int ty = y + 106;
 		g.textWithWordWrap(font,
 				Component.translatable("gui.teldezo.light.intensity_help"),
-				x, ty, width, -1445385);
+				x, ty, width, ConsoleTheme.TEXT);
 		g.textWithWordWrap(font,
 				Component.translatable("gui.teldezo.light.radius_help"),
-				x, ty + 14, width, -7561813);
+				x, ty + 14, width, ConsoleTheme.MUTED);
 		g.textWithWordWrap(font,
 				Component.translatable("gui.teldezo.light.client_override_help"),
-				x, ty + 28, width, -7561813);
+				x, ty + 28, width, ConsoleTheme.MUTED);
 		g.textWithWordWrap(font,
 				Component.translatable("gui.teldezo.console.beam_light_help"),
-				x, ty + 48, width, -7561813);
+				x, ty + 48, width, ConsoleTheme.MUTED);
 	}
 }

@@ -317,7 +317,7 @@ final class LivePage extends ConsolePage {
                             editLayer(value -> value.withMovement(value.movement() == null ? MovementSpec.HOME : null));
                             console.requestRebuild();
                         })
-                .selected(controlled).accent(0xFFF72585));
+                .selected(controlled).accent(ConsoleTheme.MAGENTA));
 
         // The 2D pan/tilt pad.
         int pad = Math.min(96, height - 44);
@@ -344,7 +344,7 @@ final class LivePage extends ConsolePage {
                                         current.size(), current.speed(), current.spread()));
                                 console.requestRebuild();
                             })
-                    .selected(controlled && layer.movement().type() == type).accent(0xFFF72585));
+                    .selected(controlled && layer.movement().type() == type).accent(ConsoleTheme.MAGENTA));
             button.active = controlled;
         }
         // With movement off, the disabled sliders display HOME's values.
@@ -378,7 +378,7 @@ final class LivePage extends ConsolePage {
                 button -> {
                     editLayer(value -> value.withFocus(Map.of()));
                     console.requestRebuild();
-                }).accent(0xFFF72585));
+                }).accent(ConsoleTheme.MAGENTA));
         clearAim.active = aimed > 0;
     }
 
@@ -389,7 +389,7 @@ final class LivePage extends ConsolePage {
         FlatSlider slider = add(new FlatSlider(sx, sy, sw, 16,
                 ShowConsoleScreen.tr(key), min, max, value, format,
                 changed -> editMovement(current -> apply.apply(current, changed)))
-                .accent(0xFFF72585));
+                .accent(ConsoleTheme.MAGENTA));
         slider.active = enabled;
         return slider;
     }
@@ -410,7 +410,7 @@ final class LivePage extends ConsolePage {
                             editLayer(value -> value.withBeam(value.beam() == null ? BeamSpec.OPEN : null));
                             console.requestRebuild();
                         })
-                .selected(controlled).accent(0xFFFFC857));
+                .selected(controlled).accent(ConsoleTheme.WARN));
 
         // With optics off, the disabled controls display BeamSpec.OPEN's values.
         BeamSpec beam = controlled ? layer.beam() : BeamSpec.OPEN;
@@ -443,7 +443,7 @@ final class LivePage extends ConsolePage {
                     graphics.blit(RenderPipelines.GUI_TEXTURED, texture, getX() + 2, getY() + 2, 0.0F, 0.0F,
                             width - 4, height - 4, width - 4, height - 4);
                 }
-            }.selected(controlled && beam.gobo() == index).accent(0xFFFFC857));
+            }.selected(controlled && beam.gobo() == index).accent(ConsoleTheme.WARN));
             button.active = controlled;
         }
     }
@@ -457,7 +457,7 @@ final class LivePage extends ConsolePage {
                 ShowConsoleScreen.tr(key), 0.0, 1.0, value,
                 changed -> Math.round(changed * 100.0) + "%",
                 changed -> editLayer(current -> current.beam() == null ? current
-                        : current.withBeam(apply.apply(current.beam(), changed)))).accent(0xFFFFC857));
+                        : current.withBeam(apply.apply(current.beam(), changed)))).accent(ConsoleTheme.WARN));
         slider.active = enabled;
         return slider;
     }
@@ -558,15 +558,15 @@ final class LivePage extends ConsolePage {
             int ry = rowsTop + index * ROW;
             boolean selected = index == selectedLayer;
             boolean hovered = inside(mouseX, mouseY, x, ry, LAYER_COLUMN, ROW - 2);
-            int rowFill = selected ? 0xFF26313D : hovered ? 0xFF1C242E : 0xFF151B22;
+            int rowFill = selected ? ConsoleTheme.PANEL_HOVER : hovered ? ConsoleTheme.PANEL_RAISED : ConsoleTheme.PANEL;
             graphics.fill(x, ry, x + LAYER_COLUMN, ry + ROW - 2, rowFill);
             ConsoleTheme.outline(graphics, x, ry, LAYER_COLUMN, ROW - 2,
-                    selected ? 0xFF4CC9F0 : 0xFF2C3844);
+                    selected ? ConsoleTheme.ACCENT : ConsoleTheme.LINE);
 
             // Enabled swatch — click to toggle.
-            int eye = layer.enabled() ? 0xFF4CC9F0 : 0xFF151B22;
+            int eye = layer.enabled() ? ConsoleTheme.ACCENT : ConsoleTheme.PANEL;
             graphics.fill(x + 4, ry + 6, x + 13, ry + 15, eye);
-            ConsoleTheme.outline(graphics, x + 4, ry + 6, 9, 9, 0xFF3F5061);
+            ConsoleTheme.outline(graphics, x + 4, ry + 6, 9, 9, ConsoleTheme.LINE_BRIGHT);
 
             // A live effect swatch strip.
             drawEffectStrip(graphics, layer.effect(), console.beatsPerMinute(),
@@ -587,13 +587,13 @@ final class LivePage extends ConsolePage {
             if (font.width(name) > nameRoom) {
                 name = font.plainSubstrByWidth(name, nameRoom);
             }
-            graphics.text(font, name, x + 17, ry + 11, layer.enabled() ? 0xFFE9F1F7 : 0xFF5B6B79, false);
-            graphics.text(font, tag, x + LAYER_COLUMN - 4 - tagWidth, ry + 11, 0xFF8C9DAB, false);
+            graphics.text(font, name, x + 17, ry + 11, layer.enabled() ? ConsoleTheme.TEXT : ConsoleTheme.FAINT, false);
+            graphics.text(font, tag, x + LAYER_COLUMN - 4 - tagWidth, ry + 11, ConsoleTheme.MUTED, false);
 
             // A dot on layers that drive movement or optics — one dot, the tab has the detail.
             if (layer.movement() != null || layer.beam() != null) {
                 // One dot marks a layer driving movement or optics, or both.
-                graphics.fill(x + LAYER_COLUMN - 4, ry + 2, x + LAYER_COLUMN - 2, ry + 4, 0xFFF72585);
+                graphics.fill(x + LAYER_COLUMN - 4, ry + 2, x + LAYER_COLUMN - 2, ry + 4, ConsoleTheme.MAGENTA);
             }
         }
 
@@ -613,7 +613,7 @@ final class LivePage extends ConsolePage {
                     drawSwatch(graphics, ex + 60, by, effect.secondary().packed(), "B");
                 }
                 String hex = String.format(Locale.ROOT, "#%06X", currentColor());
-                graphics.text(font, hex, sx, top + 114, 0xFFE9F1F7, false);
+                graphics.text(font, hex, sx, top + 114, ConsoleTheme.TEXT, false);
             }
             case MOVE, BEAM -> {
                 // Only fixtures with a non-negative kind are counted as spotlights.
@@ -632,7 +632,7 @@ final class LivePage extends ConsolePage {
                     int gobo = layer().beam() == null ? 0 : layer().beam().gobo();
                     String pattern = LaserPattern.of(gobo).name().toLowerCase(Locale.ROOT);
                     graphics.text(font, Component.translatable("gui.teldezo.console.laser." + pattern),
-                            ex, hy, 0xFFF72585, false);
+                            ex, hy, ConsoleTheme.MAGENTA, false);
                     hy += 12;
                 }
                 // The spotlight hint is skipped when it would start within 8 px of the page
@@ -642,7 +642,7 @@ final class LivePage extends ConsolePage {
                             ? Component.translatable("gui.teldezo.console.no_spotlights")
                             : Component.translatable("gui.teldezo.console.spotlights", spots);
                     graphics.textWithWordWrap(font, hint, ex, hy, editorWidth(),
-                            spots == 0 ? 0xFFFFC857 : 0xFF8C9DAB);
+                            spots == 0 ? ConsoleTheme.WARN : ConsoleTheme.MUTED);
                 }
             }
             case LAYER -> {
@@ -658,7 +658,7 @@ final class LivePage extends ConsolePage {
                 int hy = top + 166;
                 // The mapping help is drawn only when its first line fits above the bottom edge.
                 if (hy < y + height - 8) {
-                    graphics.textWithWordWrap(font, Component.literal(help), ex, hy, editorWidth(), 0xFF8C9DAB);
+                    graphics.textWithWordWrap(font, Component.literal(help), ex, hy, editorWidth(), ConsoleTheme.MUTED);
                 }
             }
             default -> {
@@ -668,7 +668,7 @@ final class LivePage extends ConsolePage {
 
     private void drawSwatch(GuiGraphicsExtractor graphics, int sx, int sy, int packed, String label) {
         graphics.fill(sx, sy, sx + 56, sy + 12, ConsoleTheme.opaque(packed));
-        ConsoleTheme.outline(graphics, sx, sy, 56, 12, 0xFF3F5061);
+        ConsoleTheme.outline(graphics, sx, sy, 56, 12, ConsoleTheme.LINE_BRIGHT);
         graphics.text(font(), label, sx + 3, sy + 2, ConsoleTheme.contrast(packed), false);
     }
 

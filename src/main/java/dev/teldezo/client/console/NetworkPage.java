@@ -31,7 +31,7 @@ final class NetworkPage extends ConsolePage {
                 Component.translatable(console.debugMode() ? "gui.teldezo.debug.on" : "gui.teldezo.debug.off"), button -> {
                     console.setDebugMode(!console.debugMode());
                     console.requestRebuild();
-                }).selected(console.debugMode()).accent(0xFFFFC857));
+                }).selected(console.debugMode()).accent(ConsoleTheme.WARN));
         add(new FlatButton(x + width - buttonWidth * 3 - 8, buttonY, buttonWidth, 16,
                 Component.translatable("gui.teldezo.console.resync"), button -> console.command(4, 0)));
     }
@@ -49,35 +49,35 @@ final class NetworkPage extends ConsolePage {
 
         graphics.text(font, Component.translatable("gui.teldezo.network.tier",
                         Component.translatable("tier.teldezo." + tier.name().toLowerCase(Locale.ROOT))),
-                x, y + 2, 0xFFE9F1F7, false);
+                x, y + 2, ConsoleTheme.TEXT, false);
         graphics.text(font, Component.translatable("gui.teldezo.network.ports_path", menu.portCount(), menu.maximumPathLength()),
-                split, y + 2, 0xFF8C9DAB, false);
+                split, y + 2, ConsoleTheme.MUTED, false);
         graphics.text(font, Component.translatable("gui.teldezo.network.id", menu.networkDisplayId()),
-                x, y + 14, 0xFF4CC9F0, false);
+                x, y + 14, ConsoleTheme.ACCENT, false);
         graphics.text(font, Component.translatable("gui.teldezo.network.racks", menu.rackModules()),
-                split, y + 14, 0xFF8C9DAB, false);
+                split, y + 14, ConsoleTheme.MUTED, false);
 
         // Capacity is floored at 1 because meter divides by the maximum; a zero capacity shows as
         // "0 / 1".
         meter(graphics, x, y + 32, width, Component.translatable("gui.teldezo.network.energy"),
-                menu.energy(), Math.max(1, menu.energyCapacity()), 0xFF4CC9F0);
+                menu.energy(), Math.max(1, menu.energyCapacity()), ConsoleTheme.ACCENT);
 
         int required = menu.reachablePixels();
         int capacity = menu.maximumPixels();
         // The bar turns red once the reachable pixels exceed what the controller can drive.
         meter(graphics, x, y + 62, width, Component.translatable("gui.teldezo.network.pixels"),
-                required, Math.max(1, capacity), required > capacity ? 0xFFFF5470 : 0xFF4ADE80);
+                required, Math.max(1, capacity), required > capacity ? ConsoleTheme.BAD : ConsoleTheme.GOOD);
 
         graphics.text(font, Component.translatable("gui.teldezo.network.refresh",
                         menu.refreshRate(), menu.nativeRefreshRate()),
-                x, y + 94, menu.refreshRate() < menu.nativeRefreshRate() ? 0xFFFFC857 : 0xFFE9F1F7, false);
+                x, y + 94, menu.refreshRate() < menu.nativeRefreshRate() ? ConsoleTheme.WARN : ConsoleTheme.TEXT, false);
         // The 0.999 threshold keeps values that round to 100% from being flagged as reduced
         // output.
         graphics.text(font, Component.translatable("gui.teldezo.network.output", Math.round(menu.suppliedBrightness() * 100.0)),
-                split, y + 94, menu.suppliedBrightness() < 0.999 ? 0xFFFFC857 : 0xFFE9F1F7, false);
+                split, y + 94, menu.suppliedBrightness() < 0.999 ? ConsoleTheme.WARN : ConsoleTheme.TEXT, false);
 
         // A fault outranks an alarm, and the status colour and text follow the same order.
-        int status = menu.faultCount() > 0 ? 0xFFFF5470 : menu.alarmActive() ? 0xFFFFC857 : 0xFF4ADE80;
+        int status = menu.faultCount() > 0 ? ConsoleTheme.BAD : menu.alarmActive() ? ConsoleTheme.WARN : ConsoleTheme.GOOD;
         Component text = menu.faultCount() > 0
                 ? Component.translatable("gui.teldezo.network.fault_status", menu.faultCount())
                 : menu.alarmActive() ? Component.translatable("gui.teldezo.network.alarm")
@@ -86,7 +86,7 @@ final class NetworkPage extends ConsolePage {
         Component diagnostic = menu.faultCount() > 0
                 ? Component.translatable("gui.teldezo.network.fault_help")
                 : Component.translatable("gui.teldezo.network.scan_help");
-        graphics.textWithWordWrap(font, diagnostic, x, y + 128, width, 0xFF8C9DAB);
+        graphics.textWithWordWrap(font, diagnostic, x, y + 128, width, ConsoleTheme.MUTED);
     }
 
     /**
@@ -96,13 +96,13 @@ final class NetworkPage extends ConsolePage {
      */
     private void meter(GuiGraphicsExtractor graphics, int mx, int my, int mw, Component label, int current, int maximum, int color) {
         Font font = font();
-        graphics.text(font, label, mx, my, 0xFF8C9DAB, false);
+        graphics.text(font, label, mx, my, ConsoleTheme.MUTED, false);
         // Locale.ROOT keeps comma grouping ("1,500 / 2,000") whatever the client locale is.
         String value = String.format(Locale.ROOT, "%,d / %,d", current, maximum);
-        graphics.text(font, value, mx + mw - font.width(value), my, 0xFFE9F1F7, false);
+        graphics.text(font, value, mx + mw - font.width(value), my, ConsoleTheme.TEXT, false);
         graphics.fill(mx, my + 12, mx + mw, my + 20, 0xFF0B0F13);
         int filled = Mth.clamp((int) Math.round(mw * Math.min(1.0, current / (double) maximum)), 0, mw);
         graphics.fill(mx, my + 12, mx + filled, my + 20, color);
-        ConsoleTheme.outline(graphics, mx, my + 12, mw, 8, 0xFF2C3844);
+        ConsoleTheme.outline(graphics, mx, my + 12, mw, 8, ConsoleTheme.LINE);
     }
 }

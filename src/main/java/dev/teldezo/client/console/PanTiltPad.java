@@ -35,11 +35,11 @@ public final class PanTiltPad extends AbstractWidget {
         // Quarter grid lines, with the centre line drawn brighter.
         for (int division = 1; division < 4; division++) {
             int offset = division * width / 4;
-            int color = division == 2 ? 0xFF3F5061 : 0xFF2C3844;
+            int color = division == 2 ? ConsoleTheme.LINE_BRIGHT : ConsoleTheme.LINE;
             graphics.fill(x + offset, y, x + offset + 1, y + height, color);
             graphics.fill(x, y + offset, x + width, y + offset + 1, color);
         }
-        ConsoleTheme.outline(graphics, x, y, width, height, active ? 0xFF3F5061 : 0xFF2C3844);
+        ConsoleTheme.outline(graphics, x, y, width, height, active ? ConsoleTheme.LINE_BRIGHT : ConsoleTheme.LINE);
 
         MovementSpec motion = spec.get();
         if (motion == null) {
@@ -67,7 +67,7 @@ public final class PanTiltPad extends AbstractWidget {
         double[] current = MovementEngine.position(motion, beat, 0, 2, 1L);
         int cx = x + (int) Math.round((current[0] + 1.0) / 2.0 * (width - 1));
         int cy = y + (int) Math.round((1.0 - (current[1] + 1.0) / 2.0) * (height - 1));
-        graphics.fill(cx - 1, cy - 1, cx + 2, cy + 2, 0xFF4CC9F0);
+        graphics.fill(cx - 1, cy - 1, cx + 2, cy + 2, ConsoleTheme.ACCENT);
 
         // Box centred on the requested pan and tilt, as opposed to the animated path.
         int tx = x + (int) Math.round((motion.pan() + 1.0) / 2.0 * (width - 1));

@@ -54,10 +54,10 @@ final class ScreenPage extends ConsolePage {
     void renderBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         ControllerMenu menu = console.consoleMenu();
         Font font = font();
-        graphics.text(font, Component.translatable("gui.teldezo.screen.title"), x, y + 2, 0xFFE9F1F7, false);
+        graphics.text(font, Component.translatable("gui.teldezo.screen.title"), x, y + 2, ConsoleTheme.TEXT, false);
         graphics.text(font, Component.translatable("gui.teldezo.screen.size", menu.screenWidth(), menu.screenHeight()),
-                x, y + 14, 0xFF4CC9F0, false);
-        graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.screen.help"), x, y + 78, width, 0xFF8C9DAB);
-        graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.screen.cc_help"), x, y + 100, width, 0xFF8C9DAB);
+                x, y + 14, ConsoleTheme.ACCENT, false);
+        graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.screen.help"), x, y + 78, width, ConsoleTheme.MUTED);
+        graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.screen.cc_help"), x, y + 100, width, ConsoleTheme.MUTED);
     }
 }

@@ -151,12 +151,12 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
                     button.setMessage(powerLabel());
                     // The power button always stays selected; only its accent switches between
                     // green for on and red for off.
-                    button.accent(powered ? 0xFF4ADE80 : 0xFFFF5470).selected(true);
+                    button.accent(powered ? ConsoleTheme.GOOD : ConsoleTheme.BAD).selected(true);
                     sendSettings(false);
-                }).accent(powered ? 0xFF4ADE80 : 0xFFFF5470).selected(true));
+                }).accent(powered ? ConsoleTheme.GOOD : ConsoleTheme.BAD).selected(true));
         blackoutButton = add(new FlatButton(right - 104, topPos + 6, 54, 16,
                 Component.translatable("gui.teldezo.console.blackout"), b -> toggleBlackout())
-                .accent(0xFFFF5470).selected(working.master() <= 0.0));
+                .accent(ConsoleTheme.BAD).selected(working.master() <= 0.0));
         masterSlider = add(new FlatSlider(right - 190, topPos + 6, 82, 16,
                 tr("gui.teldezo.console.master"), 0.0, 1.0, working.master(),
                 v -> Math.round(v * 100) + "%",
@@ -376,7 +376,7 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
             controllerLighting = menu.coloredLightingEnabled();
             bpmSlider.setActual(beatsPerMinute);
             powerButton.setMessage(powerLabel());
-            powerButton.accent(powered ? 0xFF4ADE80 : 0xFFFF5470);
+            powerButton.accent(powered ? ConsoleTheme.GOOD : ConsoleTheme.BAD);
             currentPage().refresh();
         }
     }
@@ -400,12 +400,12 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
         int x = leftPos;
         int y = topPos;
 
-        graphics.fill(x, y, x + consoleWidth, y + consoleHeight, 0xF20D1116);
-        ConsoleTheme.outline(graphics, x, y, consoleWidth, consoleHeight, 0xFF3F5061);
+        graphics.fill(x, y, x + consoleWidth, y + consoleHeight, ConsoleTheme.BACKDROP);
+        ConsoleTheme.outline(graphics, x, y, consoleWidth, consoleHeight, ConsoleTheme.LINE_BRIGHT);
 
         // Header bar, hairline, then the rainbow seam.
-        graphics.fill(x + 1, y + 1, x + consoleWidth - 1, y + HEADER, 0xFF151B22);
-        graphics.fill(x + 1, y + HEADER, x + consoleWidth - 1, y + HEADER + 1, 0xFF2C3844);
+        graphics.fill(x + 1, y + 1, x + consoleWidth - 1, y + HEADER, ConsoleTheme.PANEL);
+        graphics.fill(x + 1, y + HEADER, x + consoleWidth - 1, y + HEADER + 1, ConsoleTheme.LINE);
         long time = Util.getMillis();
         // Draws 2-pixel segments along the seam. Hue spans one full turn across the width and
         // drifts a full cycle every 6 seconds.
@@ -414,11 +414,11 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
             int color = 0xFF000000 | RgbColor.hsv(hue, 0.8f, 0.9f).packed();
             graphics.fill(x + 1 + px, y + HEADER, x + 3 + px, y + HEADER + 1, color);
         }
-        graphics.fill(x + NAV_WIDTH - 2, y + HEADER + 1, x + NAV_WIDTH - 1, y + consoleHeight - 1, 0xFF2C3844);
+        graphics.fill(x + NAV_WIDTH - 2, y + HEADER + 1, x + NAV_WIDTH - 1, y + consoleHeight - 1, ConsoleTheme.LINE);
 
         // Title + live status line, clipped so they stay clear of the header controls.
         int textWidth = consoleWidth - 312 - 16;
-        graphics.text(font, clip(title.getString(), textWidth), x + 8, y + 5, 0xFFE9F1F7, false);
+        graphics.text(font, clip(title.getString(), textWidth), x + 8, y + 5, ConsoleTheme.TEXT, false);
         graphics.text(font, clip(statusLine().getString(), textWidth),
                 x + 8, y + 16, statusColor(), false);
 
@@ -455,9 +455,9 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
     }
 
     private int statusColor() {
-        if (menu.alarmActive() || menu.faultCount() > 0) return 0xFFFF5470;
-        if (menu.manualMode()) return 0xFFFFC857;
-        return playback().running() ? 0xFF4ADE80 : 0xFF8C9DAB;
+        if (menu.alarmActive() || menu.faultCount() > 0) return ConsoleTheme.BAD;
+        if (menu.manualMode()) return ConsoleTheme.WARN;
+        return playback().running() ? ConsoleTheme.GOOD : ConsoleTheme.MUTED;
     }
 
     // ---- Global gestures ----

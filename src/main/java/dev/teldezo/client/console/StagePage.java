@@ -103,7 +103,7 @@ final class StagePage extends ConsolePage {
 		final int bottom = this.y + this.height - 16;
 		add(new FlatButton(px, bottom - 18, half, 16, Component.translatable("gui.teldezo.console.group_add"), button -> changeGroup(true)));
 		add(new FlatButton(px + half + 2, bottom - 18, half, 16, Component.translatable("gui.teldezo.console.group_remove"), button -> changeGroup(false)));
-		add(new FlatButton(px, bottom, PANEL, 16, Component.translatable("gui.teldezo.console.group_delete"), button -> deleteGroup()).accent(0xFFFF5470));
+		add(new FlatButton(px, bottom, PANEL, 16, Component.translatable("gui.teldezo.console.group_delete"), button -> deleteGroup()).accent(ConsoleTheme.BAD));
 	}
 
 	@Override
@@ -260,11 +260,11 @@ final class StagePage extends ConsolePage {
 		final int mw = mapWidth();
 		final int mh = mapHeight();
 		graphics.fill(mx, my, mx + mw, my + mh, 0xFF090C10);
-		ConsoleTheme.outline(graphics, mx, my, mw, mh, 0xFF2C3844);
+		ConsoleTheme.outline(graphics, mx, my, mw, mh, ConsoleTheme.LINE);
 
 		final List<ShowSyncPayload.Fixture> fixtures = ShowClientCache.fixtures();
 		if (fixtures.isEmpty()) {
-			graphics.centeredText(font, Component.translatable("gui.teldezo.console.stage_empty"), mx + mw / 2, my + mh / 2 - 4, 0xFF8C9DAB);
+			graphics.centeredText(font, Component.translatable("gui.teldezo.console.stage_empty"), mx + mw / 2, my + mh / 2 - 4, ConsoleTheme.MUTED);
 		} else {
 			computeProjection(fixtures);
 			// Faint grid: every block when zoomed in, every 4 or 16 blocks further out.
@@ -300,14 +300,14 @@ final class StagePage extends ConsolePage {
 					// Black casing around the colour, an outline, and a direction arrow.
 					graphics.fill(sx - half, sy - half, sx + half + 1, sy + half + 1, 0xFF000000);
 					graphics.fill(sx - half + 1, sy - half + 1, sx + half, sy + half, color);
-					ConsoleTheme.outline(graphics, sx - half - 1, sy - half - 1, this.cell + 3, this.cell + 3, selected ? 0xFF4CC9F0 : 0xFFB0BCC6);
+					ConsoleTheme.outline(graphics, sx - half - 1, sy - half - 1, this.cell + 3, this.cell + 3, selected ? ConsoleTheme.ACCENT : 0xFFB0BCC6);
 					if (entity != null) {
 						drawBeamArrow(graphics, entity, sx, sy, color, partialTick);
 					}
 				} else {
 					graphics.fill(sx - half, sy - half, sx + half + 1, sy + half + 1, color);
 					if (selected) {
-						ConsoleTheme.outline(graphics, sx - half - 1, sy - half - 1, this.cell + 3, this.cell + 3, 0xFF4CC9F0);
+						ConsoleTheme.outline(graphics, sx - half - 1, sy - half - 1, this.cell + 3, this.cell + 3, ConsoleTheme.ACCENT);
 					}
 				}
 			}
@@ -318,12 +318,12 @@ final class StagePage extends ConsolePage {
 				final int x1 = (int) Math.max(this.boxStartX, this.boxEndX);
 				final int y1 = (int) Math.max(this.boxStartY, this.boxEndY);
 				graphics.fill(x0, y0, x1, y1, 0x304CC9F0);
-				ConsoleTheme.outline(graphics, x0, y0, x1 - x0, y1 - y0, 0xFF4CC9F0);
+				ConsoleTheme.outline(graphics, x0, y0, x1 - x0, y1 - y0, ConsoleTheme.ACCENT);
 			}
 			graphics.disableScissor();
 		}
 		final String info = Component.translatable("gui.teldezo.console.selection", SELECTION.size(), fixtures.size()).getString();
-		graphics.text(font, info, mx + mw - 4 - font.width(info), my + 4, 0xFF8C9DAB, false);
+		graphics.text(font, info, mx + mw - 4 - font.width(info), my + 4, ConsoleTheme.MUTED, false);
 
 		// Group panel.
 		final int px = this.x + this.width - PANEL;
@@ -334,7 +334,7 @@ final class StagePage extends ConsolePage {
 		ConsoleTheme.panel(graphics, px, listTop, PANEL, listBottom - listTop);
 		final List<ShowGroup> groups = this.console.program().groups();
 		if (groups.isEmpty()) {
-			graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.console.groups_help"), px + 4, listTop + 4, PANEL - 8, 0xFF5B6B79);
+			graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.console.groups_help"), px + 4, listTop + 4, PANEL - 8, ConsoleTheme.FAINT);
 		}
 		for (int i = 0; i < groups.size(); i++) {
 			final ShowGroup group = groups.get(i);
@@ -346,12 +346,12 @@ final class StagePage extends ConsolePage {
 			}
 			final boolean active = group.name().equalsIgnoreCase(selectedGroup);
 			final boolean hovered = inside(mouseX, mouseY, px + 1, ry, PANEL - 2, GROUP_ROW - 1);
-			graphics.fill(px + 1, ry, px + PANEL - 1, ry + GROUP_ROW - 1, active ? 0xFF1D4E63 : hovered ? 0xFF26313D : 0xFF151B22);
+			graphics.fill(px + 1, ry, px + PANEL - 1, ry + GROUP_ROW - 1, active ? ConsoleTheme.ACCENT_DIM : hovered ? ConsoleTheme.PANEL_HOVER : ConsoleTheme.PANEL);
 			final String name = group.name();
 			final String count = Integer.toString(group.fixtures().size());
 			final int nameWidth = (PANEL - 12) - font.width(count);
-			graphics.text(font, font.width(name) > nameWidth ? font.plainSubstrByWidth(name, nameWidth) : name, px + 4, ry + 3, 0xFFE9F1F7, false);
-			graphics.text(font, count, px + PANEL - 4 - font.width(count), ry + 3, 0xFF8C9DAB, false);
+			graphics.text(font, font.width(name) > nameWidth ? font.plainSubstrByWidth(name, nameWidth) : name, px + 4, ry + 3, ConsoleTheme.TEXT, false);
+			graphics.text(font, count, px + PANEL - 4 - font.width(count), ry + 3, ConsoleTheme.MUTED, false);
 		}
 	}
 
