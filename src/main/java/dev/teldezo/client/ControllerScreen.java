@@ -7,6 +7,7 @@ import dev.teldezo.domain.network.ControllerMode;
 import dev.teldezo.domain.network.ControllerTier;
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartLightingState;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.network.SetControllerStatePayload;
 import dev.teldezo.network.SetScreenTestPatternPayload;
@@ -100,8 +101,8 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
     private ShapeSlider speedSlider;
     private ShapeSlider widthSlider;
     private Button easingButton;
-    private double programSpeed = 1.0;
-    private double programWidth = 0.18;
+    private double programSpeed = SmartLightingState.DEFAULT_SPEED;
+    private double programWidth = SmartLightingState.DEFAULT_WIDTH;
     private int easing;
     private ZonePanel zonePanel;
     /**
@@ -132,9 +133,9 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         screenFlipVertical = menu.screenFlipVertical();
         experimentalLighting = TeldeZoClientConfig.experimentalColoredLightingEnabled();
         // A negative synced speed or a non-positive width is treated as unset and replaced with the
-        // defaults 1.0 and 0.18; a speed of 0 is one the slider sets.
-        programSpeed = menu.programSpeed() < 0 ? 1.0 : menu.programSpeed();
-        programWidth = menu.programWidth() <= 0 ? 0.18 : menu.programWidth();
+        // default speed and width; a speed of 0 is one the slider sets.
+        programSpeed = menu.programSpeed() < 0 ? SmartLightingState.DEFAULT_SPEED : menu.programSpeed();
+        programWidth = menu.programWidth() <= 0 ? SmartLightingState.DEFAULT_WIDTH : menu.programWidth();
         easing = Mth.clamp(menu.easingOrdinal(), 0, Easing.values().length - 1);
         builtMode = menu.mode();
         awaitingSync = menu.beatsPerMinute() < 20;
@@ -353,8 +354,8 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
 
     private void resetLightingSettings() {
         TeldeZoClientConfig.resetColoredLightTuning();
-        intensitySlider.setActualValue(0.12);
-        radiusSlider.setActualValue(24);
+        intensitySlider.setActualValue(TeldeZoClientConfig.DEFAULT_COLORED_LIGHT_INTENSITY);
+        radiusSlider.setActualValue(TeldeZoClientConfig.DEFAULT_COLORED_LIGHT_RANGE);
         FixtureVisualUpdateDispatcher.notifySettingsChanged();
         TeldeZoClientConfig.save();
         // resetLightingSettings notifies and saves immediately, so any queued notify or save from

@@ -1,6 +1,7 @@
 package dev.teldezo.client;
 
 import dev.teldezo.block.entity.RedstoneInterfaceMode;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.menu.RedstoneInterfaceMenu;
 import dev.teldezo.network.SetRedstoneInterfacePayload;
 
@@ -53,7 +54,7 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
         inverted = menu.inverted();
         targetBox = new EditBox(font, leftPos + 20, topPos + 201, 256, 22,
                 Component.translatable("gui.teldezo.redstone.target"));
-        targetBox.setMaxLength(48);
+        targetBox.setMaxLength(SmartHomeModel.MAX_NAME_LENGTH);
         targetBox.setValue(menu.initialTargetName());
         // Visibility depends only on mode, so edits just re-apply it. Typing does not send
         // anything.

@@ -2,6 +2,7 @@ package dev.teldezo.client;
 
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartLightingState;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.network.PatternCommandPayload;
 import dev.teldezo.network.PatternLibrarySyncPayload;
@@ -326,10 +327,10 @@ final class ZonePanel {
                 menu.beatsPerMinute(), this::queueSend));
         speed = (ZoneSlider) add.apply(new ZoneSlider(left, topPos + 184, 300,
                 Component.translatable("gui.teldezo.shape.speed"),
-                0.0, 4.0, 1.0, false, this::queueSend));
+                0.0, 4.0, SmartLightingState.DEFAULT_SPEED, false, this::queueSend));
         width = (ZoneSlider) add.apply(new ZoneSlider(left, topPos + 208, 300,
                 Component.translatable("gui.teldezo.shape.width"),
-                0.01, 1.0, 0.18, false, this::queueSend));
+                0.01, 1.0, SmartLightingState.DEFAULT_WIDTH, false, this::queueSend));
         easingButton = (Button) add.apply(Button.builder(easingLabel(), button -> {
             easing = (easing + 1) % Easing.values().length;
             easingButton.setMessage(easingLabel());

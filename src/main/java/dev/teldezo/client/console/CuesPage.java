@@ -3,6 +3,7 @@ package dev.teldezo.client.console;
 import dev.teldezo.client.ShowClientCache;
 import dev.teldezo.domain.show.CuePlayback;
 import dev.teldezo.domain.show.ShowCue;
+import dev.teldezo.network.ShowCommandPayload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,12 +65,12 @@ final class CuesPage extends ConsolePage {
 		int half = (rw - 2) / 2;
 		add(new FlatButton(rx, y, rw, 28,
 				Component.translatable("gui.teldezo.console.go"),
-				b -> console.command(0, 0)).accent(ConsoleTheme.GOOD).selected(true));
+				b -> console.command(ShowCommandPayload.GO, 0)).accent(ConsoleTheme.GOOD).selected(true));
 		add(new FlatButton(rx, y + 30, half, 16,
-				Component.translatable("gui.teldezo.console.back"), b -> console.command(1, 0)));
+				Component.translatable("gui.teldezo.console.back"), b -> console.command(ShowCommandPayload.BACK, 0)));
 		add(new FlatButton(rx + half + 2, y + 30, half, 16,
 				Component.translatable("gui.teldezo.console.release"),
-				b -> console.command(2, 0)).accent(ConsoleTheme.BAD));
+				b -> console.command(ShowCommandPayload.RELEASE, 0)).accent(ConsoleTheme.BAD));
 		boolean full = cues().size() >= ShowClientCache.maximumCues();
 		FlatButton record = add(new FlatButton(rx, y + 52, half, 16,
 				Component.translatable("gui.teldezo.console.record"), b -> {
@@ -121,7 +122,7 @@ final class CuesPage extends ConsolePage {
 
 		nameBox = add(new EditBox(font(), rx + 1, y + 92, rw - 2, 14,
 				Component.translatable("gui.teldezo.console.cue_name")));
-		nameBox.setMaxLength(32);
+		nameBox.setMaxLength(ShowCue.MAX_NAME_LENGTH);
 		nameBox.setValue(hasCue ? cue.name() : "");
 		nameBox.setEditable(hasCue);
 		// An edit is made only when the text differs from the stored name, so rebuilding the box
@@ -289,10 +290,10 @@ final class CuesPage extends ConsolePage {
 			return false;
 		}
 		long now = Util.getMillis();
-		// A second click on the same row within 350 ms sends command 3 for that cue, and the row
+		// A second click on the same row within 350 ms sends JUMP for that cue, and the row
 		// is still selected.
 		if (index == lastClickedCue && now - lastClickMillis < 350) {
-			console.command(3, index);
+			console.command(ShowCommandPayload.JUMP, index);
 		}
 		lastClickedCue = index;
 		lastClickMillis = now;

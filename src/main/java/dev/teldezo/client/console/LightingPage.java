@@ -45,8 +45,8 @@ final class LightingPage extends ConsolePage {
 					TeldeZoClientConfig.resetColoredLightTuning();
 					// setActual does not call applyValue, so reset neither queues nor
 					// double-applies; it notifies and saves immediately instead.
-					intensity.setActual(0.12);
-					range.setActual(24);
+					intensity.setActual(TeldeZoClientConfig.DEFAULT_COLORED_LIGHT_INTENSITY);
+					range.setActual(TeldeZoClientConfig.DEFAULT_COLORED_LIGHT_RANGE);
 					FixtureVisualUpdateDispatcher.notifySettingsChanged();
 					TeldeZoClientConfig.save();
 				}));

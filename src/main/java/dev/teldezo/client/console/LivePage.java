@@ -12,6 +12,7 @@ import dev.teldezo.domain.show.LaserPattern;
 import dev.teldezo.domain.show.MovementSpec;
 import dev.teldezo.domain.show.MovementType;
 import dev.teldezo.domain.show.PixelMapping;
+import dev.teldezo.domain.show.ShowCue;
 import dev.teldezo.domain.show.ShowGroup;
 import dev.teldezo.domain.show.ShowLayer;
 
@@ -427,7 +428,7 @@ final class LivePage extends ConsolePage {
 
         // The gobo row.
         int size = Math.min(28, (ew - 3 * 7) / 8);
-        for (int gobo = 0; gobo < 8; gobo++) {
+        for (int gobo = 0; gobo < BeamSpec.GOBO_COUNT; gobo++) {
             final int index = gobo;
             Identifier texture = Identifier.fromNamespaceAndPath("teldezo",
                     "textures/misc/gobo_" + gobo + ".png");
@@ -485,9 +486,9 @@ final class LivePage extends ConsolePage {
 
     private void addLayer() {
         List<ShowLayer> layers = new ArrayList<>(console.program().live().layers());
-        // The add is refused once the stack holds 8 layers or the cache maximum, whichever is
-        // smaller.
-        if (layers.size() >= Math.min(8, ShowClientCache.maximumLayers())) {
+        // The add is refused once the stack holds ShowCue.MAX_LAYERS layers or the cache maximum,
+        // whichever is smaller.
+        if (layers.size() >= Math.min(ShowCue.MAX_LAYERS, ShowClientCache.maximumLayers())) {
             return;
         }
         ShowLayer added = ShowLayer.DEFAULT

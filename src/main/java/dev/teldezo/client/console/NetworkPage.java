@@ -2,6 +2,7 @@ package dev.teldezo.client.console;
 
 import dev.teldezo.domain.network.ControllerTier;
 import dev.teldezo.menu.ControllerMenu;
+import dev.teldezo.network.ShowCommandPayload;
 
 import java.util.Locale;
 
@@ -33,7 +34,7 @@ final class NetworkPage extends ConsolePage {
                     console.requestRebuild();
                 }).selected(console.debugMode()).accent(ConsoleTheme.WARN));
         add(new FlatButton(x + width - buttonWidth * 3 - 8, buttonY, buttonWidth, 16,
-                Component.translatable("gui.teldezo.console.resync"), button -> console.command(4, 0)));
+                Component.translatable("gui.teldezo.console.resync"), button -> console.command(ShowCommandPayload.RESTART, 0)));
     }
 
     @Override

@@ -501,8 +501,8 @@ public final class ShowConsoleScreen extends AbstractContainerScreen<ControllerM
             return true;
         }
         if (event.key() == GLFW.GLFW_KEY_SPACE) {
-            // Space sends transport command 0 with argument 0, flushing any pending edit first.
-            command(0, 0);
+            // Space sends GO with argument 0, flushing any pending edit first.
+            command(ShowCommandPayload.GO, 0);
             return true;
         }
         return super.keyPressed(event);

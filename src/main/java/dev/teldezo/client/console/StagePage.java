@@ -4,6 +4,7 @@ import dev.teldezo.block.entity.FixtureBlockEntity;
 import dev.teldezo.client.ShowClientCache;
 import dev.teldezo.client.SpotlightRenderer;
 import dev.teldezo.domain.show.ShowGroup;
+import dev.teldezo.domain.show.ShowProgram;
 import dev.teldezo.network.ShowSyncPayload;
 
 import java.util.ArrayList;
@@ -134,9 +135,9 @@ final class StagePage extends ConsolePage {
 		this.console.edit(program -> {
 			final List<ShowGroup> groups = new ArrayList<>(program.groups());
 			// A case-insensitive match replaces the old group of that name. Replacing never counts
-			// against the 16-group limit, because the old entry is removed before the check.
+			// against the ShowProgram.MAX_GROUPS limit, because the old entry is removed before the check.
 			groups.removeIf(group -> group.name().equalsIgnoreCase(finalName));
-			if (groups.size() >= 16) {
+			if (groups.size() >= ShowProgram.MAX_GROUPS) {
 				throw new IllegalArgumentException(ShowConsoleScreen.tr("gui.teldezo.console.groups_full"));
 			}
 			groups.add(new ShowGroup(finalName, members));
