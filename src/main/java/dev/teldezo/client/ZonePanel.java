@@ -315,7 +315,7 @@ final class ZonePanel {
                                 // Picking an effect in the group editor also turns on the effect
                                 // override bit, since the pick would be meaningless while
                                 // inherited.
-                                if (isGroupEditor()) editMask |= 0x0010;
+                                if (isGroupEditor()) editMask |= WireState.EFFECT;
                                 updateEffectGrid();
                                 sendNow();
                             })
@@ -370,20 +370,20 @@ final class ZonePanel {
         colorTargetButton = (Button) add.apply(Button.builder(colorTargetLabel(),
                         button -> switchEditedColor())
                 .bounds(left + 304, topPos + 108, 84, 20).build());
-        // This toggles the override of whichever color is being edited: 4 for secondary, 2 for
-        // primary.
+        // This toggles the override of whichever color is being edited: the SECONDARY bit for
+        // secondary, PRIMARY for primary.
         colorInheritButton = (Button) add.apply(Button.builder(Component.empty(),
-                        button -> toggleField(editingSecondary ? 4 : 2))
+                        button -> toggleField(editingSecondary ? WireState.SECONDARY : WireState.PRIMARY))
                 .bounds(left + 304, topPos + 132, 84, 20).build());
         brightnessInheritButton = (Button) add.apply(Button.builder(Component.empty(),
-                        button -> toggleField(8))
+                        button -> toggleField(WireState.BRIGHTNESS))
                 .bounds(left + 304, topPos + 206, 84, 20).build());
-        effectInheritButton = inheritButton(add, left + 210, topPos + 58, 96, 16);
-        bpmInheritButton = inheritButton(add, left + 304, topPos + 160, 84, 32);
-        speedInheritButton = inheritButton(add, left + 304, topPos + 184, 84, 128);
-        widthInheritButton = inheritButton(add, left + 304, topPos + 208, 84, 256);
-        easingInheritButton = inheritButton(add, left + 142, topPos + 234, 48, 512);
-        transitionInheritButton = inheritButton(add, left + 340, topPos + 234, 48, 64);
+        effectInheritButton = inheritButton(add, left + 210, topPos + 58, 96, WireState.EFFECT);
+        bpmInheritButton = inheritButton(add, left + 304, topPos + 160, 84, WireState.BPM);
+        speedInheritButton = inheritButton(add, left + 304, topPos + 184, 84, WireState.SPEED);
+        widthInheritButton = inheritButton(add, left + 304, topPos + 208, 84, WireState.WIDTH);
+        easingInheritButton = inheritButton(add, left + 142, topPos + 234, 48, WireState.EASING);
+        transitionInheritButton = inheritButton(add, left + 340, topPos + 234, 48, WireState.TRANSITION);
     }
 
     private Button inheritButton(Function<AbstractWidget, AbstractWidget> add,
@@ -637,18 +637,18 @@ final class ZonePanel {
             // Each card is 48 pixels tall. Its button fills the lower part from +24, and the upper
             // 24 pixels hold the swatch and the power button.
             int x = card.getX(), y = card.getY() - 24;
-            g.fill(x, y, x + CARD_WIDTH, y + CARD_HEIGHT, 0xD9222D39);
+            g.fill(x, y, x + CARD_WIDTH, y + CARD_HEIGHT, ControllerScreen.PANEL_INNER);
             // The swatch shows the zone's primary color, or the controller color when the zone
             // inherits it. It is dimmed when the zone is off.
-            int swatch = zone.state().has(2)
+            int swatch = zone.state().has(WireState.PRIMARY)
                     ? zone.state().primary()
                     : (menu.red() << 16) | (menu.green() << 8) | menu.blue();
-            boolean on = !zone.state().has(1) || zone.state().enabled();
+            boolean on = !zone.state().has(WireState.ENABLED) || zone.state().enabled();
             g.fill(x + 2, y + 2, x + CARD_WIDTH - 24, y + 22,
                     0xFF000000 | (on ? swatch : dim(swatch)));
             outline(g, x, y, CARD_WIDTH, CARD_HEIGHT,
                     zone.key().equals(selectedKey) || zone.key().equals(draggedKey)
-                            ? 0xFF61D7FF : 0xFF2E3D4B);
+                            ? ControllerScreen.ACCENT : 0xFF2E3D4B);
         }
         if (dragging && dragTargetIndex >= 0) {
             // The target index is in the full list, so the scrolled rows are subtracted to find
@@ -660,7 +660,7 @@ final class ZonePanel {
             }
             int ghostX = (int) dragMouseX - CARD_WIDTH / 2, ghostY = (int) dragMouseY - 24;
             g.fill(ghostX, ghostY, ghostX + CARD_WIDTH, ghostY + CARD_HEIGHT, 0xB9222D39);
-            outline(g, ghostX, ghostY, CARD_WIDTH, CARD_HEIGHT, 0xFF61D7FF);
+            outline(g, ghostX, ghostY, CARD_WIDTH, CARD_HEIGHT, ControllerScreen.ACCENT);
         }
     }
 
@@ -671,7 +671,7 @@ final class ZonePanel {
             case EFFECTS -> renderEffectLabels(g);
             case GROUPS -> renderListLabels(g, "gui.teldezo.group.title",
                     "gui.teldezo.group.help");
-            case GROUP -> { renderEditorLabel(g, selectedGroup() == null ? "" : selectedGroup().name()); g.text(font, Component.translatable("gui.teldezo.group.priority"), 316, 60, 0xFF9AAEBD, false); }
+            case GROUP -> { renderEditorLabel(g, selectedGroup() == null ? "" : selectedGroup().name()); g.text(font, Component.translatable("gui.teldezo.group.priority"), 316, 60, ControllerScreen.MUTED, false); }
             case GROUP_EFFECTS -> renderEditorLabel(g, selectedGroup() == null ? "" : selectedGroup().name() + " — Effects");
             case FIXTURES -> renderListLabels(g, "gui.teldezo.fixture.title",
                     "gui.teldezo.fixture.help");
@@ -685,16 +685,16 @@ final class ZonePanel {
         }
     }
 
-    private void renderEditorLabel(GuiGraphicsExtractor g, String title) { g.text(font, trim(title, 300), 16, 60, 0xFFE7F1F8, false); }
+    private void renderEditorLabel(GuiGraphicsExtractor g, String title) { g.text(font, trim(title, 300), 16, 60, ControllerScreen.TEXT, false); }
 
     private void renderGridLabels(GuiGraphicsExtractor g) {
         g.text(font, Component.translatable("gui.teldezo.zone.title"),
-                16, 60, 0xFFE7F1F8, false);
+                16, 60, ControllerScreen.TEXT, false);
         g.text(font, Component.translatable("gui.teldezo.zone.unassigned",
-                unassignedFixtures), 274, 60, unassignedFixtures > 0 ? 0xFFFFC857 : 0xFF9AAEBD, false);
+                unassignedFixtures), 274, 60, unassignedFixtures > 0 ? ControllerScreen.WARN : ControllerScreen.MUTED, false);
         if (zones.isEmpty()) {
             g.text(font, Component.translatable("gui.teldezo.zone.empty"),
-                    16, 80, 0xFF9AAEBD, false);
+                    16, 80, ControllerScreen.MUTED, false);
         }
     }
 
@@ -702,25 +702,25 @@ final class ZonePanel {
         SmartHomeSyncPayload.Zone zone = selected();
         if (zone == null) return;
         String visibleName = trim(zone.name(), 190);
-        g.text(font, visibleName, 16, 60, 0xFFE7F1F8, false);
+        g.text(font, visibleName, 16, 60, ControllerScreen.TEXT, false);
         g.text(font, Component.translatable("gui.teldezo.zone.counts",
                 zone.fixtureCount(), zone.pixelCount()),
-                16 + font.width(visibleName) + 8, 60, 0xFF61D7FF, false);
+                16 + font.width(visibleName) + 8, 60, ControllerScreen.ACCENT, false);
     }
 
     private void renderEffectLabels(GuiGraphicsExtractor g) {
         SmartHomeSyncPayload.Zone zone = selected();
         if (zone == null) return;
         g.text(font, trim(zone.name() + " — " + Component.translatable("gui.teldezo.tab.effects").getString(), 280),
-                16, 60, 0xFFE7F1F8, false);
+                16, 60, ControllerScreen.TEXT, false);
     }
 
     private void renderListLabels(GuiGraphicsExtractor g, String titleKey, String helpKey) {
-        g.text(font, Component.translatable(titleKey), 16, 60, 0xFFE7F1F8, false);
-        g.text(font, Component.translatable(helpKey), 16, 70, 0xFF9AAEBD, false);
+        g.text(font, Component.translatable(titleKey), 16, 60, ControllerScreen.TEXT, false);
+        g.text(font, Component.translatable(helpKey), 16, 70, ControllerScreen.MUTED, false);
         if (listSize() == 0) {
             g.text(font, Component.translatable("gui.teldezo.list.empty"),
-                    16, 82, 0xFF9AAEBD, false);
+                    16, 82, ControllerScreen.MUTED, false);
         }
     }
 
@@ -728,7 +728,7 @@ final class ZonePanel {
      * The ordinal is clamped so an out-of-range value never indexes past EffectType.values().
      */
     private String effectName(SmartHomeSyncPayload.Zone zone) {
-        int ordinal = zone.state().has(16)
+        int ordinal = zone.state().has(WireState.EFFECT)
                 ? zone.state().effect()
                 : menu.effectOrdinal();
         EffectType[] values = EffectType.values();
@@ -787,16 +787,16 @@ final class ZonePanel {
     }
 
     /**
-     * Bit 1 is added to the mask so the flipped power is explicit. Every other field and mask bit
-     * is sent back unchanged.
+     * The ENABLED bit is added to the mask so the flipped power is explicit. Every other field and
+     * mask bit is sent back unchanged.
      */
     private void togglePower(int slot) {
         SmartHomeSyncPayload.Zone zone = zoneAt(slot);
         if (zone == null) return;
         // A zone with no enabled field counts as on.
-        boolean on = !zone.state().has(1) || zone.state().enabled();
+        boolean on = !zone.state().has(WireState.ENABLED) || zone.state().enabled();
         WireState current = zone.state();
-        WireState flipped = new WireState(current.presentMask() | 1,
+        WireState flipped = new WireState(current.presentMask() | WireState.ENABLED,
                 !on, current.primary(), current.secondary(), current.brightness(),
                 current.effect(), current.bpm(), current.transitionTicks(),
                 current.speed(), current.width(), current.easing());
@@ -845,22 +845,22 @@ final class ZonePanel {
         SmartHomeSyncPayload.Zone zone = selected();
         WireState state = zone == null ? WireState.INHERIT : zone.state();
         editMask = ALL_STATE_FIELDS;
-        zoneEnabled = state.has(1) ? state.enabled() : menu.enabled();
-        primaryColor = state.has(2) ? state.primary()
+        zoneEnabled = state.has(WireState.ENABLED) ? state.enabled() : menu.enabled();
+        primaryColor = state.has(WireState.PRIMARY) ? state.primary()
                 : (menu.red() << 16) | (menu.green() << 8) | menu.blue();
-        secondaryColor = state.has(4) ? state.secondary()
+        secondaryColor = state.has(WireState.SECONDARY) ? state.secondary()
                 : menu.secondaryColor();
         editingSecondary = false;
         loadEditedColor();
-        brightness.setActualValue(state.has(8) ? state.brightness() : 1.0);
-        bpm.setBeatsPerMinute(state.has(32) ? state.bpm() : menu.beatsPerMinute());
-        speed.setActualValue(state.has(128) ? state.speed() : menu.programSpeed());
-        width.setActualValue(state.has(256) ? state.width() : menu.programWidth());
-        easing = Mth.clamp(state.has(512) ? state.easing() : menu.easingOrdinal(),
+        brightness.setActualValue(state.has(WireState.BRIGHTNESS) ? state.brightness() : 1.0);
+        bpm.setBeatsPerMinute(state.has(WireState.BPM) ? state.bpm() : menu.beatsPerMinute());
+        speed.setActualValue(state.has(WireState.SPEED) ? state.speed() : menu.programSpeed());
+        width.setActualValue(state.has(WireState.WIDTH) ? state.width() : menu.programWidth());
+        easing = Mth.clamp(state.has(WireState.EASING) ? state.easing() : menu.easingOrdinal(),
                 0, Easing.values().length - 1);
-        effect = Mth.clamp(state.has(16) ? state.effect() : menu.effectOrdinal(),
+        effect = Mth.clamp(state.has(WireState.EFFECT) ? state.effect() : menu.effectOrdinal(),
                 0, EffectType.values().length - 1);
-        transitionIndex = transitionIndexOf(state.has(64)
+        transitionIndex = transitionIndexOf(state.has(WireState.TRANSITION)
                 ? state.transitionTicks() : 0);
         // loadedKey records which zone the controls hold. tick() reloads only when selectedKey
         // differs from it, so a server echo does not overwrite a slider that is still being
@@ -879,29 +879,29 @@ final class ZonePanel {
         WireState state = group.state();
         WireState broader = zone.state();
         editMask = state.presentMask();
-        zoneEnabled = state.has(1) ? state.enabled()
-                : broader.has(1) ? broader.enabled() : menu.enabled();
-        primaryColor = state.has(2) ? state.primary()
-                : broader.has(2) ? broader.primary()
+        zoneEnabled = state.has(WireState.ENABLED) ? state.enabled()
+                : broader.has(WireState.ENABLED) ? broader.enabled() : menu.enabled();
+        primaryColor = state.has(WireState.PRIMARY) ? state.primary()
+                : broader.has(WireState.PRIMARY) ? broader.primary()
                 : (menu.red() << 16) | (menu.green() << 8) | menu.blue();
-        secondaryColor = state.has(4) ? state.secondary()
-                : broader.has(4) ? broader.secondary() : menu.secondaryColor();
-        brightness.setActualValue(state.has(8) ? state.brightness()
-                : broader.has(8) ? broader.brightness() : 1.0);
-        bpm.setBeatsPerMinute(state.has(32) ? state.bpm()
-                : broader.has(32) ? broader.bpm() : menu.beatsPerMinute());
-        speed.setActualValue(state.has(128) ? state.speed()
-                : broader.has(128) ? broader.speed() : menu.programSpeed());
-        width.setActualValue(state.has(256) ? state.width()
-                : broader.has(256) ? broader.width() : menu.programWidth());
-        easing = Mth.clamp(state.has(512) ? state.easing()
-                : broader.has(512) ? broader.easing() : menu.easingOrdinal(),
+        secondaryColor = state.has(WireState.SECONDARY) ? state.secondary()
+                : broader.has(WireState.SECONDARY) ? broader.secondary() : menu.secondaryColor();
+        brightness.setActualValue(state.has(WireState.BRIGHTNESS) ? state.brightness()
+                : broader.has(WireState.BRIGHTNESS) ? broader.brightness() : 1.0);
+        bpm.setBeatsPerMinute(state.has(WireState.BPM) ? state.bpm()
+                : broader.has(WireState.BPM) ? broader.bpm() : menu.beatsPerMinute());
+        speed.setActualValue(state.has(WireState.SPEED) ? state.speed()
+                : broader.has(WireState.SPEED) ? broader.speed() : menu.programSpeed());
+        width.setActualValue(state.has(WireState.WIDTH) ? state.width()
+                : broader.has(WireState.WIDTH) ? broader.width() : menu.programWidth());
+        easing = Mth.clamp(state.has(WireState.EASING) ? state.easing()
+                : broader.has(WireState.EASING) ? broader.easing() : menu.easingOrdinal(),
                 0, Easing.values().length - 1);
-        effect = Mth.clamp(state.has(16) ? state.effect()
-                : broader.has(16) ? broader.effect() : menu.effectOrdinal(),
+        effect = Mth.clamp(state.has(WireState.EFFECT) ? state.effect()
+                : broader.has(WireState.EFFECT) ? broader.effect() : menu.effectOrdinal(),
                 0, EffectType.values().length - 1);
-        transitionIndex = transitionIndexOf(state.has(64) ? state.transitionTicks()
-                : broader.has(64) ? broader.transitionTicks() : 0);
+        transitionIndex = transitionIndexOf(state.has(WireState.TRANSITION) ? state.transitionTicks()
+                : broader.has(WireState.TRANSITION) ? broader.transitionTicks() : 0);
         // Opening a group starts on the primary colour; a sync in the open editor keeps the one edited.
         editingSecondary &= isGroupEditor();
         loadEditedColor();
@@ -991,13 +991,13 @@ final class ZonePanel {
     }
 
     /**
-     * For groups, power cycles through inherit, on, off and back to inherit by way of bit 1 of
-     * editMask. For zones it simply toggles.
+     * For groups, power cycles through inherit, on, off and back to inherit by way of the ENABLED
+     * bit of editMask. For zones it simply toggles.
      */
     private void cycleEditorPower() {
         if (isGroupEditor()) {
-            if ((editMask & 1) == 0) { editMask |= 1; zoneEnabled = true; }
-            else if (zoneEnabled) zoneEnabled = false; else editMask &= ~1;
+            if ((editMask & WireState.ENABLED) == 0) { editMask |= WireState.ENABLED; zoneEnabled = true; }
+            else if (zoneEnabled) zoneEnabled = false; else editMask &= ~WireState.ENABLED;
         } else zoneEnabled = !zoneEnabled;
         powerButton.setMessage(powerLabel()); sendNow(); refresh();
     }
@@ -1260,7 +1260,7 @@ final class ZonePanel {
             cards.get(index).visible = grid && zone != null;
             cardPower.get(index).visible = grid && zone != null;
             if (zone != null) {
-                boolean on = !zone.state().has(1) || zone.state().enabled();
+                boolean on = !zone.state().has(WireState.ENABLED) || zone.state().enabled();
                 cards.get(index).setMessage(Component.literal(zone.name() + " · "
                         + zone.fixtureCount() + " fx · " + effectName(zone)));
                 cardPower.get(index).setMessage(Component.literal("O").withStyle(on ? ChatFormatting.GREEN : ChatFormatting.DARK_GRAY));
@@ -1304,26 +1304,26 @@ final class ZonePanel {
         if (groupView) powerButton.setMessage(powerLabel());
         if (effectsView) { easingButton.setMessage(easingLabel()); transitionButton.setMessage(transitionLabel()); updateEffectGrid(); }
         colorTargetButton.setMessage(colorTargetLabel());
-        colorInheritButton.setMessage(inheritLabel(editingSecondary ? 4 : 2));
-        brightnessInheritButton.setMessage(inheritLabel(8));
-        effectInheritButton.setMessage(inheritLabel(16)); bpmInheritButton.setMessage(inheritLabel(32));
-        speedInheritButton.setMessage(inheritLabel(128)); widthInheritButton.setMessage(inheritLabel(256));
-        easingInheritButton.setMessage(inheritShortLabel(512)); transitionInheritButton.setMessage(inheritShortLabel(64));
+        colorInheritButton.setMessage(inheritLabel(editingSecondary ? WireState.SECONDARY : WireState.PRIMARY));
+        brightnessInheritButton.setMessage(inheritLabel(WireState.BRIGHTNESS));
+        effectInheritButton.setMessage(inheritLabel(WireState.EFFECT)); bpmInheritButton.setMessage(inheritLabel(WireState.BPM));
+        speedInheritButton.setMessage(inheritLabel(WireState.SPEED)); widthInheritButton.setMessage(inheritLabel(WireState.WIDTH));
+        easingInheritButton.setMessage(inheritShortLabel(WireState.EASING)); transitionInheritButton.setMessage(inheritShortLabel(WireState.TRANSITION));
         boolean editablePattern = !isPatternEditor() || !builtInPattern;
-        boolean colorSet = !isGroupEditor() || (editMask & (editingSecondary ? 4 : 2)) != 0;
+        boolean colorSet = !isGroupEditor() || (editMask & (editingSecondary ? WireState.SECONDARY : WireState.PRIMARY)) != 0;
         red.active = colorSet && editablePattern; green.active = colorSet && editablePattern; blue.active = colorSet && editablePattern;
         for (Button preset : presetButtons) preset.active = colorSet && editablePattern;
-        brightness.active = (!isGroupEditor() || (editMask & 8) != 0) && editablePattern;
+        brightness.active = (!isGroupEditor() || (editMask & WireState.BRIGHTNESS) != 0) && editablePattern;
         if (effectsView) {
-            boolean effectSet = !isGroupEditor() || (editMask & 0x10) != 0;
+            boolean effectSet = !isGroupEditor() || (editMask & WireState.EFFECT) != 0;
             // The &= keeps the state set by updateEffectGrid just above, where the current effect
             // is disabled. It therefore has to run after that call.
             for (Button button : effectGrid) button.active &= effectSet && editablePattern;
-            bpm.active = (!isGroupEditor() || (editMask & 0x20) != 0) && editablePattern;
-            speed.active = (!isGroupEditor() || (editMask & 0x80) != 0) && editablePattern;
-            width.active = (!isGroupEditor() || (editMask & 0x100) != 0) && editablePattern;
-            easingButton.active = (!isGroupEditor() || (editMask & 0x200) != 0) && editablePattern;
-            transitionButton.active = !isGroupEditor() || (editMask & 0x40) != 0;
+            bpm.active = (!isGroupEditor() || (editMask & WireState.BPM) != 0) && editablePattern;
+            speed.active = (!isGroupEditor() || (editMask & WireState.SPEED) != 0) && editablePattern;
+            width.active = (!isGroupEditor() || (editMask & WireState.WIDTH) != 0) && editablePattern;
+            easingButton.active = (!isGroupEditor() || (editMask & WireState.EASING) != 0) && editablePattern;
+            transitionButton.active = !isGroupEditor() || (editMask & WireState.TRANSITION) != 0;
         }
 
         int size = listSize();
@@ -1407,7 +1407,7 @@ final class ZonePanel {
     }
 
     private Component powerLabel() {
-        if (isGroupEditor() && (editMask & 1) == 0) return Component.translatable("gui.teldezo.inherit");
+        if (isGroupEditor() && (editMask & WireState.ENABLED) == 0) return Component.translatable("gui.teldezo.inherit");
         return Component.translatable(zoneEnabled ? "gui.teldezo.power.on" : "gui.teldezo.power.off");
     }
 
