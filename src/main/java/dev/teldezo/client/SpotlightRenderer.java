@@ -61,8 +61,6 @@ public final class SpotlightRenderer {
      * Ring segments for the beam cone.
      */
     private static final int CONE_SEGMENTS = 18;
-    // Tilt axis height in housing space.
-    private static final float TILT_PIVOT_Y = 10.0F / 16.0F;
 
     /** Gobo textures indexed by {@link dev.teldezo.domain.show.SpotAttributes#gobo()}. */
     private static final Identifier[] GOBOS = new Identifier[8];
@@ -174,7 +172,7 @@ public final class SpotlightRenderer {
         float lensRadius;
         if (kind.yoke()) {
             // Pan turns the yoke about the block's vertical centre axis; tilt pivots the head
-            // about a horizontal axis at TILT_PIVOT_Y.
+            // about a horizontal axis at SpotlightAim.TILT_PIVOT_Y.
             Matrix4f yoke = new Matrix4f(cone)
                     .translate(0.5F, 0, 0.5F)
                     .rotateY((float) Math.toRadians(spot.pan() * kind.panDegrees()))
@@ -182,9 +180,9 @@ public final class SpotlightRenderer {
             // The head matrix starts from the yoke, so the tilt is applied in the already panned
             // frame.
             Matrix4f head = new Matrix4f(yoke)
-                    .translate(0.5F, TILT_PIVOT_Y, 0.5F)
+                    .translate(0.5F, SpotlightAim.TILT_PIVOT_Y, 0.5F)
                     .rotateX((float) Math.toRadians(spot.tilt() * kind.tiltDegrees()))
-                    .translate(-0.5F, -TILT_PIVOT_Y, -0.5F);
+                    .translate(-0.5F, -SpotlightAim.TILT_PIVOT_Y, -0.5F);
             renderPart(MOVING_HEAD_YOKE, yoke, pose, collector, packedLight);
             renderPart(kind == SpotlightKind.BEAM ? BEAM_LIGHT_HEAD : MOVING_HEAD_HEAD, head, pose, collector, packedLight);
             // From here the cone follows pan and tilt, so the tip, axis and hit test all use the
@@ -193,7 +191,7 @@ public final class SpotlightRenderer {
             litY = 15.0F / 16.0F;
             lensRadius = kind == SpotlightKind.BEAM ? 0.1375F : 0.20F;
         } else {
-            litY = kind.laser() ? 9.0F / 16.0F : 13.5F / 16.0F;
+            litY = kind.laser() ? SpotlightAim.LASER_APERTURE_Y : 13.5F / 16.0F;
             lensRadius = kind.laser() ? 0.0875F : 0.2875F;
         }
 
@@ -229,8 +227,8 @@ public final class SpotlightRenderer {
         // The disc coordinates are in housing space, so the posed cone matrix is applied only
         // around this submit.
         pose.mulPose(cone);
-        // For lasers, litY is 9/16, so this lands at 0.5665, the same height renderLaser uses for
-        // its aperture glow.
+        // For lasers, litY is SpotlightAim.LASER_APERTURE_Y (9/16), so this lands at 0.5665, the
+        // same height renderLaser uses for its aperture glow.
         float lensY = litY + 0.004F;
         float lensWidth = lensRadius * 1.25F;
         collector.submitCustomGeometry(pose, GLOW[0], (entry, consumer) -> drawDisc(
@@ -332,7 +330,7 @@ public final class SpotlightRenderer {
         pose.popPose();
 
         // One aperture for every beam.
-        Vector3f tip = mount.transformPosition(new Vector3f(0.5F, 9.0F / 16.0F + 0.002F, 0.5F));
+        Vector3f tip = mount.transformPosition(new Vector3f(0.5F, SpotlightAim.LASER_APERTURE_Y + 0.002F, 0.5F));
         Vec3 origin = new Vec3(blockPos.getX() + tip.x, blockPos.getY() + tip.y, blockPos.getZ() + tip.z);
         // The seed depends only on the block position, so it stays the same across frames for a
         // given fixture.
@@ -395,18 +393,16 @@ public final class SpotlightRenderer {
      */
     private static final int LASER_BEAM_SEGMENTS = 3;
     private static final int RIBBON_SEGMENTS = 12;
-    /** Aperture height above the block base (9/16); the laser pans and tilts about this point. */
-    private static final float LASER_APERTURE_Y = 0.5625F;
 
     /** Pan/tilt of the laser head about its aperture, applied on top of the housing matrix. */
     private static Matrix4f laserAim(Matrix4f housing, SpotlightKind kind, SpotAttributes spot) {
         // The pan is applied before the tilt, so the tilt axis turns with the pan. Both pivot
         // about the aperture centre.
         return new Matrix4f(housing)
-                .translate(0.5F, LASER_APERTURE_Y, 0.5F)
+                .translate(0.5F, SpotlightAim.LASER_APERTURE_Y, 0.5F)
                 .rotateY((float) Math.toRadians(spot.pan() * kind.panDegrees()))
                 .rotateX((float) Math.toRadians(spot.tilt() * kind.tiltDegrees()))
-                .translate(-0.5F, -LASER_APERTURE_Y, -0.5F);
+                .translate(-0.5F, -SpotlightAim.LASER_APERTURE_Y, -0.5F);
     }
 
     /** World-space unit direction the fixture's beam points in; straight up for non-spotlight blocks. */
@@ -423,9 +419,9 @@ public final class SpotlightRenderer {
             // Otherwise the reported direction disagrees with the drawn beam.
             cone.translate(0.5F, 0, 0.5F).rotateY((float) Math.toRadians(spot.pan() * kind.panDegrees()))
                     .translate(-0.5F, 0, -0.5F)
-                    .translate(0.5F, TILT_PIVOT_Y, 0.5F)
+                    .translate(0.5F, SpotlightAim.TILT_PIVOT_Y, 0.5F)
                     .rotateX((float) Math.toRadians(spot.tilt() * kind.tiltDegrees()))
-                    .translate(-0.5F, -TILT_PIVOT_Y, -0.5F);
+                    .translate(-0.5F, -SpotlightAim.TILT_PIVOT_Y, -0.5F);
         } else if (kind.laser()) {
             cone = laserAim(cone, kind, spot);
         }
