@@ -32,6 +32,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Controller GUI with tabbed pages. The tabs shown depend on the controller mode and the
  * experimental lighting flag. Changes are sent to the server as full state payloads.
@@ -427,13 +429,13 @@ public final class ControllerScreen extends AbstractContainerScreen<ControllerMe
         // While any text box of the zone panel has focus, every key except ESC goes to the focused
         // box and is reported handled, so nothing further up the chain (such as the inventory key)
         // acts on it.
-        if (zonePanel != null && zonePanel.isTypingInTextBox() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (zonePanel != null && zonePanel.isTypingInTextBox() && event.key() != GLFW.GLFW_KEY_ESCAPE) {
             if (getFocused() != null) getFocused().keyPressed(event);
             return true;
         }
         // On the zones page, ESC first steps back out of a nested zone view. It reaches super, and
         // closes the screen, only when there is nothing left to step back from.
-        if (event.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE && page == Page.ZONES && zonePanel != null && zonePanel.goBackIfNested()) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && page == Page.ZONES && zonePanel != null && zonePanel.goBackIfNested()) {
             return true;
         }
         return super.keyPressed(event);

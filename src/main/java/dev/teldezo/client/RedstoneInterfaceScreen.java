@@ -18,6 +18,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Settings panel for a redstone interface. Every change is sent to the server right away, except
  * typing in the target box, which is only sent on the next button press or on close.
@@ -175,7 +177,7 @@ public final class RedstoneInterfaceScreen extends AbstractContainerScreen<Redst
     /** While the target box takes typing, every key but Escape goes to it, so the inventory key types a letter. */
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (targetBox.visible && targetBox.isFocused() && event.key() != org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (targetBox.visible && targetBox.isFocused() && event.key() != GLFW.GLFW_KEY_ESCAPE) {
             targetBox.keyPressed(event);
             return true;
         }

@@ -62,7 +62,7 @@ public final class SpotlightRenderer {
      */
     private static final int CONE_SEGMENTS = 18;
 
-    /** Gobo textures indexed by {@link dev.teldezo.domain.show.SpotAttributes#gobo()}. */
+    /** Gobo textures indexed by {@link SpotAttributes#gobo()}. */
     private static final Identifier[] GOBOS = new Identifier[8];
 
     /**
