@@ -2,6 +2,7 @@ package dev.teldezo.client;
 
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartHomeModel;
 import dev.teldezo.domain.smarthome.SmartLightingState;
 import dev.teldezo.menu.ControllerMenu;
 import dev.teldezo.network.PatternCommandPayload;
@@ -226,7 +227,7 @@ final class ZonePanel {
         // Row y=246 sits just below the grid, which ends at 76 + 3*56 = 244.
         newZoneBox = (EditBox) add.apply(new EditBox(font, leftPos + GRID_X, topPos + 246,
                 200, 20, Component.translatable("gui.teldezo.zone.new")));
-        newZoneBox.setMaxLength(48);
+        newZoneBox.setMaxLength(SmartHomeModel.MAX_NAME_LENGTH);
         newZoneBox.setHint(Component.translatable("gui.teldezo.zone.new"));
         newZoneButton = (Button) add.apply(Button.builder(
                         Component.translatable("gui.teldezo.zone.add"),
@@ -250,7 +251,7 @@ final class ZonePanel {
         }
         nameBox = (EditBox) add.apply(new EditBox(font, leftPos + 16, topPos + 236, 222, 20,
                 Component.empty()));
-        nameBox.setMaxLength(48);
+        nameBox.setMaxLength(SmartHomeModel.MAX_NAME_LENGTH);
         addButton = (Button) add.apply(Button.builder(Component.translatable("gui.teldezo.zone.add"),
                         button -> listAdd())
                 .bounds(leftPos + 16 + 226, topPos + 236, 78, 20).build());
@@ -276,7 +277,7 @@ final class ZonePanel {
                 .bounds(left + 294, topPos + 76, buttonWidth, 20).build());
         renameBox = (EditBox) add.apply(new EditBox(font, left, topPos + 108, 278, 20,
                 Component.translatable("gui.teldezo.zone.rename")));
-        renameBox.setMaxLength(48);
+        renameBox.setMaxLength(SmartHomeModel.MAX_NAME_LENGTH);
         renameConfirmButton = (Button) add.apply(Button.builder(
                         Component.translatable("gui.teldezo.zone.rename"),
                         button -> confirmRename())
