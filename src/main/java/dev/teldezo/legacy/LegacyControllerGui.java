@@ -191,9 +191,8 @@ final class LegacyControllerGui extends GuiContainer {
                 156, "Zoom", 6, 0, 1000, this)));
         spotSliders.add(add(Page.SPOTLIGHTS, new LegacyValueSlider(218, field_147003_i + 20, field_147009_r + 206,
                 156, "Strobe", 8, 0, 1000, this)));
-        // Gobo ids 220 to 227 map to localSpot[7] values 0 to 7, which index PATTERNS. Keep the
-        // count at 8 to match.
-        for (int i = 0; i < 8; i++) {
+        // Gobo ids from 220 map to localSpot[7] values from 0, which index PATTERNS.
+        for (int i = 0; i < PATTERNS.length; i++) {
             goboButtons.add(add(Page.SPOTLIGHTS, new GuiButton(220 + i, field_147003_i + 184 + i * 20,
                     field_147009_r + 206, 18, 20, String.valueOf(i + 1))));
         }
@@ -270,7 +269,7 @@ final class LegacyControllerGui extends GuiContainer {
         } else if (button.field_146127_k >= 200 && button.field_146127_k < 200 + MOVEMENTS.length) {
             localSpot[0] = button.field_146127_k - 200;
             LegacyPackets.controller(controller.pos(), 20, localSpot[0]);
-        } else if (button.field_146127_k >= 220 && button.field_146127_k < 228) {
+        } else if (button.field_146127_k >= 220 && button.field_146127_k < 220 + PATTERNS.length) {
             localSpot[7] = button.field_146127_k - 220;
             LegacyPackets.controller(controller.pos(), 27, localSpot[7]);
         } else if (button.field_146127_k == 230) {

@@ -7,10 +7,12 @@ import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectSpec;
 import dev.teldezo.domain.program.EffectType;
 import dev.teldezo.domain.program.ProgramEngine;
+import dev.teldezo.domain.show.BeamSpec;
 import dev.teldezo.domain.show.FocusPosition;
 import dev.teldezo.domain.show.MovementEngine;
 import dev.teldezo.domain.show.MovementSpec;
 import dev.teldezo.domain.show.MovementType;
+import dev.teldezo.domain.show.ShowLayer;
 import dev.teldezo.domain.show.SpotAttributes;
 
 import java.util.ArrayList;
@@ -177,7 +179,7 @@ class LegacyControllerTile extends TileEntity implements ITickable {
             case 4 -> movement = new MovementSpec(movement.type(), movement.pan(), movement.tilt(), movement.size(), v, movement.spread());
             case 5 -> movement = new MovementSpec(movement.type(), movement.pan(), movement.tilt(), movement.size(), movement.speed(), v);
             case 6 -> zoom = Math.max(0.0, Math.min(1.0, v));
-            case 7 -> gobo = Math.floorMod(value, 8);
+            case 7 -> gobo = Math.floorMod(value, BeamSpec.GOBO_COUNT);
             case 8 -> strobe = Math.max(0.0, Math.min(1.0, v));
             case 9 -> focus.clear();
             default -> { return; }
@@ -190,7 +192,7 @@ class LegacyControllerTile extends TileEntity implements ITickable {
      */
     void setFocus(BlockPos fixture, @Nullable FocusPosition position) {
         if (position == null) focus.remove(fixture.func_177986_g());
-        else if (focus.size() < 256 || focus.containsKey(fixture.func_177986_g())) focus.put(fixture.func_177986_g(), position);
+        else if (focus.size() < ShowLayer.MAX_FOCUS || focus.containsKey(fixture.func_177986_g())) focus.put(fixture.func_177986_g(), position);
         func_70296_d();
     }
     /**
@@ -260,9 +262,9 @@ class LegacyControllerTile extends TileEntity implements ITickable {
         if (tag.func_150297_b("spotlights", Constants.NBT.TAG_COMPOUND)) {
             NBTTagCompound spot = tag.func_74775_l("spotlights"); MovementType type = MovementType.HOLD; try { type = MovementType.valueOf(spot.func_74779_i("type")); } catch (Exception ignored) {}
             movement = new MovementSpec(type, spot.func_74769_h("pan"), spot.func_74769_h("tilt"), spot.func_74769_h("size"), spot.func_74769_h("speed"), spot.func_74769_h("spread"));
-            zoom = Math.max(0, Math.min(1, spot.func_74769_h("zoom"))); gobo = Math.floorMod(spot.func_74762_e("gobo"), 8); strobe = Math.max(0, Math.min(1, spot.func_74769_h("strobe")));
-            // Loading keeps at most 256 aims, the same cap setFocus enforces.
-            focus.clear(); NBTTagList aims = spot.func_150295_c("focus", Constants.NBT.TAG_COMPOUND); for (int index = 0; index < aims.func_74745_c() && index < 256; index++) { NBTTagCompound aim = aims.func_150305_b(index); focus.put(aim.func_74763_f("pos"), new FocusPosition(aim.func_74769_h("pan"), aim.func_74769_h("tilt"))); }
+            zoom = Math.max(0, Math.min(1, spot.func_74769_h("zoom"))); gobo = Math.floorMod(spot.func_74762_e("gobo"), BeamSpec.GOBO_COUNT); strobe = Math.max(0, Math.min(1, spot.func_74769_h("strobe")));
+            // Loading keeps at most ShowLayer.MAX_FOCUS aims, the same cap setFocus enforces.
+            focus.clear(); NBTTagList aims = spot.func_150295_c("focus", Constants.NBT.TAG_COMPOUND); for (int index = 0; index < aims.func_74745_c() && index < ShowLayer.MAX_FOCUS; index++) { NBTTagCompound aim = aims.func_150305_b(index); focus.put(aim.func_74763_f("pos"), new FocusPosition(aim.func_74769_h("pan"), aim.func_74769_h("tilt"))); }
         }
     }
     /**

@@ -2,7 +2,6 @@ package dev.teldezo.legacy;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.SoundType;
-import net.minecraft.block.properties.IProperty;
 import net.minecraft.block.properties.PropertyBool;
 import net.minecraft.block.state.BlockStateContainer;
 import net.minecraft.block.state.IBlockState;
@@ -150,7 +149,7 @@ final class LegacyLedProfileBlock extends LegacyFixtureBlock
     @Override
     protected BlockStateContainer func_180661_e()
     {
-        return new BlockStateContainer(this, new IProperty<?>[]{FILLED, DIFFUSED});
+        return new BlockStateContainer(this, FILLED, DIFFUSED);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package dev.teldezo.legacy;
 
+import dev.teldezo.domain.show.BeamSpec;
 import dev.teldezo.domain.show.LaserPattern;
 import dev.teldezo.domain.show.SpotAttributes;
 
@@ -49,7 +50,7 @@ final class LegacySpotlightClient {
      * Eight gobo textures, gobo_0 to gobo_7. drawSpot wraps any gobo index into this range with
      * floorMod, so 9 picks gobo_1 and -1 picks gobo_7.
      */
-    private static final ResourceLocation[] GOBOS = new ResourceLocation[8];
+    private static final ResourceLocation[] GOBOS = new ResourceLocation[BeamSpec.GOBO_COUNT];
     private static final int SEGMENTS = 18;
     private static final int RIBBON_SEGMENTS = 12;
     private static IBakedModel yokeModel;
