@@ -140,7 +140,7 @@ public final class SurfaceTopology {
     * Builds the per-face port summary. Disabled ports are skipped, so they are never set in the
     * packed, outside or panel-outside masks.
     */
-   public static SurfaceTopology.Snapshot resolve(BlockGetter level, BlockPos pos, BlockState state) {
+   public static Snapshot resolve(BlockGetter level, BlockPos pos, BlockState state) {
       int faces = faceMask(level, pos, state);
       int preferredAxes = 0;
       int disabledPorts = 0;
@@ -162,13 +162,13 @@ public final class SurfaceTopology {
                // Same bit as portBit, but the index comes from the loop, so it is never -1.
                int globalPort = 1 << normal.ordinal() * 4 + index;
                if ((disabledPorts & globalPort) == 0) {
-                  List<SurfaceTopology.SurfaceLink> links = links(level, pos, state, normal, tangent, false);
+                  List<SurfaceLink> links = links(level, pos, state, normal, tangent, false);
                   if (!links.isEmpty()) {
                      packedPorts |= globalPort;
                   }
 
-                  for(SurfaceTopology.SurfaceLink link : links) {
-                     if (link.kind() == SurfaceTopology.LinkKind.OUTSIDE) {
+                  for(SurfaceLink link : links) {
+                     if (link.kind() == LinkKind.OUTSIDE) {
                         outsidePorts |= globalPort;
                         BlockState peerState = level.getBlockState(link.peerPos());
                         // Marks ports whose convex-corner peer lies on a panel face of the
@@ -183,7 +183,7 @@ public final class SurfaceTopology {
          }
       }
 
-      return new SurfaceTopology.Snapshot(faces, preferredAxes, packedPorts, outsidePorts, panelOutsidePorts, disabledPorts, diffusedFaceMask(level, pos, state), panelFaceMask(level, pos, state));
+      return new Snapshot(faces, preferredAxes, packedPorts, outsidePorts, panelOutsidePorts, disabledPorts, diffusedFaceMask(level, pos, state), panelFaceMask(level, pos, state));
    }
 
    /**
@@ -191,7 +191,7 @@ public final class SurfaceTopology {
     * surface fixture, the tangent is not an edge of the face, or the face is absent. Unless
     * includeDisabled is set, this port and the peer's reciprocal port must both be enabled.
     */
-   public static List<SurfaceTopology.SurfaceLink> links(
+   public static List<SurfaceLink> links(
       BlockGetter level, BlockPos pos, BlockState state, Direction normal, Direction tangent, boolean includeDisabled
    ) {
       if (isSurfaceFixture(state) && tangentIndex(normal, tangent) >= 0 && (faceMask(level, pos, state) & faceBit(normal)) != 0) {
@@ -201,7 +201,7 @@ public final class SurfaceTopology {
             return List.of();
          }
 
-         List<SurfaceTopology.SurfaceLink> links = new ArrayList<>(3);
+         List<SurfaceLink> links = new ArrayList<>(3);
          // Concave corner within this block. An UP face heading NORTH meets this block's SOUTH
          // face at that face's DOWN edge.
          Direction insideFace = tangent.getOpposite();
@@ -209,20 +209,20 @@ public final class SurfaceTopology {
          if ((faceMask(level, pos, state) & faceBit(insideFace)) != 0 && peerPortEnabled(level, pos, insideFace, insideTangent, includeDisabled)) {
             // Immutable copies keep stored links from changing if the caller passes a mutable
             // position.
-            links.add(new SurfaceTopology.SurfaceLink(pos.immutable(), insideFace, insideTangent, SurfaceTopology.LinkKind.INSIDE));
+            links.add(new SurfaceLink(pos.immutable(), insideFace, insideTangent, LinkKind.INSIDE));
          }
 
          // Same face on the neighbour along the tangent, joined at its opposite edge.
          BlockPos flatPos = pos.relative(tangent);
          if (compatibleFace(level, flatPos, normal, tangent.getOpposite(), includeDisabled)) {
-            links.add(new SurfaceTopology.SurfaceLink(flatPos.immutable(), normal, tangent.getOpposite(), SurfaceTopology.LinkKind.FLAT));
+            links.add(new SurfaceLink(flatPos.immutable(), normal, tangent.getOpposite(), LinkKind.FLAT));
          }
 
          // Convex corner, one step along the tangent and one against the normal. From an UP face
          // heading NORTH, the peer is north and below, on its NORTH face at the UP edge.
          BlockPos outsidePos = pos.relative(tangent).relative(normal.getOpposite());
          if (compatibleFace(level, outsidePos, tangent, normal, includeDisabled)) {
-            links.add(new SurfaceTopology.SurfaceLink(outsidePos.immutable(), tangent, normal, SurfaceTopology.LinkKind.OUTSIDE));
+            links.add(new SurfaceLink(outsidePos.immutable(), tangent, normal, LinkKind.OUTSIDE));
          }
 
          return links;
@@ -234,11 +234,11 @@ public final class SurfaceTopology {
    /**
     * Every enabled link of every present face, in Direction order.
     */
-   public static List<SurfaceTopology.SurfaceLink> activeLinks(BlockGetter level, BlockPos pos, BlockState state) {
+   public static List<SurfaceLink> activeLinks(BlockGetter level, BlockPos pos, BlockState state) {
       if (!isSurfaceFixture(state)) {
          return List.of();
       } else {
-         List<SurfaceTopology.SurfaceLink> result = new ArrayList<>();
+         List<SurfaceLink> result = new ArrayList<>();
          int faces = faceMask(level, pos, state);
 
          for(Direction normal : Direction.values()) {
@@ -310,7 +310,7 @@ public final class SurfaceTopology {
        * Reads preferredAxes with one bit per face, not per port.
        */
       public boolean prefersSecondAxis(Direction normal) {
-         return (this.preferredAxes & SurfaceTopology.faceBit(normal)) != 0;
+         return (this.preferredAxes & faceBit(normal)) != 0;
       }
 
       public int disabledPorts(Direction normal) {
@@ -326,14 +326,14 @@ public final class SurfaceTopology {
       }
 
       public boolean isDiffused(Direction normal) {
-         return (this.diffusedFaces & SurfaceTopology.faceBit(normal)) != 0;
+         return (this.diffusedFaces & faceBit(normal)) != 0;
       }
 
       public boolean isPanel(Direction normal) {
-         return (this.panelFaces & SurfaceTopology.faceBit(normal)) != 0;
+         return (this.panelFaces & faceBit(normal)) != 0;
       }
    }
 
-   public record SurfaceLink(BlockPos peerPos, Direction peerNormal, Direction peerTangent, SurfaceTopology.LinkKind kind) {
+   public record SurfaceLink(BlockPos peerPos, Direction peerNormal, Direction peerTangent, LinkKind kind) {
    }
 }

@@ -7,6 +7,7 @@ import dev.teldezo.domain.pattern.PatternLibrary;
 import dev.teldezo.domain.pattern.SmartPattern;
 import dev.teldezo.domain.program.Easing;
 import dev.teldezo.domain.program.EffectType;
+import dev.teldezo.domain.smarthome.SmartLightingState;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -121,7 +122,7 @@ public final class PatternLibraryData extends SavedData {
 		try {
 			easing = Easing.valueOf(data.getStringOr("easing", ""));
 		} catch (IllegalArgumentException ignored) {
-			easing = Easing.EASE_IN_OUT;
+			easing = SmartLightingState.DEFAULT_EASING;
 		}
 		String name = data.getStringOr("name", "");
 		// The stored "key" is not read; the key is rebuilt from the name. A loaded pattern is
@@ -134,8 +135,8 @@ public final class PatternLibraryData extends SavedData {
 				effect,
 				RgbColor.fromPacked(data.getIntOr("primary", 0)),
 				RgbColor.fromPacked(data.getIntOr("secondary", 0)),
-				data.getDoubleOr("speed", 1.0),
-				data.getDoubleOr("width", 0.18),
+				data.getDoubleOr("speed", SmartLightingState.DEFAULT_SPEED),
+				data.getDoubleOr("width", SmartLightingState.DEFAULT_WIDTH),
 				easing,
 				data.getIntOr("bpm", 120));
 	}

@@ -79,7 +79,7 @@ public final class ShowRenderer {
             Target target = target(program, layout, layer.group());
             // Per-layer seed offset, so identical effects on different layers do not render
             // identically.
-            long layerSeed = seed + index * -7046029254386353131L;
+            long layerSeed = seed + index * 0x9e3779b97f4a7c15L;
             int[] pixels = target.pixels;
             for (int rank = 0; rank < pixels.length; rank++) {
                 int pixel = pixels[rank];

@@ -58,7 +58,7 @@ public final class SmartHomeModel {
         if (!scenes.containsKey(key) && scenes.size() >= MAX_SCENES)
             throw new IllegalArgumentException("A controller can hold at most " + MAX_SCENES + " scenes");
         // An existing scene keeps its first display name. Only its states are replaced.
-        var scene = scenes.computeIfAbsent(key, $ -> new SmartScene(key, name.strip()));
+        var scene = scenes.computeIfAbsent(key, ignored -> new SmartScene(key, name.strip()));
         // Clearing first drops zones that were deleted since the last capture. Only zone states
         // are captured, not groups or overrides.
         scene.zoneStates().clear();
@@ -114,7 +114,7 @@ public final class SmartHomeModel {
         var key = key(name);
         // Merges into any existing scene without clearing it, and does not apply the MAX_SCENES
         // cap.
-        var scene = scenes.computeIfAbsent(key, $ -> new SmartScene(key, name.strip()));
+        var scene = scenes.computeIfAbsent(key, ignored -> new SmartScene(key, name.strip()));
         scene.zoneStates().putAll(zoneStates);
         return scene;
     }
@@ -122,7 +122,7 @@ public final class SmartHomeModel {
     public SmartZone createZone(String name) {
         var key = key(name);
         // An existing zone is returned unchanged. Its display name is not updated.
-        return zones.computeIfAbsent(key, $ -> new SmartZone(key, name.strip()));
+        return zones.computeIfAbsent(key, ignored -> new SmartZone(key, name.strip()));
     }
 
     public SmartZone requireZone(String name) {
@@ -363,8 +363,8 @@ public final class SmartHomeModel {
             var zone = zones.get(zoneKey);
             // Ids no zone owns are claimed for this group's zone. Ids owned by another zone are
             // dropped from the group.
-            group.fixtureIds().removeIf(id -> !zoneKey.equals(fixtureOwner.computeIfAbsent(id, $ -> zoneKey)));
-            group.pixelIds().removeIf(id -> !zoneKey.equals(pixelOwner.computeIfAbsent(id, $ -> zoneKey)));
+            group.fixtureIds().removeIf(id -> !zoneKey.equals(fixtureOwner.computeIfAbsent(id, ignored -> zoneKey)));
+            group.pixelIds().removeIf(id -> !zoneKey.equals(pixelOwner.computeIfAbsent(id, ignored -> zoneKey)));
             // This makes each zone a superset of its groups' members.
             zone.fixtureIds().addAll(group.fixtureIds());
             zone.pixelIds().addAll(group.pixelIds());
