@@ -14,6 +14,7 @@ import dev.teldezo.block.SpotlightAim;
 import dev.teldezo.block.SpotlightBlock;
 import dev.teldezo.block.SpotlightKind;
 import dev.teldezo.block.entity.FixtureBlockEntity;
+import dev.teldezo.domain.show.BeamSpec;
 import dev.teldezo.domain.show.LaserPattern;
 import dev.teldezo.domain.show.SpotAttributes;
 
@@ -63,7 +64,7 @@ public final class SpotlightRenderer {
     private static final int CONE_SEGMENTS = 18;
 
     /** Gobo textures indexed by {@link SpotAttributes#gobo()}. */
-    private static final Identifier[] GOBOS = new Identifier[8];
+    private static final Identifier[] GOBOS = new Identifier[BeamSpec.GOBO_COUNT];
 
     /**
      * Beam solid drawn with the lightning shader and blend: position/colour quads, no culling and
@@ -110,8 +111,7 @@ public final class SpotlightRenderer {
             // Paths run gobo_0.png to gobo_7.png, matching the GLOW indices.
             GOBOS[i] = Identifier.fromNamespaceAndPath("teldezo", "textures/misc/gobo_" + i + ".png");
         }
-        for (int i = 0; i < GLOW.length; i++) {
-            final int gobo = i;
+        for (int gobo = 0; gobo < GLOW.length; gobo++) {
             GLOW[gobo] = RenderType.create(
                     "teldezo_spotlight_glow_" + gobo,
                     RenderSetup.builder(GLOW_PIPELINE)
@@ -283,8 +283,7 @@ public final class SpotlightRenderer {
         pose.popPose();
 
         if (hitSurface) {
-            Vec3 hitNormal = new Vec3(hit.getDirection().getUnitVec3().x,
-                    hit.getDirection().getUnitVec3().y, hit.getDirection().getUnitVec3().z);
+            Vec3 hitNormal = hit.getDirection().getUnitVec3();
             // Dimmer the further the hit is from the fixture.
             float poolFade = Math.max(0.30F, Math.min(1.0F, 1.25F - length / range));
             // spot.gobo() indexes GLOW directly, so it must be in 0..GOBOS.length-1. Kinds without
@@ -356,16 +355,15 @@ public final class SpotlightRenderer {
             float nearAlpha = 1.0F;
             // The laser passes its own segment count, so the 0.3 far fade of the 12-segment
             // overload does not apply. The far alpha is 0.85 on a hit and 0 on a miss.
-            float edgeFade = hitSurface ? 0.85F : 0.0F;
+            float endFade = hitSurface ? 0.85F : 0.0F;
             // Thin full-strength core plus a wider, dim halo; both widen slightly with length.
             float coreRise = 0.0022F;
             collector.submitCustomGeometry(pose, BEAM, (entry, consumer) -> {
-                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, nearAlpha, edgeFade, LASER_BEAM_SEGMENTS);
-                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, nearAlpha * 0.22F, edgeFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.018F, 0.018F + coreRise * length, r, g, b, nearAlpha, endFade, LASER_BEAM_SEGMENTS);
+                drawRibbon(entry, consumer, blockPos, origin, direction, camera, length, 0.070F, 0.070F + 0.005F * length, r, g, b, nearAlpha * 0.22F, endFade, LASER_BEAM_SEGMENTS);
             });
             if (hitSurface) {
-                Vec3 hitNormal = new Vec3(hit.getDirection().getUnitVec3().x,
-                        hit.getDirection().getUnitVec3().y, hit.getDirection().getUnitVec3().z);
+                Vec3 hitNormal = hit.getDirection().getUnitVec3();
                 pose.pushPose();
                 pose.translate(hit.getLocation().x - blockPos.getX(), hit.getLocation().y - blockPos.getY(),
                         hit.getLocation().z - blockPos.getZ());
@@ -429,7 +427,7 @@ public final class SpotlightRenderer {
         return cone.transformDirection(new Vector3f(0, 1, 0)).normalize();
     }
 
-    // Facing matrices come from dev.teldezo.block.SpotlightAim.
+    // Facing matrices come from SpotlightAim.
     static Matrix4f facingMatrix(Direction facing) {
         return SpotlightAim.facingMatrix(facing);
     }

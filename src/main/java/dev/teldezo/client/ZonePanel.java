@@ -162,7 +162,7 @@ final class ZonePanel {
     private Button editorApplyButton;
     private Button editorBackButton;
 
-    private boolean zoneEnabled = true;
+    private boolean enabled = true;
     /**
      * In the group editor this is the group's own presentMask: a set bit overrides that field, and
      * a clear bit inherits it from the zone. Every other editor sends ALL_STATE_FIELDS.
@@ -846,7 +846,7 @@ final class ZonePanel {
         SmartHomeSyncPayload.Zone zone = selected();
         WireState state = zone == null ? WireState.INHERIT : zone.state();
         editMask = ALL_STATE_FIELDS;
-        zoneEnabled = state.has(WireState.ENABLED) ? state.enabled() : menu.enabled();
+        enabled = state.has(WireState.ENABLED) ? state.enabled() : menu.enabled();
         primaryColor = state.has(WireState.PRIMARY) ? state.primary()
                 : (menu.red() << 16) | (menu.green() << 8) | menu.blue();
         secondaryColor = state.has(WireState.SECONDARY) ? state.secondary()
@@ -880,7 +880,7 @@ final class ZonePanel {
         WireState state = group.state();
         WireState broader = zone.state();
         editMask = state.presentMask();
-        zoneEnabled = state.has(WireState.ENABLED) ? state.enabled()
+        enabled = state.has(WireState.ENABLED) ? state.enabled()
                 : broader.has(WireState.ENABLED) ? broader.enabled() : menu.enabled();
         primaryColor = state.has(WireState.PRIMARY) ? state.primary()
                 : broader.has(WireState.PRIMARY) ? broader.primary()
@@ -955,7 +955,7 @@ final class ZonePanel {
         // Only the group editor sends a partial mask. Zone state is always sent with every field
         // present.
         WireState state = new WireState(isGroupEditor() ? editMask : ALL_STATE_FIELDS,
-                zoneEnabled, primaryColor, secondaryColor, (float) brightness.actualValue(),
+                enabled, primaryColor, secondaryColor, (float) brightness.actualValue(),
                 effect, bpm.beatsPerMinute(), TRANSITION_STEPS[transitionIndex],
                 (float) speed.actualValue(), (float) width.actualValue(), easing);
         if (isGroupEditor()) {
@@ -997,9 +997,9 @@ final class ZonePanel {
      */
     private void cycleEditorPower() {
         if (isGroupEditor()) {
-            if ((editMask & WireState.ENABLED) == 0) { editMask |= WireState.ENABLED; zoneEnabled = true; }
-            else if (zoneEnabled) zoneEnabled = false; else editMask &= ~WireState.ENABLED;
-        } else zoneEnabled = !zoneEnabled;
+            if ((editMask & WireState.ENABLED) == 0) { editMask |= WireState.ENABLED; enabled = true; }
+            else if (enabled) enabled = false; else editMask &= ~WireState.ENABLED;
+        } else enabled = !enabled;
         powerButton.setMessage(powerLabel()); sendNow(); refresh();
     }
 
@@ -1409,7 +1409,7 @@ final class ZonePanel {
 
     private Component powerLabel() {
         if (isGroupEditor() && (editMask & WireState.ENABLED) == 0) return Component.translatable("gui.teldezo.inherit");
-        return Component.translatable(zoneEnabled ? "gui.teldezo.power.on" : "gui.teldezo.power.off");
+        return Component.translatable(enabled ? "gui.teldezo.power.on" : "gui.teldezo.power.off");
     }
 
     private Component colorTargetLabel() { return Component.translatable(editingSecondary ? "gui.teldezo.color.secondary" : "gui.teldezo.color.primary"); }

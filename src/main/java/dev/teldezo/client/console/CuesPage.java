@@ -242,7 +242,7 @@ final class CuesPage extends ConsolePage {
 				double progress = playback.fadeProgress(now);
 				// The fade progress bar covers the row width in proportion to the playing cue's
 				// fade.
-				g.fill(x + 1, ry, x + 1 + (int) ((lw - 2) * progress), ry + ROW - 1, 808640634);
+				g.fill(x + 1, ry, x + 1 + (int) ((lw - 2) * progress), ry + ROW - 1, 0x3032E07A);
 				g.fill(x + 1, ry, x + 3, ry + ROW - 1, ConsoleTheme.GOOD);
 			}
 			if (index == selectedCue) {

@@ -34,7 +34,7 @@ import org.joml.Vector3f;
  * arrow directions come from {@link SpotlightRenderer#beamDirection}.</p>
  */
 final class StagePage extends ConsolePage {
-	private static final int PANEL = 128;
+	private static final int GROUP_PANEL_WIDTH = 128;
 	private static final int GROUP_ROW = 14;
 
 	/** The projected view. */
@@ -67,7 +67,7 @@ final class StagePage extends ConsolePage {
 	}
 
 	private int mapWidth() {
-		return this.width - PANEL - 8;
+		return this.width - GROUP_PANEL_WIDTH - 8;
 	}
 
 	private int mapHeight() {
@@ -94,17 +94,17 @@ final class StagePage extends ConsolePage {
 		}));
 
 		// Group panel (right).
-		final int px = this.x + this.width - PANEL;
-		this.nameBox = add(new EditBox(font(), px + 1, this.y + 1, PANEL - 2, 14, Component.translatable("gui.teldezo.console.group_name")));
+		final int px = this.x + this.width - GROUP_PANEL_WIDTH;
+		this.nameBox = add(new EditBox(font(), px + 1, this.y + 1, GROUP_PANEL_WIDTH - 2, 14, Component.translatable("gui.teldezo.console.group_name")));
 		this.nameBox.setMaxLength(32);
 		this.nameBox.setHint(Component.translatable("gui.teldezo.console.group_hint"));
-		add(new FlatButton(px, this.y + 18, PANEL, 16, Component.translatable("gui.teldezo.console.group_create"), button -> createGroup()));
+		add(new FlatButton(px, this.y + 18, GROUP_PANEL_WIDTH, 16, Component.translatable("gui.teldezo.console.group_create"), button -> createGroup()));
 
-		final int half = (PANEL - 2) / 2;
+		final int half = (GROUP_PANEL_WIDTH - 2) / 2;
 		final int bottom = this.y + this.height - 16;
 		add(new FlatButton(px, bottom - 18, half, 16, Component.translatable("gui.teldezo.console.group_add"), button -> changeGroup(true)));
 		add(new FlatButton(px + half + 2, bottom - 18, half, 16, Component.translatable("gui.teldezo.console.group_remove"), button -> changeGroup(false)));
-		add(new FlatButton(px, bottom, PANEL, 16, Component.translatable("gui.teldezo.console.group_delete"), button -> deleteGroup()).accent(ConsoleTheme.BAD));
+		add(new FlatButton(px, bottom, GROUP_PANEL_WIDTH, 16, Component.translatable("gui.teldezo.console.group_delete"), button -> deleteGroup()).accent(ConsoleTheme.BAD));
 	}
 
 	@Override
@@ -327,15 +327,15 @@ final class StagePage extends ConsolePage {
 		graphics.text(font, info, mx + mw - 4 - font.width(info), my + 4, ConsoleTheme.MUTED, false);
 
 		// Group panel.
-		final int px = this.x + this.width - PANEL;
+		final int px = this.x + this.width - GROUP_PANEL_WIDTH;
 		// These row bounds are repeated in mouseClicked. Both must stay in step, or clicks will
 		// select a different row from the one drawn.
 		final int listTop = this.y + 40;
 		final int listBottom = this.y + this.height - 38;
-		ConsoleTheme.panel(graphics, px, listTop, PANEL, listBottom - listTop);
+		ConsoleTheme.panel(graphics, px, listTop, GROUP_PANEL_WIDTH, listBottom - listTop);
 		final List<ShowGroup> groups = this.console.program().groups();
 		if (groups.isEmpty()) {
-			graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.console.groups_help"), px + 4, listTop + 4, PANEL - 8, ConsoleTheme.FAINT);
+			graphics.textWithWordWrap(font, Component.translatable("gui.teldezo.console.groups_help"), px + 4, listTop + 4, GROUP_PANEL_WIDTH - 8, ConsoleTheme.FAINT);
 		}
 		for (int i = 0; i < groups.size(); i++) {
 			final ShowGroup group = groups.get(i);
@@ -346,13 +346,13 @@ final class StagePage extends ConsolePage {
 				break;
 			}
 			final boolean active = group.name().equalsIgnoreCase(selectedGroup);
-			final boolean hovered = inside(mouseX, mouseY, px + 1, ry, PANEL - 2, GROUP_ROW - 1);
-			graphics.fill(px + 1, ry, px + PANEL - 1, ry + GROUP_ROW - 1, active ? ConsoleTheme.ACCENT_DIM : hovered ? ConsoleTheme.PANEL_HOVER : ConsoleTheme.PANEL);
+			final boolean hovered = inside(mouseX, mouseY, px + 1, ry, GROUP_PANEL_WIDTH - 2, GROUP_ROW - 1);
+			graphics.fill(px + 1, ry, px + GROUP_PANEL_WIDTH - 1, ry + GROUP_ROW - 1, active ? ConsoleTheme.ACCENT_DIM : hovered ? ConsoleTheme.PANEL_HOVER : ConsoleTheme.PANEL);
 			final String name = group.name();
 			final String count = Integer.toString(group.fixtures().size());
-			final int nameWidth = (PANEL - 12) - font.width(count);
+			final int nameWidth = (GROUP_PANEL_WIDTH - 12) - font.width(count);
 			graphics.text(font, font.width(name) > nameWidth ? font.plainSubstrByWidth(name, nameWidth) : name, px + 4, ry + 3, ConsoleTheme.TEXT, false);
-			graphics.text(font, count, px + PANEL - 4 - font.width(count), ry + 3, ConsoleTheme.MUTED, false);
+			graphics.text(font, count, px + GROUP_PANEL_WIDTH - 4 - font.width(count), ry + 3, ConsoleTheme.MUTED, false);
 		}
 	}
 
@@ -385,7 +385,7 @@ final class StagePage extends ConsolePage {
 	@Override
 	boolean mouseClicked(final double mouseX, final double mouseY, final int button) {
 		// Group panel rows.
-		final int px = this.x + this.width - PANEL;
+		final int px = this.x + this.width - GROUP_PANEL_WIDTH;
 		final int listTop = this.y + 40;
 		final int listBottom = this.y + this.height - 38;
 		final List<ShowGroup> groups = this.console.program().groups();
@@ -396,7 +396,7 @@ final class StagePage extends ConsolePage {
 			if (ry + GROUP_ROW > listBottom) {
 				break;
 			}
-			if (inside(mouseX, mouseY, px + 1, ry, PANEL - 2, GROUP_ROW - 1)) {
+			if (inside(mouseX, mouseY, px + 1, ry, GROUP_PANEL_WIDTH - 2, GROUP_ROW - 1)) {
 				final ShowGroup group = groups.get(i);
 				selectedGroup = group.name();
 				SELECTION.clear();

@@ -186,7 +186,7 @@ public final class GpuVolumeColoredLightRenderer {
 
         List<Source> candidates = new ArrayList<>();
         BlockPos nearestFixture = null;
-        double nearestDistance = Double.MAX_VALUE;
+        double nearestDistanceSquared = Double.MAX_VALUE;
         Iterator<BlockPos> known = KNOWN_FIXTURES.iterator();
         while (known.hasNext()) {
             BlockPos pos = known.next();
@@ -196,14 +196,14 @@ public final class GpuVolumeColoredLightRenderer {
                 known.remove();
                 continue;
             }
-            double fixtureDistance = pos.distToCenterSqr(camera);
-            if (fixtureDistance < nearestDistance) {
-                nearestDistance = fixtureDistance;
+            double fixtureDistanceSquared = pos.distToCenterSqr(camera);
+            if (fixtureDistanceSquared < nearestDistanceSquared) {
+                nearestDistanceSquared = fixtureDistanceSquared;
                 nearestFixture = pos;
             }
             // A spotlight's light is where its beam lands, which SpotlightLights reports below.
             if (fixture.isSpotlight() || !fixture.isNetworkEnabled() || !fixture.isColoredLightingEnabled()
-                    || fixture.lightLevel() <= 0 || fixtureDistance > distanceSquared) {
+                    || fixture.lightLevel() <= 0 || fixtureDistanceSquared > distanceSquared) {
                 continue;
             }
             candidates.add(source(pos, fixture.averagePackedColor(), strength));

@@ -157,11 +157,11 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
         // Non-diffused pixels are inset 0.2 so a gap shows between them. Diffused pixels touch.
         double low = diffusedSurface ? 6.0 : 6.2;
         double high = diffusedSurface ? 8.0 : 7.8;
-        double[] bit = faceBox(normal, 6.0, 10.0, 6.0, 10.0, true);
-        setDirectedRange(bit, a, low, high);
-        setDirectedRange(bit, b, low, high);
+        double[] pixel = faceBox(normal, 6.0, 10.0, 6.0, 10.0, true);
+        setDirectedRange(pixel, a, low, high);
+        setDirectedRange(pixel, b, low, high);
         // The corner pixel takes the tint of the first arm's pixel nearest the centre.
-        addSurface(quads, normal, bit, a.m_122421_() == Direction.AxisDirection.POSITIVE ? pixels / 2 : pixels / 2 - 1);
+        addSurface(quads, normal, pixel, a.m_122421_() == Direction.AxisDirection.POSITIVE ? pixels / 2 : pixels / 2 - 1);
     }
 
     private void addOutsideBridge(List<BakedQuad> quads, Direction normal, Direction side, boolean diffusedSurface) {
@@ -230,10 +230,10 @@ public final class SurfaceFixtureBakedModel implements IDynamicBakedModel {
             int along = outward ? pixel + count : pixel;
             // String lights shrink each cell to a bulb. E.g. cell 2.0 gives inset max(0.5, -0.25)
             // = 0.5, so 0.5..1.5.
-            double lit = stringLights ? Math.max(0.5, (cell - 2.5) / 2.0)
+            double inset = stringLights ? Math.max(0.5, (cell - 2.5) / 2.0)
                     : diffusedSurface ? 0.0 : 0.2;
-            double start = along * cell + lit;
-            double end = (along + 1) * cell - lit;
+            double start = along * cell + inset;
+            double end = (along + 1) * cell - inset;
             double wide0 = stringLights ? 6.75 : diffusedSurface ? 6.0 : 6.2;
             double wide1 = stringLights ? 9.25 : diffusedSurface ? 10.0 : 9.8;
             double u0 = firstAxis ? wide0 : start, u1 = firstAxis ? wide1 : end;
