@@ -19,13 +19,12 @@ import net.minecraft.resources.Identifier;
 
 /**
  * Full snapshot of the pattern library in one packet, tagged with the caller's revision and capped
- * at MAX_PATTERNS entries.
+ * at PatternLibrary.MAX_PATTERNS entries.
  */
 public record PatternLibrarySyncPayload(long revision, List<Entry> patterns) implements CustomPacketPayload {
     public static final Type<PatternLibrarySyncPayload> TYPE =
             new Type<>(Identifier.fromNamespaceAndPath("teldezo", "pattern_library_sync"));
 
-    private static final int MAX_PATTERNS = PatternLibrary.MAX_PATTERNS;
     public static final StreamCodec<ByteBuf, PatternLibrarySyncPayload> STREAM_CODEC = StreamCodec.of(
             PatternLibrarySyncPayload::encode,
             PatternLibrarySyncPayload::decode);
@@ -36,7 +35,7 @@ public record PatternLibrarySyncPayload(long revision, List<Entry> patterns) imp
      */
     public PatternLibrarySyncPayload {
         patterns = List.copyOf(patterns);
-        if (patterns.size() > MAX_PATTERNS) {
+        if (patterns.size() > PatternLibrary.MAX_PATTERNS) {
             throw new IllegalArgumentException("Too many patterns: " + patterns.size());
         }
     }
@@ -137,7 +136,7 @@ public record PatternLibrarySyncPayload(long revision, List<Entry> patterns) imp
         int count = ByteBufCodecs.VAR_INT.decode(buffer);
         // The count is checked before the list is sized from it, so a bad count fails before any
         // allocation.
-        if (count < 0 || count > MAX_PATTERNS) {
+        if (count < 0 || count > PatternLibrary.MAX_PATTERNS) {
             throw new DecoderException("Invalid TeldeZo pattern count: " + count);
         }
         List<Entry> entries = new ArrayList<>(count);

@@ -220,7 +220,8 @@ public final class WorldNetworkScanner {
         // Output is on when every enable-gate interface is powered, or none exist, and no
         // disable-gate interface is powered.
         boolean output = (!hasEnableGate || enableGateMatched) && !hasDisableGate;
-        return new ScanResult(List.copyOf(admitted), List.copyOf(endpoints), List.copyOf(powerInjectors), List.copyOf(interfaces), totalPixels, controllerCapacity, modules, refresh,
+        return new ScanResult(List.copyOf(admitted), List.copyOf(endpoints), List.copyOf(powerInjectors),
+                List.copyOf(interfaces), totalPixels, controllerCapacity, modules, refresh,
                 alarm, output, analogScale,
                 List.copyOf(faults));
     }
